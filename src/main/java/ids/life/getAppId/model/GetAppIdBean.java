@@ -1,0 +1,46 @@
+package ids.life.getAppId.model;
+
+import com.google.api.a.e.h;
+import com.google.api.a.g.r;
+
+/**
+ * Response model of the GetAppId API.
+ */
+@SuppressWarnings("javadoc")
+public final class GetAppIdBean extends com.google.api.a.e.b_2 {
+
+  /**
+   * Boxed Long, so an absent value stays null rather than 0; callers must check for null before
+   * unboxing.
+   */
+  @h
+  @r
+  private java.lang.Long data;
+
+  /**
+   * The value returned may be {@code null}.
+   */
+  public java.lang.Long getData() {
+    return data;
+  }
+
+  /**
+   * @param data data or {@code null} for none
+   */
+  public GetAppIdBean setData(java.lang.Long data) {
+    // Returns this so setters can be chained.
+    this.data = data;
+    return this;
+  }
+
+  @Override
+  public GetAppIdBean set(String fieldName, Object value) {
+    return (GetAppIdBean) super.set(fieldName, value);
+  }
+
+  @Override
+  public GetAppIdBean clone() {
+    return (GetAppIdBean) super.clone();
+  }
+
+}
