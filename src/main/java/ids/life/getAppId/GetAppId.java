@@ -1,11 +1,11 @@
 package ids.life.getAppId;
 
-import com.google.api.a.c.f.d_2;
-import com.google.api.a.d.o;
-import com.google.api.a.d.q;
-import com.google.api.a.d.r;
-import com.google.api.a.d.v;
-import com.google.api.a.g.aa;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
 
 import ids.life.getAppId.model.GetAppIdBean;
 
@@ -20,17 +20,17 @@ import java.io.IOException;
  * </p>
  */
 @SuppressWarnings("javadoc")
-public class GetAppId extends com.google.api.a.c.f.a.a_2 {
+public class GetAppId extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
   // Fails early when the bundled google-api-client is older than 1.15.
   static {
     // Runs once when the class is initialized, so a version mismatch surfaces before any client or
     // request is created.
-    aa.b(
-        com.google.api.a.c.a_2.a == 1 && com.google.api.a.c.a_2.b >= 15,
+    Preconditions.checkState(
+        com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. " +
         "You need at least version 1.15 of google-api-client to run version " +
-        "1.23.0 of the getAppId library.", com.google.api.a.c.a_2.d);
+        "1.23.0 of the getAppId library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
   }
 
   /**
@@ -65,8 +65,8 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
    * @param jsonFactory JSON factory
    * @param httpRequestInitializer HTTP request initializer or {@code null} for none
    */
-  public GetAppId(v transport, com.google.api.a.e.c_2 jsonFactory,
-      q httpRequestInitializer) {
+  public GetAppId(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory,
+      HttpRequestInitializer httpRequestInitializer) {
     // Delegates to Builder so the default root URL, service path and batch path are applied
     // exactly as when a caller uses the Builder directly.
     this(new Builder(transport, jsonFactory, httpRequestInitializer));
@@ -84,7 +84,7 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
    * Returns a new request on every call, already passed through initialize, so per-client setup
    * happens before the caller sets its own parameters.
    */
-  public GetId getId() {
+  public GetId getId() throws IOException {
     GetId result = new GetId();
     initialize(result);
     return result;
@@ -94,7 +94,7 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
    * Only forwards to the superclass; every request built by this client passes through here.
    */
   @Override
-  protected void initialize(com.google.api.a.c.f.b_2<?> request) {
+  protected void initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> request) throws IOException {
     super.initialize(request);
   }
 
@@ -116,12 +116,12 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
     }
 
     @Override
-    public o buildHttpRequestUsingHead() {
+    public HttpRequest buildHttpRequestUsingHead() throws IOException {
       return super.buildHttpRequestUsingHead();
     }
 
     @Override
-    public r executeUsingHead() throws IOException {
+    public HttpResponse executeUsingHead() throws IOException {
       return super.executeUsingHead();
     }
 
@@ -173,10 +173,10 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
   /**
    * Builder for {@link GetAppId}.
    */
-  public static final class Builder extends com.google.api.a.c.f.a.a_2.a_3 {
+  public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
-    public Builder(v transport, com.google.api.a.e.c_2 jsonFactory,
-        q httpRequestInitializer) {
+    public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory,
+        HttpRequestInitializer httpRequestInitializer) {
       super(
           transport,
           jsonFactory,
@@ -211,7 +211,7 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
     }
 
     @Override
-    public Builder setHttpRequestInitializer(q httpRequestInitializer) {
+    public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
       return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
     }
 
@@ -247,7 +247,7 @@ public class GetAppId extends com.google.api.a.c.f.a.a_2 {
 
     @Override
     public Builder setGoogleClientRequestInitializer(
-        d_2 googleClientRequestInitializer) {
+        GoogleClientRequestInitializer googleClientRequestInitializer) {
       // Narrows the return type only, so this call can be chained with the other Builder setters.
       return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
     }

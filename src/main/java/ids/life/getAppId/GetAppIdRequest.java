@@ -1,7 +1,7 @@
 package ids.life.getAppId;
 
-import com.google.api.a.d.l;
-import com.google.api.a.g.r;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.Key;
 
 /**
  * GetAppId request.
@@ -9,7 +9,7 @@ import com.google.api.a.g.r;
  * @param <T> type of response data
  */
 @SuppressWarnings("javadoc")
-public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
+public abstract class GetAppIdRequest<T> extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest<T> {
 
   /**
    * Create a request for the given parameters.
@@ -28,7 +28,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** Data format for response. */
-  @r
+  @Key
   private java.lang.String alt;
 
   /** Data format for response. */
@@ -45,7 +45,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** Selector specifying which fields to include in a partial response. */
-  @r
+  @Key
   private java.lang.String fields;
 
   /** Selector specifying which fields to include in a partial response. */
@@ -60,7 +60,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** API key. */
-  @r
+  @Key
   private java.lang.String key;
 
   /** API key. */
@@ -75,7 +75,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** OAuth 2.0 token for the current user. */
-  @r(a = "oauth_token")
+  @Key("oauth_token")
   private java.lang.String oauthToken;
 
   /** OAuth 2.0 token for the current user. */
@@ -90,7 +90,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** Returns response with indentations and line breaks. */
-  @r
+  @Key
   private java.lang.Boolean prettyPrint;
 
   /** Returns response with indentations and line breaks. */
@@ -108,7 +108,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   /**
    * An opaque string that represents a user for quota purposes.
    */
-  @r
+  @Key
   private java.lang.String quotaUser;
 
   /**
@@ -127,7 +127,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   /** IP address of the end user for whom the API call is being made. */
-  @r
+  @Key
   private java.lang.String userIp;
 
   /** IP address of the end user for whom the API call is being made. */
@@ -150,7 +150,7 @@ public abstract class GetAppIdRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
   }
 
   @Override
-  public GetAppIdRequest<T> setRequestHeaders(l headers) {
+  public GetAppIdRequest<T> setRequestHeaders(HttpHeaders headers) {
     return (GetAppIdRequest<T>) super.setRequestHeaders(headers);
   }
 

@@ -1,7 +1,7 @@
 package ids.life.getAppId;
 
-import com.google.api.a.c.f.a.b_2;
-import com.google.api.a.c.f.a.c_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.googleapis.services.json.CommonGoogleJsonClientRequestInitializer;
 
 /**
  * GetAppId request initializer for setting properties like key and userIp.
@@ -57,7 +57,7 @@ import com.google.api.a.c.f.a.c_2;
  * </pre>
  */
 @SuppressWarnings("javadoc")
-public class GetAppIdRequestInitializer extends c_2 {
+public class GetAppIdRequestInitializer extends CommonGoogleJsonClientRequestInitializer {
 
   /**
    * Constructor without a key.
@@ -90,7 +90,7 @@ public class GetAppIdRequestInitializer extends c_2 {
    * initializeGetAppIdRequest.
    */
   @Override 
-  public final void initializeJsonRequest(b_2<?> request) {
+  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) throws java.io.IOException {
     // Runs first, so initializeGetAppIdRequest sees the request after this step and can change
     // anything set here.
     super.initializeJsonRequest(request);

@@ -1,11 +1,11 @@
 package ids.life.getUserData;
 
-import com.google.api.a.c.f.d_2;
-import com.google.api.a.d.o;
-import com.google.api.a.d.q;
-import com.google.api.a.d.v;
-import com.google.api.a.g.aa;
-import com.google.api.a.g.r;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Key;
 
 import ids.life.getUserData.model.EmergencyContactsBean;
 import ids.life.getUserData.model.GetAllDataBean;
@@ -23,7 +23,7 @@ import java.io.IOException;
  * and runs initialize on it before returning it. Nothing is sent until the caller executes the
  * returned request.
  */
-public class GetUserData extends com.google.api.a.c.f.a.a_2 {
+public class GetUserData extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
     /**
      * Equals DEFAULT_ROOT_URL followed by DEFAULT_SERVICE_PATH. The builder takes those two parts,
@@ -46,15 +46,15 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
         // a first value of exactly 1 and a second of at least 15, matching the 1.15 floor named in
         // the message. A 1.14 client fails it, and so does a 2.x client, because the first value
         // must equal 1 rather than be at least 1.
-        aa.b(com.google.api.a.c.a_2.a.intValue() == 1 && com.google.api.a.c.a_2.b.intValue() >= 15,
-                "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the getUserData library.", new Object[]{com.google.api.a.c.a_2.d});
+        Preconditions.checkState(com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION.intValue() == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION.intValue() >= 15,
+                "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.23.0 of the getUserData library.", new Object[]{com.google.api.client.googleapis.GoogleUtils.VERSION});
     }
 
     /**
      * Shortcut for building with default root URL, service path and batch path. Use the Builder to
      * change any of them.
      */
-    public GetUserData(v transport, com.google.api.a.e.c_2 jsonFactory, q httpRequestInitializer) {
+    public GetUserData(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer httpRequestInitializer) {
         this(new Builder(transport, jsonFactory, httpRequestInitializer));
     }
 
@@ -71,7 +71,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * return it. A request created without passing through initialize never receives the
      * client-wide request initializer.
      */
-    public CheckEmail checkEmail(String email, String phone) {
+    public CheckEmail checkEmail(String email, String phone) throws IOException {
         CheckEmail result = new CheckEmail(email, phone);
         // Must come after construction, because the constructor is where the required path values
         // are stored.
@@ -79,13 +79,13 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
         return result;
     }
 
-    public CheckReferralCode checkReferralCode(String referralCode, String country) {
+    public CheckReferralCode checkReferralCode(String referralCode, String country) throws IOException {
         CheckReferralCode result = new CheckReferralCode(referralCode, country);
         initialize(result);
         return result;
     }
 
-    public CreateReferralCode createReferralCode(String name, String uid) {
+    public CreateReferralCode createReferralCode(String name, String uid) throws IOException {
         CreateReferralCode result = new CreateReferralCode(name, uid);
         initialize(result);
         return result;
@@ -94,7 +94,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * The user record travels as the POST body. No required-parameter check is applied to it here.
      */
-    public Createuser createuser(UserDetailsBean content) {
+    public Createuser createuser(UserDetailsBean content) throws IOException {
         Createuser result = new Createuser(content);
         initialize(result);
         return result;
@@ -103,7 +103,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * Returns a GetAllDataBean, unlike most calls, which return a SuccessErrorObject.
      */
-    public DoFDR doFDR(String uid, String sessionkey) {
+    public DoFDR doFDR(String uid, String sessionkey) throws IOException {
         DoFDR result = new DoFDR(uid, sessionkey);
         initialize(result);
         return result;
@@ -114,19 +114,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * in the path they call. Choosing the wrong factory sends the same values to a different
      * endpoint.
      */
-    public GenerateOTP generateOTP(String phone, Boolean setup, String countrycode) {
+    public GenerateOTP generateOTP(String phone, Boolean setup, String countrycode) throws IOException {
         GenerateOTP result = new GenerateOTP(phone, setup, countrycode);
         initialize(result);
         return result;
     }
 
-    public GenerateOTPRead generateOTPRead(String phone, Boolean setup, String countrycode) {
+    public GenerateOTPRead generateOTPRead(String phone, Boolean setup, String countrycode) throws IOException {
         GenerateOTPRead result = new GenerateOTPRead(phone, setup, countrycode);
         initialize(result);
         return result;
     }
 
-    public GenerateOTPUS generateOTPUS(String phone, Boolean setup, String countrycode) {
+    public GenerateOTPUS generateOTPUS(String phone, Boolean setup, String countrycode) throws IOException {
         GenerateOTPUS result = new GenerateOTPUS(phone, setup, countrycode);
         initialize(result);
         return result;
@@ -135,25 +135,25 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * The plain email variant takes no country code. generateOTPViaEmailUS is the one that does.
      */
-    public GenerateOTPViaEmail generateOTPViaEmail(String email) {
+    public GenerateOTPViaEmail generateOTPViaEmail(String email) throws IOException {
         GenerateOTPViaEmail result = new GenerateOTPViaEmail(email);
         initialize(result);
         return result;
     }
 
-    public GenerateOTPViaEmailUS generateOTPViaEmailUS(String email, String countrycode) {
+    public GenerateOTPViaEmailUS generateOTPViaEmailUS(String email, String countrycode) throws IOException {
         GenerateOTPViaEmailUS result = new GenerateOTPViaEmailUS(email, countrycode);
         initialize(result);
         return result;
     }
 
-    public GenerateOTPViaEmergencyContact generateOTPViaEmergencyContact(String phone) {
+    public GenerateOTPViaEmergencyContact generateOTPViaEmergencyContact(String phone) throws IOException {
         GenerateOTPViaEmergencyContact result = new GenerateOTPViaEmergencyContact(phone);
         initialize(result);
         return result;
     }
 
-    public GenerateOTPViaEmergencyContactUS generateOTPViaEmergencyContactUS(String phone, String countrycode) {
+    public GenerateOTPViaEmergencyContactUS generateOTPViaEmergencyContactUS(String phone, String countrycode) throws IOException {
         GenerateOTPViaEmergencyContactUS result = new GenerateOTPViaEmergencyContactUS(phone, countrycode);
         initialize(result);
         return result;
@@ -163,13 +163,13 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * No arguments. The response is the IVRNumberBeanCollection type rather than a
      * SuccessErrorObject.
      */
-    public GetIVRnumbers getIVRnumbers() {
+    public GetIVRnumbers getIVRnumbers() throws IOException {
         GetIVRnumbers result = new GetIVRnumbers();
         initialize(result);
         return result;
     }
 
-    public GetServerDate getServerDate(String uid) {
+    public GetServerDate getServerDate(String uid) throws IOException {
         GetServerDate result = new GetServerDate(uid);
         initialize(result);
         return result;
@@ -178,7 +178,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * No arguments. The path used is the one set in GetTotalUsers.REST_PATH.
      */
-    public GetTotalUsers getTotalUsers() {
+    public GetTotalUsers getTotalUsers() throws IOException {
         GetTotalUsers result = new GetTotalUsers();
         initialize(result);
         return result;
@@ -188,14 +188,14 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * Every factory in this class routes through here. Keep the super call, since it is the only
      * step that applies the client-wide settings to a new request.
      */
-    protected void initialize(com.google.api.a.c.f.b_2<?> httpClientRequest) {
+    protected void initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> httpClientRequest) throws IOException {
         super.initialize(httpClientRequest);
     }
 
     /**
      * The session key goes into the path, and the carrier bean is sent as the POST body.
      */
-    public SetPhoneCarrier setPhoneCarrier(String sessionkey, PhoneCarrierBean content) {
+    public SetPhoneCarrier setPhoneCarrier(String sessionkey, PhoneCarrierBean content) throws IOException {
         SetPhoneCarrier result = new SetPhoneCarrier(sessionkey, content);
         initialize(result);
         return result;
@@ -204,7 +204,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * All four values are path segments, in the order email, uid, phonenumber, source.
      */
-    public Trackappinstallsource trackappinstallsource(String email, String uid, String phonenumber, String source) {
+    public Trackappinstallsource trackappinstallsource(String email, String uid, String phonenumber, String source) throws IOException {
         Trackappinstallsource result = new Trackappinstallsource(email, uid, phonenumber, source);
         initialize(result);
         return result;
@@ -214,7 +214,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * updateData, updateSafetyScore, updateUser and updateUserAsPaid all take a session key plus a
      * UserDetailsBean body. They differ only in the endpoint they target.
      */
-    public UpdateData updateData(String sessionkey, UserDetailsBean content) {
+    public UpdateData updateData(String sessionkey, UserDetailsBean content) throws IOException {
         UpdateData result = new UpdateData(sessionkey, content);
         initialize(result);
         return result;
@@ -224,43 +224,43 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * The mode is a second required value alongside the session key. This client does not
      * constrain which strings it accepts.
      */
-    public UpdateEmergenyContact updateEmergenyContact(String sessionkey, String mode, EmergencyContactsBean content) {
+    public UpdateEmergenyContact updateEmergenyContact(String sessionkey, String mode, EmergencyContactsBean content) throws IOException {
         UpdateEmergenyContact result = new UpdateEmergenyContact(sessionkey, mode, content);
         initialize(result);
         return result;
     }
 
-    public UpdateHealthInsuranceData updateHealthInsuranceData(String sessionkey, String mode, HealthInsuranceBean content) {
+    public UpdateHealthInsuranceData updateHealthInsuranceData(String sessionkey, String mode, HealthInsuranceBean content) throws IOException {
         UpdateHealthInsuranceData result = new UpdateHealthInsuranceData(sessionkey, mode, content);
         initialize(result);
         return result;
     }
 
-    public UpdateSafetyScore updateSafetyScore(String sessionkey, UserDetailsBean content) {
+    public UpdateSafetyScore updateSafetyScore(String sessionkey, UserDetailsBean content) throws IOException {
         UpdateSafetyScore result = new UpdateSafetyScore(sessionkey, content);
         initialize(result);
         return result;
     }
 
-    public UpdateUser updateUser(String sessionkey, UserDetailsBean content) {
+    public UpdateUser updateUser(String sessionkey, UserDetailsBean content) throws IOException {
         UpdateUser result = new UpdateUser(sessionkey, content);
         initialize(result);
         return result;
     }
 
-    public UpdateUserAsPaid updateUserAsPaid(String sessionkey, UserDetailsBean content) {
+    public UpdateUserAsPaid updateUserAsPaid(String sessionkey, UserDetailsBean content) throws IOException {
         UpdateUserAsPaid result = new UpdateUserAsPaid(sessionkey, content);
         initialize(result);
         return result;
     }
 
-    public UpdateVehicleData updateVehicleData(String sessionkey, String mode, VehicleDataBean content) {
+    public UpdateVehicleData updateVehicleData(String sessionkey, String mode, VehicleDataBean content) throws IOException {
         UpdateVehicleData result = new UpdateVehicleData(sessionkey, mode, content);
         initialize(result);
         return result;
     }
 
-    public VerificationComplete verificationComplete(String uid) {
+    public VerificationComplete verificationComplete(String uid) throws IOException {
         VerificationComplete result = new VerificationComplete(uid);
         initialize(result);
         return result;
@@ -269,13 +269,13 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     /**
      * All three values are path segments, so each one becomes part of the request URL.
      */
-    public VerifyCredentials verifyCredentials(String email, String password, String iv) {
+    public VerifyCredentials verifyCredentials(String email, String password, String iv) throws IOException {
         VerifyCredentials result = new VerifyCredentials(email, password, iv);
         initialize(result);
         return result;
     }
 
-    public VerifyOTP verifyOTP(String otp, String uid) {
+    public VerifyOTP verifyOTP(String otp, String uid) throws IOException {
         VerifyOTP result = new VerifyOTP(otp, uid);
         initialize(result);
         return result;
@@ -285,9 +285,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
      * Builder for GetUserData. Every setter re-declares its superclass counterpart only to return
      * Builder, so calls can be chained without a cast and still end in build().
      */
-    public static final class Builder extends com.google.api.a.c.f.a.a_2.a_3 {
+    public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
-        public Builder(v transport, com.google.api.a.e.c_2 jsonFactory, q httpRequestInitializer) {
+        public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer httpRequestInitializer) {
             // The root URL and service path are fixed here from the defaults. setRootUrl and
             // setServicePath can replace them before build().
             super(transport, jsonFactory, DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH, httpRequestInitializer, false);
@@ -319,11 +319,11 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
             return (Builder) super.setGoogleClientRequestInitializer(getuserdataRequestInitializer);
         }
 
-        public Builder setGoogleClientRequestInitializer(d_2 googleClientRequestInitializer) {
+        public Builder setGoogleClientRequestInitializer(GoogleClientRequestInitializer googleClientRequestInitializer) {
             return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
         }
 
-        public Builder setHttpRequestInitializer(q httpRequestInitializer) {
+        public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
             return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
         }
 
@@ -362,9 +362,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          * identical. Renaming one without the other leaves the placeholder unfilled.
          */
         private static final String REST_PATH = "checkEmail/{email}/{phone}";
-        @r
+        @Key
         private String email;
-        @r
+        @Key
         private String phone;
 
         /**
@@ -373,19 +373,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected CheckEmail(String email, String phone) {
             super(GetUserData.this, "GET", REST_PATH, null, UserDetailsBean.class);
-            this.email = aa.a(email, "Required parameter email must be specified.");
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
+            this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
         }
 
         /**
          * Only the GET requests re-declare the HEAD variants. The POST requests in this client do
          * not.
          */
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -450,9 +450,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class CheckReferralCode extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "checkReferralCode/{referralCode}/{country}";
-        @r
+        @Key
         private String referralCode;
-        @r
+        @Key
         private String country;
 
         /**
@@ -460,15 +460,15 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected CheckReferralCode(String referralCode, String country) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.referralCode = aa.a(referralCode, "Required parameter referralCode must be specified.");
-            this.country = aa.a(country, "Required parameter country must be specified.");
+            this.referralCode = Preconditions.checkNotNull(referralCode, "Required parameter referralCode must be specified.");
+            this.country = Preconditions.checkNotNull(country, "Required parameter country must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -533,9 +533,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class CreateReferralCode extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "createReferralCode/{name}/{uid}";
-        @r
+        @Key
         private String name;
-        @r
+        @Key
         private String uid;
 
         /**
@@ -543,15 +543,15 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected CreateReferralCode(String name, String uid) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.name = aa.a(name, "Required parameter name must be specified.");
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
+            this.name = Preconditions.checkNotNull(name, "Required parameter name must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -664,9 +664,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class DoFDR extends GetUserDataRequest<GetAllDataBean> {
 
         private static final String REST_PATH = "doFDR/{uid}/{sessionkey}";
-        @r
+        @Key
         private String uid;
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -674,15 +674,15 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected DoFDR(String uid, String sessionkey) {
             super(GetUserData.this, "GET", REST_PATH, null, GetAllDataBean.class);
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -747,11 +747,11 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTP extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTP";
-        @r
+        @Key
         private String phone;
-        @r
+        @Key
         private Boolean setup;
-        @r
+        @Key
         private String countrycode;
 
         /**
@@ -760,16 +760,16 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected GenerateOTP(String phone, Boolean setup, String countrycode) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
-            this.setup = aa.a(setup, "Required parameter setup must be specified.");
-            this.countrycode = aa.a(countrycode, "Required parameter countrycode must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
+            this.setup = Preconditions.checkNotNull(setup, "Required parameter setup must be specified.");
+            this.countrycode = Preconditions.checkNotNull(countrycode, "Required parameter countrycode must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -842,25 +842,25 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPRead extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPRead";
-        @r
+        @Key
         private String phone;
-        @r
+        @Key
         private Boolean setup;
-        @r
+        @Key
         private String countrycode;
 
         protected GenerateOTPRead(String phone, Boolean setup, String countrycode) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
-            this.setup = aa.a(setup, "Required parameter setup must be specified.");
-            this.countrycode = aa.a(countrycode, "Required parameter countrycode must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
+            this.setup = Preconditions.checkNotNull(setup, "Required parameter setup must be specified.");
+            this.countrycode = Preconditions.checkNotNull(countrycode, "Required parameter countrycode must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -930,25 +930,25 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPUS extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPUS";
-        @r
+        @Key
         private String phone;
-        @r
+        @Key
         private Boolean setup;
-        @r
+        @Key
         private String countrycode;
 
         protected GenerateOTPUS(String phone, Boolean setup, String countrycode) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
-            this.setup = aa.a(setup, "Required parameter setup must be specified.");
-            this.countrycode = aa.a(countrycode, "Required parameter countrycode must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
+            this.setup = Preconditions.checkNotNull(setup, "Required parameter setup must be specified.");
+            this.countrycode = Preconditions.checkNotNull(countrycode, "Required parameter countrycode must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1018,19 +1018,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPViaEmail extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPViaEmail";
-        @r
+        @Key
         private String email;
 
         protected GenerateOTPViaEmail(String email) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.email = aa.a(email, "Required parameter email must be specified.");
+            this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1082,22 +1082,22 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPViaEmailUS extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPViaEmailUS";
-        @r
+        @Key
         private String email;
-        @r
+        @Key
         private String countrycode;
 
         protected GenerateOTPViaEmailUS(String email, String countrycode) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.email = aa.a(email, "Required parameter email must be specified.");
-            this.countrycode = aa.a(countrycode, "Required parameter countrycode must be specified.");
+            this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
+            this.countrycode = Preconditions.checkNotNull(countrycode, "Required parameter countrycode must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1158,19 +1158,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPViaEmergencyContact extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPViaEmergencyContact";
-        @r
+        @Key
         private String phone;
 
         protected GenerateOTPViaEmergencyContact(String phone) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1223,22 +1223,22 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GenerateOTPViaEmergencyContactUS extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "generateOTPViaEmergencyContactUS";
-        @r
+        @Key
         private String phone;
-        @r
+        @Key
         private String countrycode;
 
         protected GenerateOTPViaEmergencyContactUS(String phone, String countrycode) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.phone = aa.a(phone, "Required parameter phone must be specified.");
-            this.countrycode = aa.a(countrycode, "Required parameter countrycode must be specified.");
+            this.phone = Preconditions.checkNotNull(phone, "Required parameter phone must be specified.");
+            this.countrycode = Preconditions.checkNotNull(countrycode, "Required parameter countrycode must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1309,11 +1309,11 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
             super(GetUserData.this, "GET", REST_PATH, null, IVRNumberBeanCollection.class);
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1357,19 +1357,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class GetServerDate extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "getServerDate";
-        @r
+        @Key
         private String uid;
 
         protected GetServerDate(String uid) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1430,11 +1430,11 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1477,7 +1477,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class SetPhoneCarrier extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "setPhoneCarrier/{sessionkey}";
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -1485,7 +1485,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected SetPhoneCarrier(String sessionkey, PhoneCarrierBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
         public String getSessionkey() {
@@ -1540,13 +1540,13 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class Trackappinstallsource extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "trackappinstallsource/{email}/{uid}/{phonenumber}/{source}";
-        @r
+        @Key
         private String email;
-        @r
+        @Key
         private String uid;
-        @r
+        @Key
         private String phonenumber;
-        @r
+        @Key
         private String source;
 
         /**
@@ -1554,17 +1554,17 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected Trackappinstallsource(String email, String uid, String phonenumber, String source) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.email = aa.a(email, "Required parameter email must be specified.");
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
-            this.phonenumber = aa.a(phonenumber, "Required parameter phonenumber must be specified.");
-            this.source = aa.a(source, "Required parameter source must be specified.");
+            this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
+            this.phonenumber = Preconditions.checkNotNull(phonenumber, "Required parameter phonenumber must be specified.");
+            this.source = Preconditions.checkNotNull(source, "Required parameter source must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -1647,7 +1647,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateData extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateData";
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -1655,7 +1655,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateData(String sessionkey, UserDetailsBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
         public String getSessionkey() {
@@ -1707,9 +1707,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateEmergenyContact extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateEmergenyContact";
-        @r
+        @Key
         private String sessionkey;
-        @r
+        @Key
         private String mode;
 
         /**
@@ -1717,8 +1717,8 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateEmergenyContact(String sessionkey, String mode, EmergencyContactsBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
-            this.mode = aa.a(mode, "Required parameter mode must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
+            this.mode = Preconditions.checkNotNull(mode, "Required parameter mode must be specified.");
         }
 
         public String getMode() {
@@ -1782,9 +1782,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateHealthInsuranceData extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateHealthInsuranceData";
-        @r
+        @Key
         private String sessionkey;
-        @r
+        @Key
         private String mode;
 
         /**
@@ -1792,8 +1792,8 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateHealthInsuranceData(String sessionkey, String mode, HealthInsuranceBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
-            this.mode = aa.a(mode, "Required parameter mode must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
+            this.mode = Preconditions.checkNotNull(mode, "Required parameter mode must be specified.");
         }
 
         public String getMode() {
@@ -1854,7 +1854,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateSafetyScore extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateSafetyScore";
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -1862,7 +1862,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateSafetyScore(String sessionkey, UserDetailsBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
         public String getSessionkey() {
@@ -1917,7 +1917,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          * The {sessionkey} placeholder is filled from the field of the same name below.
          */
         private static final String REST_PATH = "successerrorobject/{sessionkey}";
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -1925,7 +1925,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateUser(String sessionkey, UserDetailsBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
         public String getSessionkey() {
@@ -1977,7 +1977,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateUserAsPaid extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateUserAsPaid";
-        @r
+        @Key
         private String sessionkey;
 
         /**
@@ -1985,7 +1985,7 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateUserAsPaid(String sessionkey, UserDetailsBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
         }
 
         public String getSessionkey() {
@@ -2037,9 +2037,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class UpdateVehicleData extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "updateVehicleData";
-        @r
+        @Key
         private String sessionkey;
-        @r
+        @Key
         private String mode;
 
         /**
@@ -2047,8 +2047,8 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected UpdateVehicleData(String sessionkey, String mode, VehicleDataBean content) {
             super(GetUserData.this, "POST", REST_PATH, content, SuccessErrorObject.class);
-            this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
-            this.mode = aa.a(mode, "Required parameter mode must be specified.");
+            this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
+            this.mode = Preconditions.checkNotNull(mode, "Required parameter mode must be specified.");
         }
 
         public String getMode() {
@@ -2108,19 +2108,19 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class VerificationComplete extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "verificationComplete";
-        @r
+        @Key
         private String uid;
 
         protected VerificationComplete(String uid) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -2176,11 +2176,11 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          * in the request URL.
          */
         private static final String REST_PATH = "verifyCredentials/{email}/{password}/{iv}";
-        @r
+        @Key
         private String email;
-        @r
+        @Key
         private String password;
-        @r
+        @Key
         private String iv;
 
         /**
@@ -2188,16 +2188,16 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected VerifyCredentials(String email, String password, String iv) {
             super(GetUserData.this, "GET", REST_PATH, null, UserDetailsBean.class);
-            this.email = aa.a(email, "Required parameter email must be specified.");
-            this.password = aa.a(password, "Required parameter password must be specified.");
-            this.iv = aa.a(iv, "Required parameter iv must be specified.");
+            this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
+            this.password = Preconditions.checkNotNull(password, "Required parameter password must be specified.");
+            this.iv = Preconditions.checkNotNull(iv, "Required parameter iv must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 
@@ -2273,9 +2273,9 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
     public class VerifyOTP extends GetUserDataRequest<SuccessErrorObject> {
 
         private static final String REST_PATH = "verifyOTP";
-        @r
+        @Key
         private String otp;
-        @r
+        @Key
         private String uid;
 
         /**
@@ -2284,15 +2284,15 @@ public class GetUserData extends com.google.api.a.c.f.a.a_2 {
          */
         protected VerifyOTP(String otp, String uid) {
             super(GetUserData.this, "GET", REST_PATH, null, SuccessErrorObject.class);
-            this.otp = aa.a(otp, "Required parameter otp must be specified.");
-            this.uid = aa.a(uid, "Required parameter uid must be specified.");
+            this.otp = Preconditions.checkNotNull(otp, "Required parameter otp must be specified.");
+            this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
         }
 
-        public o buildHttpRequestUsingHead() {
+        public HttpRequest buildHttpRequestUsingHead() throws IOException {
             return super.buildHttpRequestUsingHead();
         }
 
-        public com.google.api.a.d.r executeUsingHead() throws IOException {
+        public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
             return super.executeUsingHead();
         }
 

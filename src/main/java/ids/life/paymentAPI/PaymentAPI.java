@@ -1,10 +1,10 @@
 package ids.life.paymentAPI;
 
-import com.google.api.a.c.f.d_2;
-import com.google.api.a.d.q;
-import com.google.api.a.d.v;
-import com.google.api.a.g.aa;
-import com.google.api.a.g.r;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Key;
 
 import ids.life.paymentAPI.model.CustomerRecordBean;
 import ids.life.paymentAPI.model.PaymentHistoryBean;
@@ -18,17 +18,17 @@ import ids.life.paymentAPI.model.SuccessErrorObject;
  * {@link Builder}.
  * </p>
  */
-public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
+public class PaymentAPI extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
   // Fails fast when the bundled google-api-client is older than 1.15.
   static {
     // Both parts must hold. The first field must equal exactly 1 and the second must be at least
     // 15, so a first field of 2 fails whatever the second is. This runs once at class load, before
     // any client can be built.
-    aa.b(com.google.api.a.c.a_2.a.intValue() == 1 && com.google.api.a.c.a_2.b.intValue() >= 15,
+    Preconditions.checkState(com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION.intValue() == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION.intValue() >= 15,
         "You are currently running with version %s of google-api-client. " +
             "You need at least version 1.15 of google-api-client to run version " +
-            "1.23.0 of the paymentAPI library.", com.google.api.a.c.a_2.d);
+            "1.23.0 of the paymentAPI library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
   }
 
   /**
@@ -62,7 +62,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    * @param jsonFactory JSON factory
    * @param httpRequestInitializer HTTP request initializer or {@code null} for none
    */
-  public PaymentAPI(v transport, com.google.api.a.e.c_2 jsonFactory, q
+  public PaymentAPI(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer
       httpRequestInitializer) {
     // This delegates to Builder so the default root URL, service path and batch path are applied
     // in one place. httpRequestInitializer may be null.
@@ -81,7 +81,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    * added here reaches every request built through those methods.
    */
   @Override
-  protected void initialize(com.google.api.a.c.f.b_2<?> httpClientRequest) {
+  protected void initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> httpClientRequest) throws java.io.IOException {
     super.initialize(httpClientRequest);
   }
 
@@ -90,7 +90,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public AcknowledgeGCM acknowledgeGCM(String eventID) {
+  public AcknowledgeGCM acknowledgeGCM(String eventID) throws java.io.IOException {
     // The steps are construct, then initialize, then return, so initialize sees a request whose
     // required fields are already set. A request created directly with new, from this package or a
     // subclass, skips this call.
@@ -107,7 +107,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "acknowledgeGCM";
 
-    @r
+    @Key
     private String eventID;
 
     /**
@@ -119,7 +119,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
       // No body is sent because content is null, so eventID travels only as an annotated field.
       // The response is parsed into SuccessErrorObject.
       super(PaymentAPI.this, "POST", REST_PATH, null, SuccessErrorObject.class);
-      this.eventID = aa.a(eventID, "Required parameter eventID must be specified.");   
+      this.eventID = Preconditions.checkNotNull(eventID, "Required parameter eventID must be specified.");   
     }
 
     /**
@@ -167,7 +167,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
     }
 
     public PaymentAPI.AcknowledgeGCM setEventID(java.lang.String eventID) {
-      // Unlike the constructor, this assigns directly without going through aa.a, so a value set
+      // Unlike the constructor, this assigns directly without going through Preconditions.checkNotNull, so a value set
       // here skips that call. The same holds for every parameter setter in the request classes
       // below.
       this.eventID = eventID;
@@ -189,7 +189,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public CancelSubsription cancelSubsription(String sessionkey, String uid) {
+  public CancelSubsription cancelSubsription(String sessionkey, String uid) throws java.io.IOException {
     CancelSubsription result = new CancelSubsription(sessionkey, uid);
     initialize(result);
     return result;
@@ -203,10 +203,10 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "cancelSubsription";
 
-    @r
+    @Key
     private String sessionkey;
     
-    @r
+    @Key
     private String uid;
     
 
@@ -220,8 +220,8 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
       // There are two required parameters and no body. Both must be given at construction, in the
       // order sessionkey, uid.
       super(PaymentAPI.this, "POST", REST_PATH, null, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
-      this.uid = aa.a(uid, "Required parameter uid must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
+      this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
     }
 
     @Override
@@ -286,9 +286,9 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
   
   /**
    * The body is paymentHistoryBean and the response is a CustomerRecordBean. Only sessionkey goes
-   * through aa.a, so a null bean is passed on as "no content".
+   * through Preconditions.checkNotNull, so a null bean is passed on as "no content".
    */
-  public ChargeAndRefund chargeAndRefund(String sessionkey, PaymentHistoryBean paymentHistoryBean) {
+  public ChargeAndRefund chargeAndRefund(String sessionkey, PaymentHistoryBean paymentHistoryBean) throws java.io.IOException {
     ChargeAndRefund result = new ChargeAndRefund(sessionkey, paymentHistoryBean);
     initialize(result);
     return result;
@@ -298,7 +298,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "chargeAndRefund";
 
-    @r
+    @Key
     private String sessionkey;    
 
     /**
@@ -309,7 +309,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected ChargeAndRefund(String sessionkey, PaymentHistoryBean paymentHistoryBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentHistoryBean, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -368,7 +368,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public InsertPaymentRecord insertPaymentRecord(String sessionkey, PaymentHistoryBean paymentBean) {
+  public InsertPaymentRecord insertPaymentRecord(String sessionkey, PaymentHistoryBean paymentBean) throws java.io.IOException {
     InsertPaymentRecord result = new InsertPaymentRecord(sessionkey, paymentBean);
     initialize(result);
     return result;
@@ -383,7 +383,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     private static final String REST_PATH = "successerrorobject/{sessionkey}";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
     /**
@@ -394,7 +394,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected InsertPaymentRecord(String sessionkey, PaymentHistoryBean paymentBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentBean, SuccessErrorObject.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -452,7 +452,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public ProcessPaymentStripe processPaymentStripe(String sessionkey, PaymentHistoryBean paymentBean) {
+  public ProcessPaymentStripe processPaymentStripe(String sessionkey, PaymentHistoryBean paymentBean) throws java.io.IOException {
     // This has the same shape as ChargeAndRefund: a sessionkey parameter plus a bean body,
     // answered with a CustomerRecordBean. ReactivateSubscription and UpdateCard follow the same
     // pattern.
@@ -465,7 +465,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "processPaymentStripe";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
     /**
@@ -476,7 +476,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected ProcessPaymentStripe(String sessionkey, PaymentHistoryBean paymentBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentBean, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -535,7 +535,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public ReactivateSubscription reactivateSubscription(String sessionkey, PaymentHistoryBean paymentBean) {
+  public ReactivateSubscription reactivateSubscription(String sessionkey, PaymentHistoryBean paymentBean) throws java.io.IOException {
     ReactivateSubscription result = new ReactivateSubscription(sessionkey, paymentBean);
     initialize(result);
     return result;
@@ -545,7 +545,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "reactivateSubscription";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
     /**
@@ -556,7 +556,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected ReactivateSubscription(String sessionkey, PaymentHistoryBean paymentBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentBean, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -611,7 +611,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
   
   
   
-  public UpdateCard updateCard(String sessionkey, PaymentHistoryBean paymentBean) {
+  public UpdateCard updateCard(String sessionkey, PaymentHistoryBean paymentBean) throws java.io.IOException {
     UpdateCard result = new UpdateCard(sessionkey, paymentBean);
     initialize(result);
     return result;
@@ -621,7 +621,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "updateCard";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
     /**
@@ -632,7 +632,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected UpdateCard(String sessionkey, PaymentHistoryBean paymentBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentBean, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -685,7 +685,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
     }
   }
   
-  public UpdateDaysLeft updateDaysLeft(String sessionkey, PaymentHistoryBean paymentBean) {
+  public UpdateDaysLeft updateDaysLeft(String sessionkey, PaymentHistoryBean paymentBean) throws java.io.IOException {
     UpdateDaysLeft result = new UpdateDaysLeft(sessionkey, paymentBean);
     initialize(result);
     return result;
@@ -699,7 +699,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "updateDaysLeft";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
     /**
@@ -710,7 +710,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected UpdateDaysLeft(String sessionkey, PaymentHistoryBean paymentBean) {
       super(PaymentAPI.this, "POST", REST_PATH, paymentBean, SuccessErrorObject.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     @Override
@@ -767,7 +767,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
    *
    * @return the request
    */
-  public UpdateSubsription updateSubsription(String sessionkey, String uid, String validity) {
+  public UpdateSubsription updateSubsription(String sessionkey, String uid, String validity) throws java.io.IOException {
     UpdateSubsription result = new UpdateSubsription(sessionkey, uid, validity);
     initialize(result);
     return result;
@@ -781,13 +781,13 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
 
     private static final String REST_PATH = "updateSubsription";
 
-    @com.google.api.a.g.r
+    @com.google.api.client.util.Key
     private String sessionkey;
 
-    @r
+    @Key
     private String uid;
     
-    @r
+    @Key
     private String validity;
     
     /**
@@ -799,9 +799,9 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      */
     protected UpdateSubsription(String sessionkey, String uid, String validity) {
       super(PaymentAPI.this, "POST", REST_PATH, null, CustomerRecordBean.class);
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
-      this.uid = aa.a(uid, "Required parameter uid must be specified.");
-      this.validity = aa.a(validity, "Required parameter validity must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
+      this.uid = Preconditions.checkNotNull(uid, "Required parameter uid must be specified.");
+      this.validity = Preconditions.checkNotNull(validity, "Required parameter validity must be specified.");
     }
 
     @Override
@@ -876,7 +876,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
   /**
    * Builder for {@link PaymentAPI}.
    */
-  public static final class Builder extends com.google.api.a.c.f.a.a_2.a_3 {
+  public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
     /**
      * Returns an instance of a new builder.
@@ -885,7 +885,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
      * @param jsonFactory JSON factory
      * @param httpRequestInitializer HTTP request initializer or {@code null} for none
      */
-    public Builder(v transport, com.google.api.a.e.c_2 jsonFactory, q
+    public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer
         httpRequestInitializer) {
       // The root URL and service path are passed as two separate values. DEFAULT_BASE_URL is never
       // passed here, so editing only that constant leaves every request unchanged. Both defaults
@@ -927,7 +927,7 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
     }
 
     @Override
-    public Builder setHttpRequestInitializer(q httpRequestInitializer) {
+    public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
       return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
     }
 
@@ -958,13 +958,13 @@ public class PaymentAPI extends com.google.api.a.c.f.a.a_2 {
         PaymentAPIRequestInitializer paymentAPIRequestInitializer) {
       // This setter and setGoogleClientRequestInitializer reach the same base setter, so whichever
       // is called last takes effect. Only a PaymentAPIRequestInitializer has the
-      // initializePaymentAPIRequest hook. Any other d_2 set through the overload below will not
+      // initializePaymentAPIRequest hook. Any other GoogleClientRequestInitializer set through the overload below will not
       // run that hook.
       return (Builder) super.setGoogleClientRequestInitializer(paymentAPIRequestInitializer);
     }
 
     @Override
-    public Builder setGoogleClientRequestInitializer(d_2 googleClientRequestInitializer) {
+    public Builder setGoogleClientRequestInitializer(GoogleClientRequestInitializer googleClientRequestInitializer) {
       return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
     }
   }

@@ -1,14 +1,14 @@
 package ids.life.paymentAPI;
 
-import com.google.api.a.d.l;
-import com.google.api.a.g.r;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.Key;
 
 /**
  * Base request for the PaymentAPI service.
  *
  * @param <T> type of response object
  */
-public abstract class PaymentAPIRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
+public abstract class PaymentAPIRequest<T> extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest<T> {
 
   /**
    * @param client PaymentAPI client
@@ -25,31 +25,31 @@ public abstract class PaymentAPIRequest<T> extends com.google.api.a.c.f.a.b_2<T>
   }
 
   /** Response format. */
-  @r
+  @Key
   private String alt;
 
   /** Selector specifying which fields to include in a partial response. */
-  @r
+  @Key
   private String fields;
 
   /** API key. */
-  @r
+  @Key
   private String key;
 
   /** OAuth 2.0 token for the current user. */
-  @r(a = "oauth_token")
+  @Key("oauth_token")
   private String oauthToken;
 
   /** Returns response with indentations and line breaks. */
-  @r
+  @Key
   private Boolean prettyPrint;
 
   /** Available to use for quota purposes. */
-  @r
+  @Key
   private String quotaUser;
 
   /** IP address of the site where the request originates. */
-  @r
+  @Key
   private String userIp;
 
   /** Response format. */
@@ -144,7 +144,7 @@ public abstract class PaymentAPIRequest<T> extends com.google.api.a.c.f.a.b_2<T>
   }
 
   @Override
-  public PaymentAPIRequest<T> setRequestHeaders(l headers) {
+  public PaymentAPIRequest<T> setRequestHeaders(HttpHeaders headers) {
     return (PaymentAPIRequest<T>) super.setRequestHeaders(headers);
   }
 

@@ -1,12 +1,12 @@
 package ids.life.paymentAPI;
 
-import com.google.api.a.c.f.a.b_2;
-import com.google.api.a.c.f.a.c_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.googleapis.services.json.CommonGoogleJsonClientRequestInitializer;
 
 /**
  * PaymentAPI request initializer.
  */
-public class PaymentAPIRequestInitializer extends c_2 {
+public class PaymentAPIRequestInitializer extends CommonGoogleJsonClientRequestInitializer {
 
   public PaymentAPIRequestInitializer() {
     super();
@@ -32,7 +32,7 @@ public class PaymentAPIRequestInitializer extends c_2 {
    * instead.
    */
   @Override
-  public final void initializeJsonRequest(b_2<?> request) {
+  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) throws java.io.IOException {
     super.initializeJsonRequest(request);
     // The cast throws ClassCastException for any request that is not a PaymentAPIRequest, so this
     // initializer suits only PaymentAPI clients. The base setup runs first, then the hook.
@@ -45,7 +45,7 @@ public class PaymentAPIRequestInitializer extends c_2 {
    *
    * <p>
    * Default implementation does nothing. Called from
-   * {@link #initializeJsonRequest(b_2)}.
+   * {@link #initializeJsonRequest(AbstractGoogleJsonClientRequest)}.
    * </p>
    */
   protected void initializePaymentAPIRequest(PaymentAPIRequest<?> request) {

@@ -1,9 +1,9 @@
 package ids.life.pushCallData;
 
-import com.google.api.a.c.f.d_2;
-import com.google.api.a.d.q;
-import com.google.api.a.d.v;
-import com.google.api.a.g.aa;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
 
 import ids.life.pushCallData.model.IVRCallDetailsBean;
 import ids.life.pushCallData.model.SuccessErrorObject;
@@ -16,17 +16,17 @@ import ids.life.pushCallData.model.SuccessErrorObject;
  * {@link Builder}.
  * </p>
  */
-public class PushCallData extends com.google.api.a.c.f.a.a_2 {
+public class PushCallData extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
   // Requires google-api-client 1.x with a minor version of at least 15.
   static {
     // The major and minor parts are tested separately. So 1.15 and 1.23 pass, 1.14 fails, and 2.0
     // also fails because the major part must be exactly 1. This runs once, when the class is first
     // loaded, before any client can be built.
-    aa.b(com.google.api.a.c.a_2.a == 1 && com.google.api.a.c.a_2.b >= 15,
+    Preconditions.checkState(com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. " +
         "You need at least version 1.15 of google-api-client to run version " +
-        "1.23.0 of the pushCallData library.", com.google.api.a.c.a_2.d);
+        "1.23.0 of the pushCallData library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
   }
 
   /**
@@ -61,7 +61,7 @@ public class PushCallData extends com.google.api.a.c.f.a.a_2 {
    * @param httpRequestInitializer HTTP request initializer or {@code null} for none
    */
   public PushCallData(
-      v transport, com.google.api.a.e.c_2 jsonFactory, q httpRequestInitializer) {
+      HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer httpRequestInitializer) {
     // Delegates to the Builder so both construction paths get the default root URL, service path
     // and batch path that the Builder sets.
     this(new Builder(transport, jsonFactory, httpRequestInitializer));
@@ -79,7 +79,7 @@ public class PushCallData extends com.google.api.a.c.f.a.a_2 {
    */
   @Override
   protected void initialize(
-      com.google.api.a.c.f.b_2<?> httpClientRequest) {
+      com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> httpClientRequest) throws java.io.IOException {
     super.initialize(httpClientRequest);
   }
 
@@ -92,7 +92,7 @@ public class PushCallData extends com.google.api.a.c.f.a.a_2 {
    * @param content the {@link IVRCallDetailsBean}
    * @return the request
    */
-  public InsertCallDetails insertCallDetails(IVRCallDetailsBean content) {
+  public InsertCallDetails insertCallDetails(IVRCallDetailsBean content) throws java.io.IOException {
     // Each call returns a fresh request, so requests are not shared between calls.
     InsertCallDetails result = new InsertCallDetails(content);
     // The request constructor requires this call right after construction, before the caller sets
@@ -117,7 +117,7 @@ public class PushCallData extends com.google.api.a.c.f.a.a_2 {
     /**
      * Create a request for the method "insertCallDetails".
      *
-     * {@link PushCallData#initialize(com.google.api.a.c.f.b_2)} must be called to initialize
+     * {@link PushCallData#initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest)} must be called to initialize
      * this instance immediately after invoking the constructor.
      *
      * @param content the {@link IVRCallDetailsBean}
@@ -182,7 +182,7 @@ userIp) {
   /**
    * Builder for {@link PushCallData}.
    */
-  public static final class Builder extends com.google.api.a.c.f.a.a_2.a_3 {
+  public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
     /**
      * Returns an instance of a new builder.
@@ -191,7 +191,7 @@ userIp) {
      * @param jsonFactory JSON factory
      * @param httpRequestInitializer HTTP request initializer or {@code null} for none
      */
-    public Builder(v transport, com.google.api.a.e.c_2 jsonFactory, q
+    public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory, HttpRequestInitializer
         httpRequestInitializer) {
       // The root URL and service path start at the defaults. Call setRootUrl or setServicePath
       // before build to target another backend.
@@ -234,7 +234,7 @@ userIp) {
     }
 
     @Override
-    public Builder setHttpRequestInitializer(q httpRequestInitializer) {
+    public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
       return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
     }
 
@@ -270,7 +270,7 @@ userIp) {
 
     @Override
     public Builder setGoogleClientRequestInitializer(
-        d_2 googleClientRequestInitializer) {
+        GoogleClientRequestInitializer googleClientRequestInitializer) {
       return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
     }
   }

@@ -1,14 +1,14 @@
 package ids.life.pushCallData;
 
-import com.google.api.a.d.l;
-import com.google.api.a.g.r;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.Key;
 
 /**
  * PushCallData request.
  *
  * @param <T> type of response object
  */
-public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
+public abstract class PushCallDataRequest<T> extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest<T> {
 
   /**
    * @param client Google client
@@ -47,7 +47,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
   }
 
   @Override
-  public PushCallDataRequest<T> setRequestHeaders(l headers) {
+  public PushCallDataRequest<T> setRequestHeaders(HttpHeaders headers) {
     return (PushCallDataRequest<T>) super.setRequestHeaders(headers);
   }
 
@@ -56,7 +56,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
 
 
 
-  @r
+  @Key
   private String alt;
 
   /** Data format for the response. */
@@ -71,7 +71,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
     return this;
   }
 
-  @r
+  @Key
   private String fields;
 
   /** Selector specifying which fields to include in a partial response. */
@@ -85,7 +85,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
     return this;
   }
 
-  @r
+  @Key
   private String key;
 
   /** API key. */
@@ -99,7 +99,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
     return this;
   }
 
-  @r(a = "oauth_token")
+  @Key("oauth_token")
   private String oauthToken;
 
   /** OAuth 2.0 token for the current user. */
@@ -117,7 +117,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
    * Boolean rather than boolean, so null ("not set") stays distinct from false. Unboxing the
    * getter's result without a null check can throw NullPointerException.
    */
-  @r
+  @Key
   private Boolean prettyPrint;
 
   /** Returns response with indentations and line breaks. */
@@ -131,7 +131,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
     return this;
   }
 
-  @r
+  @Key
   private String quotaUser;
 
   /** Available to use for quota purposes for server-side applications. */
@@ -145,7 +145,7 @@ public abstract class PushCallDataRequest<T> extends com.google.api.a.c.f.a.b_2<
     return this;
   }
 
-  @r
+  @Key
   private String userIp;
 
   /** IP address of the site where the request originates. */

@@ -1,7 +1,7 @@
 package ids.life.pushCallData;
 
-import com.google.api.a.c.f.a.b_2;
-import com.google.api.a.c.f.a.c_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.googleapis.services.json.CommonGoogleJsonClientRequestInitializer;
 
 /**
  * PushCallData request initializer for setting properties like key and userIp.
@@ -48,7 +48,7 @@ import com.google.api.a.c.f.a.c_2;
        .build();
  * </pre>
  */
-public class PushCallDataRequestInitializer extends c_2 {
+public class PushCallDataRequestInitializer extends CommonGoogleJsonClientRequestInitializer {
 
   
   /** Constructs a pushcalldataRequestInitializer with null values for key and userIp. */
@@ -77,7 +77,7 @@ public class PushCallDataRequestInitializer extends c_2 {
    * initializePushCallDataRequest, which always runs after it.
    */
   @Override
-  public final void initializeJsonRequest(b_2<?> request) {
+  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) throws java.io.IOException {
     super.initializeJsonRequest(request);
         // Raw cast: every request reaching this initializer must be a PushCallDataRequest,
         // otherwise a ClassCastException is thrown here.
@@ -89,7 +89,7 @@ public class PushCallDataRequestInitializer extends c_2 {
    *
    * <p>
    * Default implementation does nothing. Called from
-   * {@link #initializeJsonRequest(b_2)}.
+   * {@link #initializeJsonRequest(AbstractGoogleJsonClientRequest)}.
    * </p>
    */
   protected void initializePushCallDataRequest(PushCallDataRequest<?> request) {

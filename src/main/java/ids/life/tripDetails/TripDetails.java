@@ -1,11 +1,11 @@
 package ids.life.tripDetails;
 
-import com.google.api.a.c.f.d_2;
-import com.google.api.a.d.o;
-import com.google.api.a.d.q;
-import com.google.api.a.d.v;
-import com.google.api.a.g.aa;
-import com.google.api.a.g.r;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Key;
 
 import ids.life.tripDetails.model.SuccessErrorObject;
 import ids.life.tripDetails.model.TripDetailBean;
@@ -21,18 +21,18 @@ import java.io.IOException;
  * {@link Builder}.
  * </p>
  */
-public class TripDetails extends com.google.api.a.c.f.a.a_2 {
+public class TripDetails extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
   // Checks the version of the client library in use.
   static {
     // Runs once when the class loads, before any client can be built. The condition holds only
     // when a equals 1 and b is at least 15, matching the "at least 1.15" in the message. A first
     // value of 2 or more also makes it false.
-    aa.b(
-        com.google.api.a.c.a_2.a.intValue() == 1 && com.google.api.a.c.a_2.b.intValue() >= 15,
+    Preconditions.checkState(
+        com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION.intValue() == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION.intValue() >= 15,
         "You are currently running with version %s of google-api-client. " +
         "You need at least version 1.15 of google-api-client to run version " +
-        "1.23.0 of the tripDetails library.", com.google.api.a.c.a_2.d);
+        "1.23.0 of the tripDetails library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
   }
 
   /**
@@ -64,8 +64,8 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
    * @param jsonFactory JSON factory
    * @param httpRequestInitializer HTTP request initializer
    */
-  public TripDetails(v transport, com.google.api.a.e.c_2 jsonFactory,
-      q httpRequestInitializer) {
+  public TripDetails(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory,
+      HttpRequestInitializer httpRequestInitializer) {
     // Same as new Builder(transport, jsonFactory, httpRequestInitializer).build(), so it uses
     // DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH and DEFAULT_BATCH_PATH. Use the Builder to change any
     // of them.
@@ -84,7 +84,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
    * returned. This override only delegates, so client-wide request setup belongs here.
    */
   @Override
-  protected void initialize(com.google.api.a.c.f.b_2<?> httpClientRequest) {
+  protected void initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> httpClientRequest) throws IOException {
     super.initialize(httpClientRequest);
   }
 
@@ -95,7 +95,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
    * @param content the {@link TripDetailBean}
    * @return the request
    */
-  public InsertTripDetails insertTripDetails(String sessionkey, TripDetailBean content) {
+  public InsertTripDetails insertTripDetails(String sessionkey, TripDetailBean content) throws IOException {
     // The request is built and initialized here but nothing is sent. The caller decides when to
     // execute it.
     InsertTripDetails result = new InsertTripDetails(sessionkey, content);
@@ -123,7 +123,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
       super(TripDetails.this, "POST", REST_PATH, content, SuccessErrorObject.class);
       // Stores the key given to the constructor. setSessionkey can replace it later, including
       // with null.
-      this.sessionkey = aa.a(sessionkey, "Required parameter sessionkey must be specified.");
+      this.sessionkey = Preconditions.checkNotNull(sessionkey, "Required parameter sessionkey must be specified.");
     }
 
     /**
@@ -184,7 +184,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
       return (InsertTripDetails) super.setUserIp(userIp);
     }
 
-    @r
+    @Key
     private String sessionkey;
 
     public String getSessionkey() {
@@ -208,7 +208,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
    * @param userId
    * @return the request
    */
-  public GetTrips getTrips(String userId) {
+  public GetTrips getTrips(String userId) throws IOException {
     GetTrips result = new GetTrips(userId);
     initialize(result);
     return result;
@@ -227,19 +227,19 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
     protected GetTrips(String userId) {
       // Content is null because a GET carries no body. The userId travels in the path instead.
       super(TripDetails.this, "GET", REST_PATH, null, TripDetailBeanCollection.class);
-      this.userId = aa.a(userId, "Required parameter userId must be specified.");
+      this.userId = Preconditions.checkNotNull(userId, "Required parameter userId must be specified.");
     }
 
     /**
      * Only GetTrips overrides the HEAD variants; InsertTripDetails does not.
      */
     @Override
-    public o buildHttpRequestUsingHead() {
+    public HttpRequest buildHttpRequestUsingHead() throws IOException {
       return super.buildHttpRequestUsingHead();
     }
 
     @Override
-    public com.google.api.a.d.r executeUsingHead() throws IOException {
+    public com.google.api.client.http.HttpResponse executeUsingHead() throws IOException {
       return super.executeUsingHead();
     }
 
@@ -299,7 +299,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
       return (GetTrips) super.setUserIp(userIp);
     }
 
-    @r
+    @Key
     private String userId;
 
     public String getUserId() {
@@ -320,7 +320,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
   /**
    * Builder for {@link TripDetails}.
    */
-  public static final class Builder extends com.google.api.a.c.f.a.a_2.a_3 {
+  public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
     /**
      * Returns an instance of a new builder.
@@ -329,8 +329,8 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
      * @param jsonFactory JSON factory
      * @param httpRequestInitializer HTTP request initializer
      */
-    public Builder(v transport, com.google.api.a.e.c_2 jsonFactory,
-        q httpRequestInitializer) {
+    public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory,
+        HttpRequestInitializer httpRequestInitializer) {
       // Root and path come from the constants. The root ends in a slash and the path does not
       // start with one, so DEFAULT_BASE_URL joins them with exactly one slash.
       super(
@@ -368,7 +368,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
     }
 
     @Override
-    public Builder setHttpRequestInitializer(q httpRequestInitializer) {
+    public Builder setHttpRequestInitializer(HttpRequestInitializer httpRequestInitializer) {
       return (Builder) super.setHttpRequestInitializer(httpRequestInitializer);
     }
 
@@ -404,7 +404,7 @@ public class TripDetails extends com.google.api.a.c.f.a.a_2 {
 
     @Override
     public Builder setGoogleClientRequestInitializer(
-        d_2 googleClientRequestInitializer) {
+        GoogleClientRequestInitializer googleClientRequestInitializer) {
       return (Builder) super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
     }
   }

@@ -1,7 +1,7 @@
 package ids.life.tripDetails;
 
-import com.google.api.a.d.l;
-import com.google.api.a.g.r;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.Key;
 
 /**
  * TripDetailsRequest for TripDetails
@@ -12,7 +12,7 @@ import com.google.api.a.g.r;
  *
  * @param <T> type of response data
  */
-public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T> {
+public abstract class TripDetailsRequest<T> extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest<T> {
 
   /**
    * @param client Google client
@@ -29,7 +29,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     super(client, method, uriTemplate, content, responseClass);
   }
 
-  @r
+  @Key
   private java.lang.String alt;
 
   /**
@@ -48,7 +48,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     return this;
   }
 
-  @r
+  @Key
   private java.lang.String fields;
 
   public java.lang.String getFields() {
@@ -60,7 +60,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     return this;
   }
 
-  @r
+  @Key
   private java.lang.String key;
 
   public java.lang.String getKey() {
@@ -73,7 +73,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
   }
 
   /** Sent as the "oauth_token" parameter. */
-  @r(a = "oauth_token")
+  @Key("oauth_token")
   private java.lang.String oauthToken;
 
   public java.lang.String getOauthToken() {
@@ -85,7 +85,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     return this;
   }
 
-  @r
+  @Key
   private java.lang.Boolean prettyPrint;
 
   public java.lang.Boolean getPrettyPrint() {
@@ -97,7 +97,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     return this;
   }
 
-  @r
+  @Key
   private java.lang.String quotaUser;
 
   public java.lang.String getQuotaUser() {
@@ -109,7 +109,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
     return this;
   }
 
-  @r
+  @Key
   private java.lang.String userIp;
 
   public java.lang.String getUserIp() {
@@ -133,7 +133,7 @@ public abstract class TripDetailsRequest<T> extends com.google.api.a.c.f.a.b_2<T
   }
 
   @Override
-  public TripDetailsRequest<T> setRequestHeaders(l headers) {
+  public TripDetailsRequest<T> setRequestHeaders(HttpHeaders headers) {
     return (TripDetailsRequest<T>) super.setRequestHeaders(headers);
   }
 

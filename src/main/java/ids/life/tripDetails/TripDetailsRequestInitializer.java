@@ -1,7 +1,7 @@
 package ids.life.tripDetails;
 
-import com.google.api.a.c.f.a.b_2;
-import com.google.api.a.c.f.a.c_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.googleapis.services.json.CommonGoogleJsonClientRequestInitializer;
 
 /**
  * TripDetails request initializer for setting properties like key and userIp.
@@ -11,14 +11,14 @@ import com.google.api.a.c.f.a.c_2;
  * custom logic.
  * </p>
  */
-public class TripDetailsRequestInitializer extends c_2 {
+public class TripDetailsRequestInitializer extends CommonGoogleJsonClientRequestInitializer {
 
   /**
    * Runs the common initialization, then calls
    * {@link #initializeTripDetailsRequest(TripDetailsRequest)}.
    */
   @Override
-  public final void initializeJsonRequest(b_2<?> request) {
+  public final void initializeJsonRequest(AbstractGoogleJsonClientRequest<?> request) throws java.io.IOException {
     // The common initialization runs first, so anything the hook below sets on the same request
     // takes precedence.
     super.initializeJsonRequest(request);

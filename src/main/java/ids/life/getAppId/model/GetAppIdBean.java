@@ -1,20 +1,20 @@
 package ids.life.getAppId.model;
 
-import com.google.api.a.e.h;
-import com.google.api.a.g.r;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Response model of the GetAppId API.
  */
 @SuppressWarnings("javadoc")
-public final class GetAppIdBean extends com.google.api.a.e.b_2 {
+public final class GetAppIdBean extends com.google.api.client.json.GenericJson {
 
   /**
    * Boxed Long, so an absent value stays null rather than 0; callers must check for null before
    * unboxing.
    */
-  @h
-  @r
+  @JsonString
+  @Key
   private java.lang.Long data;
 
   /**

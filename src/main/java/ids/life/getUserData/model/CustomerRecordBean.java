@@ -1,7 +1,7 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.e.h;
-import com.google.api.a.g.r;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for CustomerRecordBean.
@@ -11,98 +11,98 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class CustomerRecordBean extends com.google.api.a.e.b_2 {
+public final class CustomerRecordBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String address;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String brand;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @r
+  @JsonString
+  @Key
   private Long cancelledAT;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String cardId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String customerIdStripe;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String error;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer expM;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer expY;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String last4;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String plan;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String subId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean success;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String userId;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @r
+  @JsonString
+  @Key
   private Long validTill;
 
   /**

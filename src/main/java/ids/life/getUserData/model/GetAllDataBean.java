@@ -1,7 +1,7 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.k;
-import com.google.api.a.g.r;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,70 +13,70 @@ import java.util.List;
  * </p>
  *
  */
-public final class GetAllDataBean extends com.google.api.a.e.b_2 {
+public final class GetAllDataBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private CustomerRecordBean customerRecordBean;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<EmergencyContactsBean> emergencyArray;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String error;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<HealthInsuranceBean> healthArray;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<IVRNumberBean> ivrNumberArray;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean success;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<TripDetailBean> tripArray;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private UserDetailsBean userDetailsBean;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<VehicleDataBean> vehicleArray;
 
   static {
     // reference element classes of the list fields
-    k.a(EmergencyContactsBean.class);
+    Data.nullOf(EmergencyContactsBean.class);
     // Like the call above, these run once, during class initialization and before the first
     // instance of this class exists.
-    k.a(IVRNumberBean.class);
-    k.a(TripDetailBean.class);
-    k.a(VehicleDataBean.class);
+    Data.nullOf(IVRNumberBean.class);
+    Data.nullOf(TripDetailBean.class);
+    Data.nullOf(VehicleDataBean.class);
   }
 
   /**

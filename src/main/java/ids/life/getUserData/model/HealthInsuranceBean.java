@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for HealthInsuranceBean.
@@ -10,42 +10,42 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class HealthInsuranceBean extends com.google.api.a.e.b_2 {
+public final class HealthInsuranceBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String insuranceProvider;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String policyDate;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String policyNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String type;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**

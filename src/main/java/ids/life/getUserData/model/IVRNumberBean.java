@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for IVRNumberBean.
@@ -10,30 +10,30 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class IVRNumberBean extends com.google.api.a.e.b_2 {
+public final class IVRNumberBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String gender;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String number;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean type;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String zone;
 
   /**

@@ -1,7 +1,7 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.k;
-import com.google.api.a.g.r;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,17 +13,17 @@ import java.util.List;
  * </p>
  *
  */
-public final class IVRNumberBeanCollection extends com.google.api.a.e.b_2 {
+public final class IVRNumberBeanCollection extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<IVRNumberBean> items;
 
   static {
     // reference the element class of the list field
-    k.a(IVRNumberBean.class);
+    Data.nullOf(IVRNumberBean.class);
   }
 
   /**

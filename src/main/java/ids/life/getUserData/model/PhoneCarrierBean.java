@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for PhoneCarrierBean.
@@ -10,42 +10,42 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class PhoneCarrierBean extends com.google.api.a.e.b_2 {
+public final class PhoneCarrierBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String carrierNetwork;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String carrierSim;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String countryISO;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String locale;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String networkType;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**

@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for SuccessErrorObject.
@@ -10,54 +10,54 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class SuccessErrorObject extends com.google.api.a.e.b_2 {
+public final class SuccessErrorObject extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String error;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String otp;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String referalCode;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String sessionKey;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean success;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String tempid;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer validity;
 
   /**

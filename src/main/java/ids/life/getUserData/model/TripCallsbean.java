@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripCallsbean.
@@ -10,42 +10,42 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class TripCallsbean extends com.google.api.a.e.b_2 {
+public final class TripCallsbean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer duration;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean important;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean incominngOfOutgoing;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String phoneNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Float speed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String tripId;
 
   /**

@@ -1,7 +1,7 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.k;
-import com.google.api.a.g.r;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -13,89 +13,89 @@ import java.util.List;
  * </p>
  *
  */
-public final class TripDetailBean extends com.google.api.a.e.b_2 {
+public final class TripDetailBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<TripCallsbean> arrayCalls;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private List<TripPhoneUsageBean> arrayPhoneUsage;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String averageSpeed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean copessanger;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String endLocation;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String endTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String idTripDetails;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String safetyScore;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String startLocation;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String startTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Float totalDistance;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Float totalTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   static {
     // reference the element class of the phone usage list
-    k.a(TripPhoneUsageBean.class);
+    Data.nullOf(TripPhoneUsageBean.class);
   }
 
   /**

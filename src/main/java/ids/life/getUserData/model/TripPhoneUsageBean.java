@@ -1,6 +1,6 @@
 package ids.life.getUserData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripPhoneUsageBean.
@@ -10,30 +10,30 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class TripPhoneUsageBean extends com.google.api.a.e.b_2 {
+public final class TripPhoneUsageBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String appUsed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Float speed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String tripId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String useTime;
 
   /**

@@ -3,101 +3,101 @@ package ids.life.getUserData.model;
 /**
  * Model definition for UserDetailsBean.
  */
-public final class UserDetailsBean extends com.google.api.a.e.b_2 {
+public final class UserDetailsBean extends com.google.api.client.json.GenericJson {
 
   /**
    * Every field is a boxed type or a reference, so null means the value was never set. No field
    * has a default, and nothing in this class checks that any field is present.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String appIdPrimary;
 
   /**
    * Boolean rather than boolean, so unboxing getAvailable() in a condition throws
    * NullPointerException when the flag was never set.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private Boolean available;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String bloodgrp;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String dlNumber;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String dob;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String drivingExpRange;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String email;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private EmergencyContactsBean emergencyContactsBean;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String firstName;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String gender;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String iv;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String lastName;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String loginMode;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String medicalCondition;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String password;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String phonePrimary;
 
   /**
    * The same rule applies as for available: test primaryPaid against null before unboxing it.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private Boolean primaryPaid;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String referralCode;
 
   /**
    * The score is held as text, so ordering or arithmetic on it needs parsing first. A non-numeric
    * value fails at that parse, not here.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String safetyScore;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String successfull;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String uid;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String usedReferralCode;
 
   /**
    * validTill and validTillDate are separate fields, and setting one never updates the other.
    * Callers must choose which one to read.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String validTill;
 
   /**
    * Long rather than long, so a missing value stays null instead of reading as zero.
    */
-  @com.google.api.a.g.r
-  @com.google.api.a.e.h
+  @com.google.api.client.util.Key
+  @com.google.api.client.json.JsonString
   private Long validTillDate;
 
   /**

@@ -3,46 +3,46 @@ package ids.life.getUserData.model;
 /**
  * Model definition for VehicleDataBean.
  */
-public final class VehicleDataBean extends com.google.api.a.e.b_2 {
+public final class VehicleDataBean extends com.google.api.client.json.GenericJson {
 
   /**
    * Every field is a String, dates included, so null means unset. Any date parsing or format
    * checking happens outside this class.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String district;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String id;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String insuranceDate;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String insuranceProvider;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String model;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String number;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String policyNo;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String registrationDate;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String state;
 
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String type;
 
   /**
    * id and uid are kept exactly as given, and nothing here relates one to the other.
    */
-  @com.google.api.a.g.r
+  @com.google.api.client.util.Key
   private String uid;
 
   /**

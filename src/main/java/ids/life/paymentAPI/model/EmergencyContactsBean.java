@@ -1,6 +1,6 @@
 package ids.life.paymentAPI.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for EmergencyContactsBean.
@@ -10,42 +10,42 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class EmergencyContactsBean extends com.google.api.a.e.b_2 {
+public final class EmergencyContactsBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String contactName;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String contactNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean primary;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String relationship;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**

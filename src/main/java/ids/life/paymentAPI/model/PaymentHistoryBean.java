@@ -1,6 +1,6 @@
 package ids.life.paymentAPI.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for PaymentHistoryBean.
@@ -10,66 +10,66 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class PaymentHistoryBean extends com.google.api.a.e.b_2 {
+public final class PaymentHistoryBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Float amount;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String paymentDate;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String paymentId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String plan;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String token;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String txnId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private UserDetailsBean userDetailsBean;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String validTill;
 
   /**

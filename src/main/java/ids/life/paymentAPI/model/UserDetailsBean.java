@@ -1,7 +1,7 @@
 package ids.life.paymentAPI.model;
 
-import com.google.api.a.e.h;
-import com.google.api.a.g.r;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for UserDetailsBean.
@@ -11,151 +11,151 @@ import com.google.api.a.g.r;
  * </p>
  *
  */
-public final class UserDetailsBean extends com.google.api.a.e.b_2 {
+public final class UserDetailsBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String appIdPrimary;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean available;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String bloodgrp;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String dlNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String dob;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String drivingExpRange;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String email;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private EmergencyContactsBean emergencyContactsBean;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String firstName;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String gender;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String iv;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String lastName;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String loginMode;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String medicalCondition;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String password;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String phonePrimary;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Boolean primaryPaid;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String referralCode;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String safetyScore;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String successfull;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String usedReferralCode;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String validTill;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @r
+  @JsonString
+  @Key
   private Long validTillDate;
 
   /**

@@ -1,6 +1,6 @@
 package ids.life.pushCallData.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for IVRCallDetailsBean.
@@ -11,42 +11,42 @@ import com.google.api.a.g.r;
  *
  */
 @SuppressWarnings("javadoc")
-public final class IVRCallDetailsBean extends com.google.api.a.e.b_2 {
+public final class IVRCallDetailsBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Timestamp callTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String fromNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String toNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String tripId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private String uid;
 
   /**

@@ -1,7 +1,7 @@
 package ids.life.pushCallData.model;
 
-import com.google.api.a.e.h;
-import com.google.api.a.g.r;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for Timestamp.
@@ -12,66 +12,66 @@ import com.google.api.a.g.r;
  *
  */
 @SuppressWarnings("javadoc")
-public final class Timestamp extends com.google.api.a.e.b_2 {
+public final class Timestamp extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer date;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer day;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer hours;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer minutes;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer month;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer nanos;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer seconds;
 
   /**
    * The value may be {@code null}.
    */
-  @r @h
+  @Key @JsonString
   private Long time;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer timezoneOffset;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private Integer year;
 
   /**

@@ -1,6 +1,6 @@
 package ids.life.tripDetails.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for SuccessErrorObject.
@@ -9,54 +9,54 @@ import com.google.api.a.g.r;
  * transmitted over HTTP.
  * </p>
  */
-public final class SuccessErrorObject extends com.google.api.a.e.b_2 {
+public final class SuccessErrorObject extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String error;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String id;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String otp;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String referalCode;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String sessionKey;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Boolean success;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String tempid;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Integer validity;
 
   /**

@@ -1,6 +1,6 @@
 package ids.life.tripDetails.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripCallsbean.
@@ -9,42 +9,42 @@ import com.google.api.a.g.r;
  * transmitted over HTTP.
  * </p>
  */
-public final class TripCallsbean extends com.google.api.a.e.b_2 {
+public final class TripCallsbean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Integer duration;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Boolean important;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Boolean incominngOfOutgoing;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String phoneNumber;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Float speed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String tripId;
 
   /**

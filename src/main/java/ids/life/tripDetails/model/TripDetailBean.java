@@ -1,7 +1,7 @@
 package ids.life.tripDetails.model;
 
-import com.google.api.a.g.k;
-import com.google.api.a.g.r;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripDetailBean.
@@ -10,92 +10,92 @@ import com.google.api.a.g.r;
  * transmitted over HTTP.
  * </p>
  */
-public final class TripDetailBean extends com.google.api.a.e.b_2 {
+public final class TripDetailBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.util.List<TripCallsbean> arrayCalls;
   static {
     // Reference the element type of the list above.
-    k.a(TripCallsbean.class);
+    Data.nullOf(TripCallsbean.class);
   }
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.util.List<TripPhoneUsageBean> arrayPhoneUsage;
   static {
     // Reference the element type of the list above.
-    k.a(TripPhoneUsageBean.class);
+    Data.nullOf(TripPhoneUsageBean.class);
   }
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String averageSpeed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Boolean copessanger;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String endLocation;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String endTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String idTripDetails;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String safetyScore;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String startLocation;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String startTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Float totalDistance;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Float totalTime;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String uid;
 
   /**

@@ -1,6 +1,6 @@
 package ids.life.tripDetails.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripDetailBeanCollection.
@@ -9,12 +9,12 @@ import com.google.api.a.g.r;
  * transmitted over HTTP.
  * </p>
  */
-public final class TripDetailBeanCollection extends com.google.api.a.e.b_2 {
+public final class TripDetailBeanCollection extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.util.List<TripDetailBean> items;
 
   /**

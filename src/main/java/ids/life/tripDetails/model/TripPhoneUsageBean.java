@@ -1,6 +1,6 @@
 package ids.life.tripDetails.model;
 
-import com.google.api.a.g.r;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for TripPhoneUsageBean.
@@ -9,30 +9,30 @@ import com.google.api.a.g.r;
  * transmitted over HTTP.
  * </p>
  */
-public final class TripPhoneUsageBean extends com.google.api.a.e.b_2 {
+public final class TripPhoneUsageBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String appUsed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.Float speed;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String tripId;
 
   /**
    * The value may be {@code null}.
    */
-  @r
+  @Key
   private java.lang.String useTime;
 
   /**
