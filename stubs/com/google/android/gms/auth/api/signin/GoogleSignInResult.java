@@ -1,0 +1,20 @@
+// Stand-in for Google Play services auth: the outcome of a sign-in.
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    /** A null account is a failed sign-in. */
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}

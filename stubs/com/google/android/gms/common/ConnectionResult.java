@@ -1,0 +1,21 @@
+// Stand-in for Google Play services base: the outcome of connecting or of the availability check.
+package com.google.android.gms.common;
+
+/** {@code c()} is getErrorCode. */
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int c() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Google Play services location: how often and how precisely to ask for fixes.
+package com.google.android.gms.location;
+
+/** {@code a(long)} is setInterval, {@code b(long)} setFastestInterval, {@code a(int)} setPriority. */
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    long interval;
+    long fastestInterval;
+    int priority = PRIORITY_HIGH_ACCURACY;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest a(long millis) {
+        return setInterval(millis);
+    }
+
+    public LocationRequest b(long millis) {
+        return setFastestInterval(millis);
+    }
+
+    public LocationRequest a(int priority) {
+        return setPriority(priority);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps (Play services).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** {@code a(float)} is zoomTo. */
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, null);
+    }
+
+    public static CameraUpdate a(float zoom) {
+        return new CameraUpdate(null, zoom);
+    }
+}
