@@ -17,7 +17,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
@@ -69,7 +69,7 @@ public class NotificationReceiver extends NotificationListenerService {
 	public static String navigationStoppedAction = "navigation_stopped";
 	public static String currentStateAction = "RECEIVE_CURRENTSTATE";
 	private static long nextId = 1;
-	public static HashMap<String, j> pendingByKey = new HashMap<>(); //key is sender
+	public static HashMap<String, Pair> pendingByKey = new HashMap<>(); //key is sender
 	public static HashMap<String, Long> lastSeenTimes = new HashMap<>();
 
 	public static HashMap<String, List<String>> queuedMessages = new HashMap<>();
@@ -754,7 +754,7 @@ public class NotificationReceiver extends NotificationListenerService {
 				lastReply = text;
 				if (isBotReply) {
 					CommonMethods.writeLog("NotificationReceiver", "inside botreply");
-					j<StatusBarNotification, Long> pair = new j<>(lastNotification, System.currentTimeMillis());
+					Pair<StatusBarNotification, Long> pair = new Pair<>(lastNotification, System.currentTimeMillis());
 					pendingByKey.put(sender, pair);
 					byte[] r = new byte[1024];
 					chatBot.performChat(sender, botId, text, null, r);
@@ -1462,11 +1462,11 @@ public class NotificationReceiver extends NotificationListenerService {
 						Iterator<String> iterator = pendingByKey.keySet().iterator();
 						while (iterator.hasNext()) {
 							String sender = iterator.next();
-							Long timeStamp = (Long) pendingByKey.get(sender).b;
+							Long timeStamp = (Long) pendingByKey.get(sender).second;
 							CommonMethods.writeLog("NotificationReceiver", "inside auto promo check" + timeStamp);
 							// promote after five minutes without a reply from the user
 							if ((System.currentTimeMillis() - timeStamp) > (int)(1000*60*5)) {
-								StatusBarNotification n1 = (StatusBarNotification) pendingByKey.get(sender).a;
+								StatusBarNotification n1 = (StatusBarNotification) pendingByKey.get(sender).first;
 								String title = getSenderName(n1);
 								int botcounter = getBotCounter(title);
 								boolean canDoPromotion = false;

@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         List<String> permissions = new ArrayList<>();
 
-        Map<String, Integer> optional = new HashMap<>();
+        HashMap<String, Integer> optional = new HashMap<>();
 
         optional.put(Manifest.permission.SEND_SMS, sendSms);
         optional.put(Manifest.permission.READ_SMS, readSms);
@@ -341,26 +341,26 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private void seedDatabase() {
         Cursor crs = tripDatabase.getSpeedDials();
-        if (crs.getCount() >= 1) {
+        if (crs.getPriority() >= 1) {
             startDrivingDetection();
             crs.close();
             sendBroadcast(new Intent("LOADING"));
         } else {
             crs.close();
             PhoneUtils otpMethods = new PhoneUtils(this);
-            List<String> contacts1 = otpMethods.getPhoneNumbers();
+            List<String> contacts1 = otpMethods.getRecentCallNumbers();
             // At most the first 6 numbers returned are saved as speed dials. Fewer numbers,
             // including none, save that many.
             int lim = contacts1.size() >= 6 ? 6 : contacts1.size();
             for(int i = 0; i < lim; i++) {
                 String contactNumber = contacts1.get(i);
-                String contactName = otpMethods.getContactName(contactNumber);
+                String contactName = otpMethods.getContactNameByNumber(contactNumber);
                 CommonMethods.writeLog(logTag, "otp name " + contactName + " = " + contactNumber);
 
                 // A failed save is logged and the loop continues, so one bad contact does not stop
                 // the remaining ones.
                 try {
-                    tripDatabase.saveSpeedDialNumber(contactName, contactNumber);
+                    tripDatabase.saveSpeedDial(contactName, contactNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -472,20 +472,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String endLongitude = endLocation.substring(endLocation.indexOf(",") + 1);
 
                 MessageInfo info = new MessageInfo();
-                info.setLatitude(startLatitude);
-                info.setLongitude((startLongitude));
-                info.setStartPoint(true);
-                info.setTripId(tripId);
-                info.setCount(1);
-                info.setProcessed(false);
+                info.setBody(startLatitude);
+                info.setSender((startLongitude));
+                info.setArchived(true);
+                info.setAddress(tripId);
+                info.setPriority(1);
+                info.setStarred(false);
 
                 MessageInfo infoOne = new MessageInfo();
-                infoOne.setLatitude(endLatitude);
-                infoOne.setLongitude(endLongitude);
-                infoOne.setStartPoint(false);
-                infoOne.setTripId(tripId);
-                infoOne.setCount(1);
-                infoOne.setProcessed(false);
+                infoOne.setBody(endLatitude);
+                infoOne.setSender(endLongitude);
+                infoOne.setArchived(false);
+                infoOne.setAddress(tripId);
+                infoOne.setPriority(1);
+                infoOne.setStarred(false);
 
                 newLocationTrip.add(info);
                 newLocationTrip.add(infoOne);
@@ -515,17 +515,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Latitude and longitude come back as text split at the first comma. A part that is
             // not a number makes parseDouble throw NumberFormatException, which leaves this method
             // without starting the geocode task.
-            trip1_1.setLatitude(Double.parseDouble(newLocationTrip.get(i).getLatitude()));
-            trip1_1.setLongitude(Double.parseDouble(newLocationTrip.get(i).getLongitude()));
-            Boolean processTrip1_2 = newLocationTrip.get(i).isStartPoint();
+            trip1_1.setLatitude(Double.parseDouble(newLocationTrip.get(i).getBody()));
+            trip1_1.setLongitude(Double.parseDouble(newLocationTrip.get(i).getSender()));
+            Boolean processTrip1_2 = newLocationTrip.get(i).isArchived();
             CommonMethods.writeLog(logTag, "outer location " + i + " check " + processTrip1_2);
             for (int j = i + 1; j < newLocationTrip.size(); j++) {
                 Location trip2_1 = new Location("");
-                trip2_1.setLatitude(Double.parseDouble(newLocationTrip.get(j).getLatitude()));
-                trip2_1.setLongitude(Double.parseDouble(newLocationTrip.get(j).getLongitude()));
-                Boolean processTrip2_2 = newLocationTrip.get(j).isStartPoint();
+                trip2_1.setLatitude(Double.parseDouble(newLocationTrip.get(j).getBody()));
+                trip2_1.setLongitude(Double.parseDouble(newLocationTrip.get(j).getSender()));
+                Boolean processTrip2_2 = newLocationTrip.get(j).isArchived();
                 CommonMethods.writeLog(logTag, "inner location " + j + " check " + processTrip2_2);
-                if (newLocationTrip.get(j).getTripId().equals(currentTrip)) {
+                if (newLocationTrip.get(j).getAddress().equals(currentTrip)) {
                 }
                 if (trip1_1.distanceTo(trip2_1) < 100) {
 
@@ -533,8 +533,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // A start and an end 10 m apart both survive.
                     if(processTrip1_2.equals(processTrip2_2)) {
                         CommonMethods.writeLog(logTag, "boolean check " + processTrip1_2.equals(processTrip2_2));
-                        int counter = newLocationTrip.get(i).getCount();
-                        newLocationTrip.get(i).setCount(counter + 1);
+                        int counter = newLocationTrip.get(i).getPriority();
+                        newLocationTrip.get(i).setPriority(counter + 1);
                         // Removing j shifts the next point into index j. The decrement makes the
                         // loop test that point too, so two merged neighbours in a row are both
                         // absorbed. Example: A(start), B(start, 40 m from A), C(end, 30 m from A).
@@ -546,7 +546,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 processTrip = true;
             }
             if (processTrip == true) {
-                newLocationTrip.get(i).setTripId(currentTrip);
+                newLocationTrip.get(i).setAddress(currentTrip);
             }
             tripsToSync.add(newLocationTrip.get(i));
             // The cap counts kept points, not input rows. Once 6 points are kept the outer loop
@@ -602,7 +602,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 byte[] b = baos.toByteArray();
                                 // The image is stored under the userKey read in onCreate, before
                                 // the header view is updated and the upload starts.
-                                tripDatabase.saveUserImage(b, userKey);
+                                tripDatabase.updateUserImage(b, userKey);
                                 ImageView imageView = (ImageView) navHeaderView.findViewById(R.id.imageView);
                                 imageView.setBackground(new BitmapDrawable(getResources(), selectedImage));
                                 if (selectedImage != null){
@@ -809,11 +809,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(HomeActivity.this, "This device is deregistred", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(HomeActivity.this,New_Signup_Activity.class));
             finish();
+            return;
         }
 
         if(userPrefs.getBoolean("CANCELLED", false)){
             startActivity(new Intent(HomeActivity.this, New_Signup_Activity.class));
             finish();
+            return;
         }
 
         // The drawer, toolbar and home fragment are set up only for a user with a stored email who

@@ -151,7 +151,7 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
 
         // Inflate the custom layout and pass null as the root
         View dialogView = inflater.inflate(R.layout.callforwardingpermissiondialog, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         declineButton = (Button) dialogView.findViewById(R.id.callForwarding_decline);
         acceptButton = (Button) dialogView.findViewById(R.id.callForwarding_accept);
@@ -162,7 +162,7 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         acceptButton.setOnClickListener(this);
         declineButton.setOnClickListener(this);
 
-        callForwardingDialog = builder.b();
+        callForwardingDialog = builder.create();
 
         callForwardingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -253,7 +253,7 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
 * on the map
      */
     public void populateParkingLocation() {
-        Cursor parkingData = parkingLocationStore.getParkingLocation();
+        Cursor parkingData = parkingLocationStore.getParkingHistory();
 
         CommonMethods.writeLog(logTag,"Inside populate parking location");
         if (parkingData.moveToFirst()) {
@@ -485,8 +485,8 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
                 break;
             case R.id.playButton: {
                 CommonMethods.writeLog(logTag, "Playing video");
-                Intent videointent = new Intent(appContext, YoutubeActivity.class);
-                startActivity(videointent);
+                Intent playIntent = new Intent(appContext, YoutubeActivity.class);
+                startActivity(playIntent);
                 break;
             }
             case R.id.enableNotification:
@@ -502,10 +502,10 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
                 checkNotificationListener();
                 break;
             case R.id.hamicon:
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.callForwarding_decline:
-                callHandlingSwitch.setChecked(true);
+                callHandlingSwitch.setChecked(false);
                 settingsEditor.putBoolean(SplashScreen.callHandlingKey, false);
                 callHandlingLayout.setBackgroundColor(Color.parseColor(""));
                 callHandlingText.setTextColor(Color.parseColor(""));
@@ -830,10 +830,10 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         } catch (InflateException e) {
             // Keep the existing view if inflation fails
         }
-        DrawableCompat.setTintList(DrawableCompat.g(chatbotSwitch.getThumbDrawable()), new ColorStateList(switchStates, thumbColors));
-        DrawableCompat.setTintList(DrawableCompat.g(chatbotSwitch.getTrackDrawable()), new ColorStateList(switchStates, trackColors));
-        DrawableCompat.setTintList(DrawableCompat.g(callHandlingSwitch.getThumbDrawable()), new ColorStateList(switchStates, thumbColors));
-        DrawableCompat.setTintList(DrawableCompat.g(callHandlingSwitch.getTrackDrawable()), new ColorStateList(switchStates, trackColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(chatbotSwitch.getThumbDrawable()), new ColorStateList(switchStates, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(chatbotSwitch.getTrackDrawable()), new ColorStateList(switchStates, trackColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(callHandlingSwitch.getThumbDrawable()), new ColorStateList(switchStates, thumbColors));
+        DrawableCompat.setTintList(DrawableCompat.wrap(callHandlingSwitch.getTrackDrawable()), new ColorStateList(switchStates, trackColors));
 
         return rootView;
 

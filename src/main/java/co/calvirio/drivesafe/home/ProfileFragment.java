@@ -159,7 +159,7 @@ public class ProfileFragment extends Fragment implements DataCallback{
         SummaryEntry entry = new SummaryEntry(email);
         entry.setContactName(phone);
         entry.setName(name);
-        entry.setPhone(userDatabase.getUserLastName());
+        entry.setPhone(userDatabase.getAppIdPrimary());
         entry.setSummary(genderAge);
         entry.setRingtone(userDatabase.getUserUid());
         entry.setKey(dob);
@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment implements DataCallback{
             CommonMethods.setFirebaseUserProperty(analytics,"dateOfBirth",sdf.format(d));
         }
         // Runs in the background. The outcome arrives in onRequestFinished with this request type.
-        apiTask.execute(new Pair<Context, Object>(context, entry));
+        apiTask.execute(new Pair<Context, SummaryEntry>(context, entry));
     }
 
     /**
@@ -325,7 +325,7 @@ public class ProfileFragment extends Fragment implements DataCallback{
             email = res.getString(res.getColumnIndex(DatabaseHandler.EMAIL_ID));
             phone = res.getString(res.getColumnIndex(DatabaseHandler.PHONE_NO));
             dob = res.getString(res.getColumnIndex(DatabaseHandler.DATE_OF_BIRTH));
-            genderAge = res.getString(res.getColumnIndex(DatabaseHandler.GENDER_AGE));
+            genderAge = res.getString(res.getColumnIndex(DatabaseHandler.GENDER));
 
             //show details in view
             nameText.setText(name);

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import co.calvirio.drivesafe.ApplicationClass;
 import co.calvirio.drivesafe.R;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.MessageInfo;
@@ -113,7 +114,7 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters;
+        String url = ApplicationClass.getServerRoot() + "maps/api/directions/"+output+"?"+parameters;
 
         CommonMethods.writeLog(logTag,"URL = "+url);
 

@@ -174,12 +174,12 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
      */
     public void grantTrialDays(DatabaseHandler userStore,int days,Context context){
         UserProfile user = new UserProfile();
-        user.setDays(""+days);
-        user.setTimestamp(String.valueOf(new Date().getTime()));
-        user.setSynced(false);
-        user.setType("Days_Left");
+        user.setBirthday(""+days);
+        user.setAvatarUrl(""+days);
+        user.setFirstName(String.valueOf(new Date().getTime()));
+        user.setGender("Days_Left");
 
-        userStore.addPaymentHistory(user);
+        userStore.savePayment(user);
 
         new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.updateDaysLeftType).execute(new Pair(context,user));
     }
@@ -189,9 +189,9 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
         UserDataTask task = new UserDataTask(UserDataTask.REQUEST_UPDATE_SAFETY_SCORE);
 
         SummaryEntry summaryItem = new SummaryEntry("NA");
-        summaryItem.setSafetyScore(userStore.getSafetyScore());
-        summaryItem.setUserId(userStore.getUserId());
-        summaryItem.setDeviceId(userStore.getDeviceId());
+        summaryItem.setSubtitle(userStore.getSafetyScore());
+        summaryItem.setRingtone(userStore.getUserUid());
+        summaryItem.setDescription(userStore.getSessionKey());
 
         task.execute(new Pair(context,summaryItem));
 
@@ -329,17 +329,16 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
             // runs every block below that tests for a version at or above 5.
             if (oldVersion < 6){
                 CommonMethods.writeLog("Upgrade Reciever","Inside giving 30 days to user");
-                CommonMethods.writeLog("Upgrade Reciever","UID : "+ userStore.getUserId());
-                userStore.updateDaysLeft(userStore.getUserId(),30);
-                userStore.updateSubscription();
+                CommonMethods.writeLog("Upgrade Reciever","UID : "+ userStore.getUserUid());
+                userStore.updateUserPremium(userStore.getUserUid(),30);
                 grantTrialDays(userStore,30,context);
             }
             if (oldVersion <=7) {
                 UserDataTask task = new UserDataTask(UserDataTask.REQUEST_CREATE_REFERRAL_CODE);
 
                 SummaryEntry itemEntry = new SummaryEntry("");
-                itemEntry.setReferredEmail(userStore.getReferredEmail());
-                itemEntry.setUserId(userStore.getUserId());
+                itemEntry.setName(userStore.getUserEmail());
+                itemEntry.setRingtone(userStore.getUserUid());
                 task.execute(new Pair(ApplicationClass.getAppContext(), itemEntry));
             }
             if (oldVersion<13){
@@ -400,7 +399,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
             // This check runs on every upgrade, whatever the old version. A missing score is
             // seeded with 7.5 and synced.
             if (userStore.getSafetyScore()==null) {
-                userStore.setSafetyScore(userStore.getUserId(),"7.5");
+                userStore.updateSafetyScore(userStore.getUserUid(),"7.5");
                 syncUserProfile(userStore,ApplicationClass.getAppContext());
             }
 

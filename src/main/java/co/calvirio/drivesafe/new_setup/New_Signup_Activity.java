@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.calvirio.drivesafe.R;
-import co.calvirio.drivesafe.home.MainActivity;
+import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -98,10 +98,10 @@ public class New_Signup_Activity extends AppCompatActivity implements
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(New_Signup_Activity.this);
         // The same listener is attached to both buttons. Callers tell them apart by the which
         // argument (BUTTON_POSITIVE or BUTTON_NEGATIVE).
-        builder.b(msg)
-                .a("OK", onClickListener)
-                .b("Cancel", onClickListener)
-                .b()
+        builder.setMessage(msg)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel", onClickListener)
+                .create()
                 .show();
     }
 
@@ -129,24 +129,24 @@ public class New_Signup_Activity extends AppCompatActivity implements
         CommonMethods.writeLog("New_Signup_Activity", "ISONVOLTENETWORK present " + isVolteCheckDone);
         if (!isVolteCheckDone) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(New_Signup_Activity.this);
-            builder.a("Are you on a volte network ?");
-            builder.b("Please confirm whether you are on Volte network?")
-                    .a(false)
-                    .c("I don't know", new DialogInterface.OnClickListener() {
+            builder.setTitle("Are you on a volte network ?");
+            builder.setMessage("Please confirm whether you are on Volte network?")
+                    .setCancelable(false)
+                    .setNeutralButton("I don't know", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
                             preferencesEditor.putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
                             preferencesEditor.putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             CommonMethods.writeLog("New_Signup_Activity", "yes on volte network");
                             preferencesEditor.putBoolean(volteNetworkKey, true).commit();
@@ -154,7 +154,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
                             dialog.cancel();
                         }
                     })
-                    .b().show();
+                    .create().show();
 
             CommonMethods.writeLog("New_Signup_Activity", "showVolteDialog : end");
 
@@ -167,11 +167,11 @@ public class New_Signup_Activity extends AppCompatActivity implements
 
     private void showCancelDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(New_Signup_Activity.this);
-        builder.a("Alert!");
+        builder.setTitle("Alert!");
         // The message is passed through Html.fromHtml although it holds no markup, so it is shown
         // as plain text.
-        builder.b(Html.fromHtml("Do you want to cancel setup process for Wayfarer"));
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage(Html.fromHtml("Do you want to cancel setup process for Wayfarer"));
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -189,7 +189,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
                     }
                 }
         );
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CommonMethods.writeLog("New_Signup_Activity", "User did not cancel setup");
                         dialog.dismiss();
@@ -197,7 +197,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
                 }
         );
 
-        android.support.v7.app.AlertDialog alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         //+ change the font of message
         TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
@@ -276,12 +276,12 @@ public class New_Signup_Activity extends AppCompatActivity implements
         }
 
         // A false return means a system permission dialog is pending. Its outcome arrives in
-        // onRequestPermissionsResult with MainActivity.permissionRequestCode, which must match the
+        // onRequestPermissionsResult with HomeActivity.telephonyPermissionRequestCode, which must match the
         // check there.
         if (!permissionsList.isEmpty()) {
             ActivityCompat.requestPermissions(New_Signup_Activity.this,
                     permissionsList.toArray(new String[permissionsList.size()]),
-                    MainActivity.permissionRequestCode);
+                    HomeActivity.telephonyPermissionRequestCode);
             return false;
         } else
             return true;
@@ -519,7 +519,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         CommonMethods.writeLog("New_Signup_Activity", "activity");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MainActivity.permissionRequestCode) {
+        if (requestCode == HomeActivity.telephonyPermissionRequestCode) {
             CommonMethods.writeLog("New_Signup_Activity", "mulitple request");
             // Every entry starts at 0, which equals PackageManager.PERMISSION_GRANTED, so a
             // permission that was already granted and therefore left out of this request still

@@ -94,9 +94,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                 UserDataTask.REQUEST_GENERATE_OTP_SMS);
         networkTask.listener = this;
         SummaryEntry profile = new SummaryEntry(passwordNew);
-        profile.setPhone(phone);
-        profile.setNewUser(true);
-        profile.setLocale(locale);
+        profile.setContactName(phone);
+        profile.setExpanded(true);
+        profile.setTimestamp(locale);
         networkTask.execute(new Pair<>(context, profile));
     }
 
@@ -126,7 +126,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
         networkTask = new UserDataTask(
                 UserDataTask.REQUEST_UPDATE_DATA);
         networkTask.listener = this;
-        networkTask.execute(new Pair<Context, Object>(context, userEntry));
+        networkTask.execute(new Pair<>(context, userEntry));
 
         CommonMethods.writeLog(logTag, "updateData : end");
     }
@@ -136,9 +136,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                 UserDataTask.REQUEST_GENERATE_OTP_SMS);
         networkTask.listener = this;
         SummaryEntry profile = new SummaryEntry(passwordNew);
-        profile.setNewUser(false);
-        profile.setPhone(phone);
-        profile.setLocale(locale);
+        profile.setExpanded(false);
+        profile.setContactName(phone);
+        profile.setTimestamp(locale);
         networkTask.execute(new Pair<>(context, profile));
     }
     private void downloadUserData() {
@@ -147,9 +147,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                 UserDataTask.REQUEST_DO_FDR);
         networkTask.listener = this;
         SummaryEntry profileentry = new SummaryEntry("NA");
-        profileentry.setUid(userId);
-        profileentry.setSessionKey(sessionKey);
-        networkTask.execute(new Pair<Context, Object>(context, profileentry));
+        profileentry.setRingtone(userId);
+        profileentry.setDescription(sessionKey);
+        networkTask.execute(new Pair<>(context, profileentry));
         CommonMethods.writeLog("OTP Srceen", "downloadData : end");
     }
 
@@ -196,59 +196,59 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
 
 
             SummaryEntry profile = new SummaryEntry(userDetailsBean.getEmail());
-        CommonMethods.writeLog("SaveFDRData", ApplicationClass.getUserId().toString());
+        CommonMethods.writeLog("SaveFDRData", ApplicationClass.userId.toString());
         CommonMethods.writeLog("SaveFDRData", userDetailsBean.getAppIdPrimary());
-        String updatedAppId = CommonMethods.buildAppId(userDetailsBean.getFirstName(), ApplicationClass.getUserId());
+        String updatedAppId = CommonMethods.buildAppId(userDetailsBean.getFirstName(), ApplicationClass.userId);
         CommonMethods.writeLog("updatedAppId", updatedAppId);
-        profile.setAppId(updatedAppId);
-        profile.setUid(userDetailsBean.getUid());
-        profile.setFirstName(userDetailsBean.getFirstName());
-        profile.setSessionKey(sessionKey);
-        profile.setPhone(userDetailsBean.getPhonePrimary());
-        profile.setDob(userDetailsBean.getDob());
-        profile.setBloodGroup(userDetailsBean.getBloodgrp());
-        profile.setDlNumber(userDetailsBean.getDlNumber());
-        profile.setEmail(userDetailsBean.getEmail());
-        profile.setGender(userDetailsBean.getGender());
+        profile.setPhone(updatedAppId);
+        profile.setRingtone(userDetailsBean.getUid());
+        profile.setName(userDetailsBean.getFirstName());
+        profile.setDescription(sessionKey);
+        profile.setContactName(userDetailsBean.getPhonePrimary());
+        profile.setKey(userDetailsBean.getDob());
+        profile.setAddress(userDetailsBean.getBloodgrp());
+        profile.setDate(userDetailsBean.getDlNumber());
+        profile.setTag(userDetailsBean.getEmail());
+        profile.setSummary(userDetailsBean.getGender());
 
-        profile.setPaid(userDetailsBean.getPrimaryPaid());
-        profile.setMedicalCondition(userDetailsBean.getMedicalCondition());
-        profile.setSafetyScore(userDetailsBean.getSafetyScore());
-        profile.setPaymentStatus("0.0");
-        profile.setValidTill(userDetailsBean.getValidTill());
-        profile.setReferralCode(userDetailsBean.getReferralCode());
+        profile.setRead(userDetailsBean.getPrimaryPaid());
+        profile.setExtra(userDetailsBean.getMedicalCondition());
+        profile.setSubtitle(userDetailsBean.getSafetyScore());
+        profile.setSecondaryLabel("0.0");
+        profile.setSender(userDetailsBean.getValidTill());
+        profile.setLabel(userDetailsBean.getReferralCode());
         String validTill = userDetailsBean.getValidTill();
         String validTillDuration = validTill == null ? "0" : validTill;
-        profile.setValidTillDuration(Integer.parseInt(validTillDuration));
-        localStore.insertProfile(profile);
+        profile.setCount(Integer.parseInt(validTillDuration));
+        localStore.saveUser(profile);
         userProfile = profile;
         if (emergencyState!=null){
             for (EmergencyContactsBean countactBean: emergencyState){
                 DriverState state = new DriverState();
-                state.setUid(countactBean.getUid());
-                state.setRelationship(countactBean.getRelationship());
-                state.setContactNumber(countactBean.getContactNumber());
-                state.setContactName(countactBean.getContactName());
-                state.setId(countactBean.getId());
-                state.setPrimary(countactBean.getPrimary());
-                state.setModified(false);
-                localStore.insertEmergencyContact(state);
+                state.setDriverAddress(countactBean.getUid());
+                state.setDriverPhone(countactBean.getRelationship());
+                state.setDriverEmail(countactBean.getContactNumber());
+                state.setDriverName(countactBean.getContactName());
+                state.setToken(countactBean.getId());
+                state.setNotified(countactBean.getPrimary());
+                state.setActive(false);
+                localStore.saveEmergencyContact(state);
             }
         }
         if (vehicleData!=null){
             for (VehicleDataBean vehicleBean : vehicleData){
                 ConversationItem item = new ConversationItem();
-                item.setDistrict(vehicleBean.getDistrict());
-                item.setInsuranceDate(vehicleBean.getInsuranceDate());
-                item.setPolicyNo(vehicleBean.getPolicyNo());
-                item.setInsuranceProvider(vehicleBean.getInsuranceProvider());
-                item.setState(vehicleBean.getState());
-                item.setRegistrationDate(vehicleBean.getRegistrationDate());
-                item.setModel(vehicleBean.getModel());
-                item.setNumber(vehicleBean.getNumber());
-                item.setType(vehicleBean.getType());
-                item.setId(vehicleBean.getId());
-                localStore.insertVehicle(item,true);
+                item.setSender(vehicleBean.getDistrict());
+                item.setPhone(vehicleBean.getInsuranceDate());
+                item.setBody(vehicleBean.getPolicyNo());
+                item.setDate(vehicleBean.getInsuranceProvider());
+                item.setAvatarUri(vehicleBean.getState());
+                item.setStatus(vehicleBean.getRegistrationDate());
+                item.setCategory(vehicleBean.getModel());
+                item.setSnippet(vehicleBean.getNumber());
+                item.setFolder(vehicleBean.getType());
+                item.setTitle(vehicleBean.getId());
+                localStore.saveVehicle(item,true);
             }
         }
         long lastTripTime=0;
@@ -256,17 +256,17 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
         if (tripDetail!=null){
             for (TripDetailBean tripBean : tripDetail){
                 MessageDetails details = new MessageDetails();
-                details.setAverageSpeed(tripBean.getAverageSpeed());
-                if(tripBean.getTotalDistance()!=null)details.setTotalDistance(tripBean.getTotalDistance().toString());
-                if(tripBean.getTotalTime()!=null)details.setTotalTime(tripBean.getTotalTime().toString());
-                details.setEndLocation(tripBean.getEndLocation());
-                details.setStartLocation(tripBean.getStartLocation());
-                details.setTripId(tripBean.getIdTripDetails());
-                details.setSafetyScore(tripBean.getSafetyScore());
+                details.setCategory(tripBean.getAverageSpeed());
+                if(tripBean.getTotalDistance()!=null)details.setFolder(tripBean.getTotalDistance().toString());
+                if(tripBean.getTotalTime()!=null)details.setDate(tripBean.getTotalTime().toString());
+                details.setAttachment(tripBean.getEndLocation());
+                details.setStatus(tripBean.getStartLocation());
+                details.setSender(tripBean.getIdTripDetails());
+                details.setSubject(tripBean.getSafetyScore());
                 if(tripBean.getStartTime()!=null){
                     long startTime = new Date(tripBean.getStartTime()).getTime();
                     CommonMethods.writeLog(logTag, "startDate " + startTime);
-                    details.setStartTime(String.valueOf(startTime));
+                    details.setRecipient(String.valueOf(startTime));
                     if(startTime > lastTripTime){
                         lastTripTime = new Date(tripBean.getStartTime()).getTime();
                         lastTripId = tripBean.getIdTripDetails();
@@ -275,9 +275,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                 if(tripBean.getEndTime()!=null){
                     long endTime = new Date(tripBean.getEndTime()).getTime();
                     CommonMethods.writeLog(logTag, "endDate "+endTime);
-                    details.setEndTime(String.valueOf(endTime));
+                    details.setThreadId(String.valueOf(endTime));
                 }
-                localStore.insertTrip(details,true);
+                localStore.saveTrip(details,true);
             }
         }
         CommonMethods.writeLog(logTag,"Last TripId = "+lastTripId);
@@ -286,7 +286,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
         if (ivrNumberList!=null){
             CommonMethods.writeLog(logTag,"ivrNumberListArray Size: " + ivrNumberList.size());
             for (IVRNumberBean numberBean: ivrNumberList){
-                localStore.insertIvrNumber(numberBean.getNumber(),numberBean.getZone(),numberBean.getType(), numberBean.getGender());
+                localStore.saveIvrNumber(numberBean.getNumber(),numberBean.getZone(),numberBean.getType(), numberBean.getGender());
                 CommonMethods.writeLog(logTag,"ivrNumberBean.getGender()"+numberBean.getGender());
             }
         }
@@ -294,17 +294,17 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
             CustomerRecordBean customerRecordBean = dataBean.getCustomerRecordBean();
             if (customerRecordBean != null) {
                 CallDetails stripeRecord = new CallDetails();
-                stripeRecord.setAddress(customerRecordBean.getAddress());
-                stripeRecord.setBrand(customerRecordBean.getBrand());
-                stripeRecord.setCardId(customerRecordBean.getCardId());
-                stripeRecord.setCustomerIdStripe(customerRecordBean.getCustomerIdStripe());
-                stripeRecord.setExpMonth(customerRecordBean.getExpM());
-                stripeRecord.setExpYear(customerRecordBean.getExpY());
-                stripeRecord.setLast4(customerRecordBean.getLast4());
-                stripeRecord.setPlan(customerRecordBean.getPlan());
-                stripeRecord.setSubId(customerRecordBean.getSubId());
-                stripeRecord.setValidTill(customerRecordBean.getValidTill() * 1000);
-                stripeRecord.setUserId(customerRecordBean.getUserId());
+                stripeRecord.setLabel(customerRecordBean.getAddress());
+                stripeRecord.setCarrier(customerRecordBean.getBrand());
+                stripeRecord.setPhotoUri(customerRecordBean.getCardId());
+                stripeRecord.setName(customerRecordBean.getCustomerIdStripe());
+                stripeRecord.setDurationSeconds(customerRecordBean.getExpM());
+                stripeRecord.setRank(customerRecordBean.getExpY());
+                stripeRecord.setCallType(customerRecordBean.getLast4());
+                stripeRecord.setRingtone(customerRecordBean.getPlan());
+                stripeRecord.setLocation(customerRecordBean.getSubId());
+                stripeRecord.setTimestamp(customerRecordBean.getValidTill() * 1000);
+                stripeRecord.setNumber(customerRecordBean.getUserId());
 
                 CommonMethods.writeLog(logTag, "ValidTill: " + customerRecordBean.getValidTill());
                 Date validTillDate = new Date(customerRecordBean.getValidTill() * 1000);
@@ -315,11 +315,11 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                     CommonMethods.writeLog(logTag, "cancelledAT: " + cancelledAT);
                     CommonMethods.writeLog(logTag, "new Date().getTime(): " + new Date().getTime());
                     if ((new Date().getTime() > cancelledAT)) {
-                        stripeRecord.setExpired(true);
+                        stripeRecord.setActive(true);
                         CommonMethods.writeLog(logTag, "Your subscription is expired, Please activate");
                     }
                 }
-                localStore.insertCustomerRecord(stripeRecord);
+                localStore.saveStripeDetails(stripeRecord);
             } else {
                 if (locale.equalsIgnoreCase("us")){
 

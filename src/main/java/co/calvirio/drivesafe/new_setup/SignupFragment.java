@@ -770,7 +770,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
         summaryEntry.setIcon(profilePicture);
         // Stored in the entry's phone field and kept in password so that saveSession can also save
         // it locally.
-        password = CommonMethods.buildAppId(userName, ApplicationClass.getUserId());
+        password = CommonMethods.buildAppId(userName, ApplicationClass.userId);
         summaryEntry.setPhone(password);
         signUpTask.execute(new Pair(context, summaryEntry));
     }

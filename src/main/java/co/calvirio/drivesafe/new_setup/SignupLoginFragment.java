@@ -141,44 +141,44 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
                 if (appIdReceived) {
                     //valid phone no
                     AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-                    builder.a("Info");
+                    builder.setTitle("Info");
                     String message = "You have entered phone number:<br><br><b><big>" + enteredPhone + "</b></big><br><br>Click Ok to continue, Edit to change the number.";
-                    builder.b(Html.fromHtml(message));
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage(Html.fromHtml(message));
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CommonMethods.showFetchingOtpDialog(context, "Fetching OTP");
                             requestAvailability();
                         }
                     });
-                    builder.b("Edit", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Edit", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CommonMethods.writeLog("Signup_login_fragment", "User rechecking his phone number");
                         }
                     });
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
                     setDialogFont(alert);
                 }else{
                     AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-                    builder.a("Info");
+                    builder.setTitle("Info");
                     String message = "You have entered phone number:<br><br><b><big>" + enteredPhone + "</b></big><br><br>Click Ok to continue, Edit to change the number.";
-                    builder.b(Html.fromHtml(message));
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage(Html.fromHtml(message));
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CommonMethods.showFetchingOtpDialog(context, "Fetching OTP");
                             requestOtp();
                         }
                     });
-                    builder.b("Edit", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Edit", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CommonMethods.writeLog("Signup_login_fragment", "User rechecking his phone number");
                         }
                     });
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
                     setDialogFont(alert);
                 }

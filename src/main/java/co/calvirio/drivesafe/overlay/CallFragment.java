@@ -420,7 +420,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                     nameText.setTypeface(titleFont);
                     if (i + 1 > contacts.size()) {
                         CommonMethods.writeLog(tag, "U");
-                        font.setBackground(android.support.v4.content.a.b_2.a(getResources(), R.mipmap.male_profile, null));
+                        font.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.male_profile, null));
                         // Placeholder text size follows the column count: 1 gives 12, 3 gives 17,
                         // and anything else gives 15.
                         int columnCount = getColumnCount();

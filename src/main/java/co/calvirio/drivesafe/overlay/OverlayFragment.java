@@ -24,7 +24,7 @@ import co.calvirio.drivesafe.ApplicationClass;
 import co.calvirio.drivesafe.R;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.events.LocationSample;
-import co.calvirio.drivesafe.home.MainActivity;
+import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.PhoneUtils;
 
@@ -94,12 +94,12 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppDialogTheme));
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.drive_mode_exit_warning, null);
-                dialogBuilder.b(dialogView);
+                dialogBuilder.setView(dialogView);
                 Button exitDriveMode = (Button) dialogView.findViewById(R.id.exit_drive_mode);
                 Button driveModeDialog = (Button) dialogView.findViewById(R.id.drive_mode_dialog);
                 exitDriveMode.setOnClickListener(this);
                 driveModeDialog.setOnClickListener(this);
-                warningDialog = dialogBuilder.b();
+                warningDialog = dialogBuilder.create();
                 warningDialog.show();
                 break;
 
@@ -114,11 +114,10 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
                 CommonMethods.logAnalyticsEvent(appContext, "Drive Mode Entered Manually");
 
                 ((OverlayActivity) getActivity()).setCurrentScreen("DRIVE_MODE");
-                // Built with no arguments and outside getInstance. Its tripId stays null, it asks
-                // the driving question, and getExistingInstance does not return it.
-                MasterDriveModeFragment fragment = new MasterDriveModeFragment();
+                // The shared instance the host forwards samples to, for this trip.
+                MasterDriveModeFragment fragment = MasterDriveModeFragment.newInstance(tripId, getActivity().getIntent().getBooleanExtra("drivingDecisiontaken", false));
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(android.R.id.content, fragment);
+                fragmentTransaction.replace(R.id.super_fragment_continer, fragment);
                 // Added to the back stack so Back returns to this screen.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -132,7 +131,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
                 }
                 Intent intent = new Intent("STOP_FORWARDING");
                 appContext.sendBroadcast(intent);
-                Activity currentActivity = MainActivity.getCurrentActivity();
+                Activity currentActivity = HomeActivity.getCurrentActivity();
                 // Treated as destroyed when there is no activity or the API is below 17, which is
                 // where isDestroyed first exists.
                 boolean isDestroyed = true;
@@ -143,12 +142,12 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
                 // MainActivity is started in a new task only when it is marked closed and is
                 // destroyed. The overlay activity finishes in both branches.
                 if (!mainActivityOpen && isDestroyed) {
-                    Intent i = new Intent(appContext, MainActivity.class);
+                    Intent i = new Intent(appContext, HomeActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     startActivity(i);
                     mainActivityOpen = true;
-                    MainActivity.setShouldMinimize(true);
+                    HomeActivity.setShouldMoveToBack(true);
                     OverlayActivity.setSwipedUp(true);
                     activity.finish();
                 } else {
@@ -163,6 +162,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         activity = (OverlayActivity) getActivity();
         tracker = ((ApplicationClass) getActivity().getApplication()).getTracker();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -175,6 +175,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         tripDao = DatabaseHandler.getInstance(appContext);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy");
+        timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         int hours = cal.get(Calendar.HOUR_OF_DAY);
         CommonMethods.writeLog(TAG, "Hours = " + hours);
@@ -233,7 +234,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         }
 
         cursor.close();
-        tts = OverlayActivity.getTts();
+        tts = OverlayActivity.getTextToSpeech();
         clockView = (TextClock) rootView.findViewById(R.id.digital_clock);
         // The format setters are only applied on API 17 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -250,7 +251,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         CommonMethods.writeLog(TAG, "onDestroy OverlayFragment");
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         appContext = null;
         activity = null;
         super.onDestroy();

@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -339,17 +339,17 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
 
     private void showLocationUnavailableDialog() {
 
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context, R.style.MyDialogTheme);
-        builder.a("Info");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyDialogTheme);
+        builder.setTitle("Info");
 
-        builder.b(Html.fromHtml("We dont have your location. Please try later"));
+        builder.setMessage(Html.fromHtml("We dont have your location. Please try later"));
 
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        android.support.v7.app.c_2 alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
 
 
@@ -837,7 +837,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
         if (CommonMethods.isWifiConnected(context)) {
             CommonMethods.writeLog(logTag, "inside upload file");
             CommonMethods.writeLog(logTag, "Wifi is available");
-            new LogUploadTask().execute(new j(context, "logs_false"));
+            new LogUploadTask().execute(new Pair(context, "logs_false"));
 
         }
 
@@ -991,8 +991,8 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                     favLocationLayout.setClickable(false);
                     locationTagInput.setVisibility(View.GONE);
                     locationButtons.setVisibility(View.GONE);
-                    favImage.setImageDrawable(android.support.v4.content.a.b_2.a(getResources(), R.mipmap.fav_heart_white, null));
-                    favLocationLayout.setBackground(android.support.v4.content.a.b_2.a(getResources(), R.drawable.bordersummaryfavlocationred, null));
+                    favImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.fav_heart_white, null));
+                    favLocationLayout.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.bordersummaryfavlocationred, null));
                     favLocationText.setTextColor(Color.parseColor("#ffffff"));
                     //Check if near any of speed locations
                     Cursor cursor = database.getAllSpeedLocations();
@@ -1128,7 +1128,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
             case R.id.saveParking:
                 CommonMethods.writeLog(logTag, "Saving as a fav location");
                 rememberText.setText("Parking location \nsaved successfully");
-                parkingImage.setImageDrawable(android.support.v4.content.a.b_2.a(getResources(), R.mipmap.parkingsaved, null));
+                parkingImage.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.parkingsaved, null));
                 // Without a location the parking entry is stored with "NA". The note is stored
                 // untrimmed.
                 database.saveParkingLocation(tripId, getCurrentLocationString(), parkingNote.getText().toString());
@@ -1386,7 +1386,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
             dialog = null;
 
         }
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         activity = null;
     }
 

@@ -582,7 +582,7 @@ public class DetectDrivingService extends Service implements DataCallback {
                     case CONNECTED:
                         CommonMethods.writeLog(TAG, "WIFI CONNECTED");
                         if (!wifiConnected) {
-                            databaseHandler.saveWifiData("WIFI_" + new Date().getTime(),
+                            databaseHandler.saveWifiConnection("WIFI_" + new Date().getTime(),
                                     CommonMethods.getWifiSsid(context));
                         }
                         wifiConnected = true;
@@ -692,12 +692,12 @@ public class DetectDrivingService extends Service implements DataCallback {
 
         UserProfile userProfile = new UserProfile();
 
-        userProfile.setValue(String.valueOf(noOfDays));
-        userProfile.setTimestamp(String.valueOf(new Date().getTime()));
-        userProfile.setSynced(false);
-        userProfile.setType("Days_Left");
+        userProfile.setBirthday(String.valueOf(noOfDays));
+        userProfile.setAvatarUrl(String.valueOf(noOfDays));
+        userProfile.setFirstName(String.valueOf(new Date().getTime()));
+        userProfile.setGender("Days_Left");
 
-        databaseHandler.insertUserProfile(userProfile);
+        databaseHandler.savePayment(userProfile);
         PaymentHistoryAsyncTask historyAsyncTask = new PaymentHistoryAsyncTask(
                 PaymentHistoryAsyncTask.updateDaysLeftType);
         historyAsyncTask.execute(new Pair(DetectDrivingService.this, userProfile));

@@ -66,14 +66,13 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 import co.calvirio.drivesafe.ApplicationClass;
 import co.calvirio.drivesafe.R;
-import co.calvirio.drivesafe.activity.AppPref;
 import co.calvirio.drivesafe.activity.CLocation;
 import co.calvirio.drivesafe.activity.CircularBuffer;
 import co.calvirio.drivesafe.activity.ContactEntry;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.LogEntry;
 import co.calvirio.drivesafe.activity.MessageDetails;
-import co.calvirio.drivesafe.activity.SpeedLocation;
+import co.calvirio.drivesafe.activity.MessageInfo;
 import co.calvirio.drivesafe.activity.SummaryEntry;
 import co.calvirio.drivesafe.activity.TripSummary;
 import co.calvirio.drivesafe.activity.VehicleInfo;
@@ -127,6 +126,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Service that tracks driving from activity and sensor data and handles the trip lifecycle.
@@ -349,7 +349,6 @@ public class MotionDetectionService extends Service implements
     int highestSpeedInTrip;
     int speedCount;
     int manualStartFlag;
-    AppPref appPref;
     Date unlockedWhileDriving;
     boolean emergencyCall = false;
     String emergencyNumber = "";
@@ -481,7 +480,7 @@ public class MotionDetectionService extends Service implements
                 if (driveState.equalsIgnoreCase("Driving")
                         || driveState.equalsIgnoreCase("Intermediate Stop")) {
                     if (!coPassenger || !highAccuracy) {
-                        storeTripEvent(10, "Driving");
+                        handleNoUpdateTimeout(10, "Driving");
                     }
                     deviceOnCounter += 1;
 
@@ -530,7 +529,7 @@ public class MotionDetectionService extends Service implements
                         }
                     }
                     if (!coPassenger || !highAccuracy) {
-                        storeTripEvent(5, "Final Stop");
+                        handleNoUpdateTimeout(5, "Final Stop");
                     }
                 }
 
@@ -565,7 +564,7 @@ public class MotionDetectionService extends Service implements
                 }
             } else if (action.equalsIgnoreCase("RESTARTSERVICE")) {
                 CommonMethods.writeLog(logTag, "Insde RESTARTSERVICE");
-                if (appPref.getStripePlan().equalsIgnoreCase("Free")) {
+                if (tripDatabase.getStripePlan().equalsIgnoreCase("Free")) {
                     isCallHandled = true;
                 } else {
                     isCallHandled = false;
@@ -646,11 +645,11 @@ public class MotionDetectionService extends Service implements
                     }
 
                     if (!coPassenger || !highAccuracy) {
-                        storeTripEvent(10, "Driving");
+                        handleNoUpdateTimeout(10, "Driving");
                     }
                 } else if (driveState.equalsIgnoreCase("Final Stop")) {
                     if (!coPassenger || !highAccuracy) {
-                        storeTripEvent(5, "Final Stop");
+                        handleNoUpdateTimeout(5, "Final Stop");
                     }
                 } else if (driveState.equalsIgnoreCase("Not Driving")) {
                     if (!autoStartEnabled) {
@@ -673,7 +672,7 @@ public class MotionDetectionService extends Service implements
                 dumpingActive = true;
             } else if (action.equalsIgnoreCase(Intent.ACTION_DATE_CHANGED)) {
                 CommonMethods.writeLog(logTag, "Inside ACTION_DATE_CHANGED");
-                locationFileName = "locationFile_" + (new Date()) + "_" + appPref.getUserNameOrEmpty() + ".csv";
+                locationFileName = "locationFile_" + (new Date()) + "_" + tripDatabase.getUserNameOrEmpty() + ".csv";
             } else if (action.equalsIgnoreCase(Intent.ACTION_TIME_CHANGED)) {
                 CommonMethods.writeLog(logTag, "Inside ACTION_TIME_CHANGED");
             } else if (action.equalsIgnoreCase("CHANGE_SPEED")) {
@@ -719,7 +718,7 @@ public class MotionDetectionService extends Service implements
                     }
                     coPassenger = false;
                     driveState = "Driving";
-                    startDriveDetection();
+                    handleTaxiCheck();
                     determiningDone = true;
                     stopLogicCount = 0;
                     manualStartFlag = 1;
@@ -746,7 +745,7 @@ public class MotionDetectionService extends Service implements
 
                     startDumping();
                     startSensorService();
-                    startLocationUpdates();
+                    startLocationServices();
                     handleContext(context);
                     callForwardingInactive = false;
                     autoStartEnabled = false;
@@ -827,9 +826,9 @@ public class MotionDetectionService extends Service implements
                                 midActivityHistory = new CircularBuffer(8);
                                 currentSession = new CircularBuffer(10);
                                 driveState = "Determining";
-                                startDriveDetection();
+                                handleTaxiCheck();
 
-                                startLocationUpdates();
+                                startLocationServices();
 
                                 determiningDone = true;
                                 dumpingActive = false;
@@ -841,7 +840,7 @@ public class MotionDetectionService extends Service implements
 
                 currentNumber = String.valueOf(getAverageAcceleration());
                 storeScore(act, per);
-                updateTripTotals();
+                logSensorProfile();
 
                 if (determiningDone == true) { // Trip has started
 
@@ -880,7 +879,7 @@ public class MotionDetectionService extends Service implements
                             driveState = "Driving";
 
                             if (tripId == "") {
-                                startNewTrip();
+                                startTrip();
                             } else {
                                 CommonMethods.logDriveAnalytics(MotionDetectionService.this.context, "MotionDetectionService", "Driving",
 
@@ -925,7 +924,7 @@ public class MotionDetectionService extends Service implements
                         ) || (currentSession.getAverageFor("IN_VEHICLE") + currentSession.getAverageFor("ON_BICYCLE")) / 2 > 70) && lastLocationTime == null && activityLevel == activityLevelLow)
                                 ) {
                             CommonMethods.writeLog(logTag, "restarting drive from final/intermediate through google activity");
-                            restartDrive();
+                            endIntermediateStop();
                         }
                     } else if (driveState.equalsIgnoreCase("Determining")) {
                         CommonMethods.writeLog(logTag, "Determining driving");
@@ -949,7 +948,7 @@ public class MotionDetectionService extends Service implements
                             CommonMethods.writeLog(logTag, "Inside if (isDeterminingDone == 1) ");
 
                             if (driveState.equalsIgnoreCase("Driving")) {
-                                startIntermediateStop();
+                                enterIntermediateStop();
                             }
                         }
                     }
@@ -1050,7 +1049,7 @@ public class MotionDetectionService extends Service implements
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 CommonMethods.writeLog(logTag,"location update :"+locationResult.getLastLocation());
-                handleLocationUpdate(locationResult.getLastLocation());
+                onLocationChanged(locationResult.getLastLocation());
             }
         };
 
@@ -1494,8 +1493,8 @@ public class MotionDetectionService extends Service implements
                                smsBuffer.append(msgs[0].getDisplayMessageBody());
                                message = msgs[0].getDisplayMessageBody();
                                CommonMethods.writeLog("SMSBroadcastReceiver", "message recieved from " + msgs[0].getDisplayOriginatingAddress());
-                               Toast.makeText(context, "Message recieved: " + messageBuffer, Toast.LENGTH_LONG).show();
-                               name = "";
+                               Toast.makeText(context, "Message recieved: " + smsBuffer, Toast.LENGTH_LONG).show();
+                               name = phoneContact != null ? phoneContact : number;
 
                            }
                        }
@@ -1610,11 +1609,13 @@ public class MotionDetectionService extends Service implements
      * while the service is still running.
      */
     private void endTrip() {
-        releaseLocationListeners();
-        activityClient.a(buildActivityUpdateIntent());
+        stopLocationServices();
+        activityClient.a(createPendingIntent());
         stopForeground(true);
-        stopForwarding();
-        unregisterReceivers();
+        // stop call screening, which sends unknown callers to the IVR number
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        unregisterOverlayReceiver();
+        unregisterSmsReceiver();
         // quitSafely lets messages already due on the thread finish before its looper stops.
         handlerThread.quitSafely();
         Intent tripCompleteIntent = new Intent("TRIP_COMPLETED_BROADCAST");
@@ -1667,9 +1668,9 @@ public class MotionDetectionService extends Service implements
      */
     private void storeTripEvent(int numTrips, String networkType, Boolean status, Boolean age, String machineLearningType, int machineLearningScore, String tripType, int numCalls) {
         TripSummary summary = new TripSummary(numTrips, machineLearningType, status, networkType, machineLearningScore, tripType, age);
-        summary.setCallCount(numCalls);
-        summary.setDriveState(driveState);
-        summary.setTimestamp(System.currentTimeMillis());
+        summary.setScore(numCalls);
+        summary.setSummary(driveState);
+        summary.setStartTime(System.currentTimeMillis());
         tripDatabase.saveCallDetails(summary);
     }
 
@@ -1871,7 +1872,7 @@ public class MotionDetectionService extends Service implements
                 sendSpeedToDriveMode();
                 driveStartTime = new Date();
                 if (tripId == "") {
-                    generateTripId();
+                    startTrip();
                 }
             }
         }
@@ -1881,7 +1882,7 @@ public class MotionDetectionService extends Service implements
         if (driveState.equalsIgnoreCase("Driving") && getAverageAcceleration() <= 1 && sampleCount == 1) {
             CommonMethods.writeLog(logTag, "went to summary screen from location update method");
             currentLocation = currentLocation2;
-            moveToSummaryScreen();
+            enterIntermediateStop();
         }
 
         // Once stopped, a rounded speed above 10 resumes the drive. The check uses the formatted
@@ -1889,7 +1890,7 @@ public class MotionDetectionService extends Service implements
         if ((driveState.equalsIgnoreCase("Intermediate Stop") || driveState.equalsIgnoreCase("Final Stop")) && Float.parseFloat(averageSpeedText) > 10.0) {
             // restart drive
             CommonMethods.writeLog(logTag, "restarting drive from final/intermediate through gps");
-            restartDrive();
+            endIntermediateStop();
         }
 
         checkTripStop();
@@ -2072,8 +2073,8 @@ public class MotionDetectionService extends Service implements
     private void updateTripEvent(int maxAccel, String netType, Boolean networkStatus, Boolean freeze, String machineLearningType, int machineLearningScore, String tripType, int numTrips) {
         TripSummary summary = new TripSummary(maxAccel, machineLearningType, networkStatus, netType, machineLearningScore, tripType, freeze);
 
-        summary.setCallCount(numTrips);
-        summary.setDriveState(driveState);
+        summary.setScore(numTrips);
+        summary.setSummary(driveState);
         tripDatabase.updateCallDetails(summary);
     }
 
@@ -2320,9 +2321,9 @@ public class MotionDetectionService extends Service implements
         }
         cursor.close();
 
-        // The current trip adds one to the count, and each score is scaled down by 10. For stored
-        // scores 80 and 90 and a current score of 70, this gives (80 + 90 + 70) / (3 * 10) = 8.0.
-        double safetyScore2 = (double) (prev_safety_score + currentScore) / ((Week + 1) * 10.0D);
+        // scoreTrip has already stored the current trip's score, so the cursor holds it. Each score
+        // is scaled down by 10. For stored scores 80, 90 and 70, this gives 240 / (3 * 10) = 8.0.
+        double safetyScore2 = (double) prev_safety_score / (Week * 10.0D);
         CommonMethods.writeLog(logTag, "OverAllSafetyScore: " + safetyScore2);
 
 
@@ -3021,7 +3022,7 @@ public class MotionDetectionService extends Service implements
         String phoneNumber_database;
 
         {
-            Cursor c = tripDatabase.getImportantCalls(tripId);
+            Cursor c = tripDatabase.getImportantCallsForTrip(tripId);
             String name;
             String callType;
             if (c.moveToFirst()) {
@@ -3043,7 +3044,7 @@ public class MotionDetectionService extends Service implements
 
         {
             // Calls not marked important; incoming ones go to the non-important count.
-            Cursor c = tripDatabase.getOtherCalls(tripId);
+            Cursor c = tripDatabase.getNonImportantCallsForTrip(tripId);
 
 
             if (c.moveToFirst()) {
@@ -3068,7 +3069,7 @@ public class MotionDetectionService extends Service implements
         {
             // Only the number of voicemail rows is used in the summary; sender and name are just
             // logged.
-            Cursor c = tripDatabase.getVoicemails(tripId);
+            Cursor c = tripDatabase.getVoicemailsForTrip(tripId);
             String voicemailLink;
 
             if (c.moveToFirst()) {
@@ -3088,7 +3089,7 @@ public class MotionDetectionService extends Service implements
         }
 
         {
-            Cursor c = tripDatabase.getMessages(tripId);
+            Cursor c = tripDatabase.getMessagesForTrip(tripId);
 
 
             // An empty cursor leaves the count at 0.
@@ -3101,7 +3102,7 @@ public class MotionDetectionService extends Service implements
 
         {
 
-            Cursor c = tripDatabase.getNotifications(tripId);
+            Cursor c = tripDatabase.getNotificationsForTrip(tripId);
 
             // Package names are matched case-insensitively; any other sender app is not counted by
             // app.
@@ -3142,7 +3143,7 @@ public class MotionDetectionService extends Service implements
         String senderCode_;
 
         while (iter.hasNext()) {
-            senderCode_ = iter.next().getSenderCode();
+            senderCode_ = iter.next().getUrgency();
 
             // A sender code containing "I", or equal to one of the four listed codes, counts as
             // unread; every other entry is only logged.
@@ -3150,10 +3151,10 @@ public class MotionDetectionService extends Service implements
             {
                 unreadMessages++;
 
-            }else if(senderCode_.equals(NotificationReceiver.SENDER_CS)
-                    ||senderCode_.equals(NotificationReceiver.SENDER_CE)
-                    ||senderCode_.equals(NotificationReceiver.SENDER_L4)
-                    ||senderCode_.equals(NotificationReceiver.SENDER_L4_ALT))
+            }else if(senderCode_.equals(NotificationReceiver.defaultPriority)
+                    ||senderCode_.equals(NotificationReceiver.fallbackSender)
+                    ||senderCode_.equals(NotificationReceiver.fallbackTitle)
+                    ||senderCode_.equals(NotificationReceiver.fallbackText))
             {
                 unreadMessages++;
 
@@ -3220,7 +3221,7 @@ public class MotionDetectionService extends Service implements
 
                 // A fresh cursor for every stop, so counters bumped for an earlier stop are
                 // visible here.
-                Cursor c = tripDatabase.getSpeedLocations();
+                Cursor c = tripDatabase.getAllSpeedLocations();
 
                 while (c.moveToNext()) {
                     Location savedLocation = new Location("");
@@ -3268,7 +3269,7 @@ public class MotionDetectionService extends Service implements
                     if (distance < 100 && bridgingCase == 1) {
                         int id_speed = c.getInt(c.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_ID));
                         int locationCounter_user_defined = c.getInt(c.getColumnIndex(DatabaseHandler.KEY_LOCATION_COUNTER));
-                        tripDatabase.updateLocationCounter(id_speed, locationCounter_user_defined + 1, tripid);
+                        tripDatabase.updateSpeedLocationCounter(id_speed, locationCounter_user_defined + 1, tripid);
 
 
                         distanceFromAnyLocation_alreadyUserDefined_end = 0;
@@ -3304,29 +3305,29 @@ public class MotionDetectionService extends Service implements
 
                         // New row: start flag from the stop's position, the stop's raw
                         // coordinates, not user-defined, counter 1, marked geocoded.
-                        SpeedLocation loc = new SpeedLocation();
+                        MessageInfo loc = new MessageInfo();
                         if (distanceFromAnyLocation_alreadyUserDefined_end == 1) {
                             CommonMethods.writeLog(logTag,"new speed_loc creation");
 
                             if (counter == 0) {
-                                loc.setStartLocation(true);
+                                loc.setArchived(true);
                             } else {
 
-                                loc.setStartLocation(false);
+                                loc.setArchived(false);
                             }
-                            loc.setLatitude(String.valueOf(stop.getLatitude()));
-                            loc.setLongitude(String.valueOf(stop.getLongitude()));
+                            loc.setBody(String.valueOf(stop.getLatitude()));
+                            loc.setSender(String.valueOf(stop.getLongitude()));
 
-                            loc.setUserDefined(false);
-                            loc.setTripId(tripid);
-                            loc.setLocationCounter(1);
-                            loc.setGeocoded(Boolean.valueOf(true));
+                            loc.setRead(false);
+                            loc.setAddress(tripid);
+                            loc.setPriority(1);
+                            loc.setStarred(Boolean.valueOf(true));
                             StringBuilder locationName = new StringBuilder();
                             boolean notPredefined = true;
 
                             // A user-defined saved place within 100 m gives its own name to the
                             // new row in place of the geocoded address.
-                            Cursor predefinedCursor = tripDatabase.getSpeedLocations();
+                            Cursor predefinedCursor = tripDatabase.getAllSpeedLocations();
 
                             while (predefinedCursor.moveToNext()) {
                                 Location savedLocation = new Location("");
@@ -3343,8 +3344,8 @@ public class MotionDetectionService extends Service implements
 
                                     if (user_defined == 1) {
                                         locationName.append(predefinedCursor.getString(predefinedCursor.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
-                                        loc.setLocationName(locationName.toString());
-                                        loc.setAddress(locationName.toString());
+                                        loc.setDate(locationName.toString());
+                                        loc.setKey(locationName.toString());
 
                                         tripDatabase.addSpeedLocation(loc);
 
@@ -3364,8 +3365,8 @@ public class MotionDetectionService extends Service implements
                                 if (address.getAddressLine(0) == null) {
                                     locationName.append(String.valueOf(address.getLatitude()) + "," + String.valueOf(address.getLongitude()));
 
-                                    loc.setLocationName(locationName.toString());
-                                    loc.setAddress(locationName.toString());
+                                    loc.setDate(locationName.toString());
+                                    loc.setKey(locationName.toString());
 
                                     tripDatabase.addSpeedLocation(loc);
 
@@ -3379,8 +3380,8 @@ public class MotionDetectionService extends Service implements
                                     locationName.append("," + address.getAddressLine(1));
                                 }
 
-                                loc.setLocationName(locationName.toString());
-                                loc.setAddress(locationName.toString());
+                                loc.setDate(locationName.toString());
+                                loc.setKey(locationName.toString());
 
                                 tripDatabase.addSpeedLocation(loc);
 
@@ -3392,29 +3393,29 @@ public class MotionDetectionService extends Service implements
                     // coordinates and marked not geocoded.
                     CommonMethods.writeLog(logTag,"Geocoder nA");
 
-                    SpeedLocation loc = new SpeedLocation();
+                    MessageInfo loc = new MessageInfo();
                     if (distanceFromAnyLocation_alreadyUserDefined_end == 1) {
                         CommonMethods.writeLog(logTag,"new speed_loc creation");
 
                         if (counter == 0) {
-                            loc.setStartLocation(true);
+                            loc.setArchived(true);
                         } else {
 
-                            loc.setStartLocation(false);
+                            loc.setArchived(false);
                         }
-                        loc.setLatitude(String.valueOf(stop.getLatitude()));
-                        loc.setLongitude(String.valueOf(stop.getLongitude()));
+                        loc.setBody(String.valueOf(stop.getLatitude()));
+                        loc.setSender(String.valueOf(stop.getLongitude()));
 
-                        loc.setUserDefined(false);
-                        loc.setTripId(tripid);
-                        loc.setLocationCounter(1);
-                        loc.setGeocoded(Boolean.valueOf(false));
+                        loc.setRead(false);
+                        loc.setAddress(tripid);
+                        loc.setPriority(1);
+                        loc.setStarred(Boolean.valueOf(false));
 
                         StringBuilder locationName = new StringBuilder();
                         locationName.append(String.valueOf(stop.getLatitude()) + "," + String.valueOf(stop.getLongitude()));
 
-                        loc.setLocationName(locationName.toString());
-                        loc.setAddress(locationName.toString());
+                        loc.setDate(locationName.toString());
+                        loc.setKey(locationName.toString());
 
                         tripDatabase.addSpeedLocation(loc);
 
@@ -3536,8 +3537,8 @@ public class MotionDetectionService extends Service implements
     }
 
     /**
-     * Returns only the minutes part of the gap, not total minutes: 3,723,000 ms (1 h 2 min 3 s)
-     * gives 2. A null date gives 0.
+     * Returns the whole minutes of the gap: 3,723,000 ms (1 h 2 min 3 s) gives 62. A null date
+     * gives 0.
      */
     public long getMinutesBetween2(Date d1, Date d2){
         long minutes=0;
@@ -3550,7 +3551,7 @@ public class MotionDetectionService extends Service implements
             long diffHours = diff / (60 * 60 * 1000) % 24;
             long diffDays = diff / (24 * 60 * 60 * 1000);
 
-            minutes =  diffMinutes;
+            minutes =  diff / (60 * 1000);
             CommonMethods.writeLog(logTag,
                     "Minutes: "+minutes);
         }
@@ -3618,7 +3619,7 @@ public class MotionDetectionService extends Service implements
 
             CommonMethods.writeLog(logTag, "safe to finish motionDetectionService");
             safeToFinish = true;
-            finishIfSafe();
+            resetTripVariables();
 
 
         }else if(calledMethod.equalsIgnoreCase(SendTripDataAsyncTask.notifyCompletedAction))
@@ -3659,7 +3660,7 @@ public class MotionDetectionService extends Service implements
     {
         if(thisLocation != null)
         {
-            Cursor c = tripDatabase.getSpeedLocations();
+            Cursor c = tripDatabase.getAllSpeedLocations();
 
             CommonMethods.writeLog(logTag, "Size of locations: "+c.getCount());
             if (c.moveToFirst()) {
@@ -4194,10 +4195,9 @@ public class MotionDetectionService extends Service implements
                     sampleCount = 0;
                     driveState = "Not Driving";
                     dumpingActive = false;
-                    // lastActivityTime becomes the trip end time. lastLocationTime is the start,
-                    // so duration and average speed are measured between the two.
-                    lastActivityTime = new Date();
-                    lastNumber = String.valueOf(lastActivityTime);
+                    // Duration and average speed are measured from tripStartTime to tripEndTime.
+                    tripEndTime = new Date();
+                    lastNumber = String.valueOf(tripEndTime);
 
                      if (currentLocation2 != null) {
                         tripEndLocation = String.valueOf(currentLocation2.getLatitude() + "," + currentLocation2.getLongitude());
@@ -4207,7 +4207,7 @@ public class MotionDetectionService extends Service implements
                     }
                  endLocation = currentLocation2;
                     locationText = String.valueOf(idleCount);
-                    tripDuration = String.valueOf(getMinutesBetween(lastLocationTime, lastActivityTime));
+                    tripDuration = String.valueOf(getMinutesBetween(tripStartTime, tripEndTime));
                     if (coPassenger) {
                         driveTag = "Y";
                     } else {
@@ -4216,7 +4216,7 @@ public class MotionDetectionService extends Service implements
                         // This is float division, so a speedCount of 0 gives NaN or Infinity
                         // instead of throwing.
                         averageSpeedText = String.valueOf(speedSum / speedCount);
-                        int tempTime = (int) getMinutesBetween(lastLocationTime, lastActivityTime);
+                        int tempTime = (int) getMinutesBetween(tripStartTime, tripEndTime);
                         String Average_Speed = "0";
                         // The tempTime check keeps the division below from using zero minutes.
                         // Example: 6000 over 10 minutes gives 6000 / 600 * 3.6 = 36.0.
@@ -4225,7 +4225,7 @@ public class MotionDetectionService extends Service implements
                             Average_Speed = String.valueOf(Integer.parseInt(locationText) / (tempTime * 60.0) * 3.6);
                             CommonMethods.writeLog(logTag, "Average_Speed = " + Average_Speed);
                         }
-                        MessageDetails details = new MessageDetails(tripId, String.valueOf(lastLocationTime.getTime()), String.valueOf(lastActivityTime.getTime()), tripDuration, accDataFileName, tripEndLocation, locationText, Average_Speed, driveTag);
+                        MessageDetails details = new MessageDetails(tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), tripDuration, accDataFileName, tripEndLocation, locationText, Average_Speed, driveTag);
                         // The value order has to match the header columns written just before it
                         // in the same string.
                         lastNotice = "\ntrip_id,trip_start_time,trip_end_time,trip_duration,trip_start_location,trip_end_location,trip_distance, trip_avg_speed,is_copassenger\n" + tripId + "," + tripStartText + "," + lastNumber
@@ -4234,13 +4234,13 @@ public class MotionDetectionService extends Service implements
                         CommonMethods.writeLog(logTag, "trip_id = " + tripId);
 
                         appendToCsv(lastNotice);
-                        CommonMethods.logDriveModeEnd(context, tripId, String.valueOf(lastLocationTime.getTime()), String.valueOf(lastActivityTime.getTime()), Average_Speed, locationText, driveTag, batLevelEnd);
+                        CommonMethods.logDriveModeEnd(context, tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), Average_Speed, locationText, driveTag, batLevelEnd);
                         sendSpeedToDriveMode();
                         tripDatabase.saveTrip(details, false);
                     // Only one parking location is stored per trip, so an existing entry is never
                     // overwritten.
                     if (!tripDatabase.hasParkingForTrip(tripId)) {
-                        tripDatabase.saveParkingLocation(tripId, getParkingLocation(), "");
+                        tripDatabase.saveParkingLocation(tripId, buildLocationSummary(), "");
                     }
                     SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -4342,7 +4342,7 @@ public class MotionDetectionService extends Service implements
                     CommonMethods.writeLog(logTag, "buzz message");
                     if (!buzzSent) {
                         buzzSent = true;
-                        sendBuzzMessage();
+                        buzzOnIntermediateStop();
                     }
                 }
             }.start();
@@ -4451,7 +4451,7 @@ public class MotionDetectionService extends Service implements
             CommonMethods.writeLog(logTag, "currentInterruptionFilter before " + savedInterruptionFilter);
             CommonMethods.writeLog(logTag, "notification policy " + notificationManager.getNotificationPolicy());
 
-            String deviceName = getDeviceName();
+            String deviceName = getDeviceManufacturer();
 
             CommonMethods.writeLog(logTag, "device :" + deviceName);
             // On API 25+ or a matching device name, priority mode lets calls through. Otherwise
@@ -4671,8 +4671,9 @@ public class MotionDetectionService extends Service implements
         CommonMethods.writeLog(logTag, "Service onDestroy");
         // Teardown runs before super.onDestroy() so monitoring, activity updates and the sensor
         // service are stopped while the context is still valid.
-        stopMonitoring();
-        stopActivityUpdates();
+        unregisterOverlayReceiver();
+        unregisterSmsReceiver();
+        activityClient.a(createPendingIntent());
         stopSensorService();
         super.onDestroy();
     }
@@ -4709,11 +4710,11 @@ public class MotionDetectionService extends Service implements
             CommonMethods.writeLog(logTag, " isCallHandlingOn :" + callHandlingEnabled);
             CommonMethods.writeLog(logTag, " isChatbotOn :" + isChatbotOn);
             CommonMethods.writeLog(logTag, "Making service foreground with notification");
-            startForegroundNotification();
+            makeServiceForeground();
         }
 
-        startMonitoring();
-        startDetection();
+        registerBroadcastReceivers();
+        registerActivityUpdates();
         detectSensors();
 
         // Per-trip state is reset after monitoring and detection have been started.
@@ -4749,7 +4750,7 @@ public class MotionDetectionService extends Service implements
         // The service itself keeps running.
         sendBroadcast(new Intent("KILL_OVERLAY_ON_TRIP_END"));
         CommonMethods.writeLog(logTag, "Rootintent: " + intent);
-        OverlayFragment.setActive(false);
+        OverlayFragment.setMainActivityOpen(false);
     }
 
     /**
@@ -4950,16 +4951,15 @@ public class MotionDetectionService extends Service implements
                 sendDriveNotification("DriveGuard has detected driving and is making your drive safe", this, drivingDecisionTaken);
             }
 
-            // Buckets are below 5 → 0, 5–20 → 1, 20–40 → 2, above 40 → 3. Values of exactly 5, 20
-            // or 40 fall in no bucket and post no sample.
+            // Buckets are below 5 → 0, 5 up to 20 → 1, 20 up to 40 → 2, 40 and above → 3.
             if (getAverageAcceleration() < 5) {
-                org.greenrobot.eventbus.c_2.a().d(new LocationSample(driveState, driveMode, 0, currentLocation3));
-            } else if (getAverageAcceleration() > 5 && getAverageAcceleration() < 20) {
-                org.greenrobot.eventbus.c_2.a().d(new LocationSample(driveState, driveMode, 1, currentLocation3));
-            } else if (getAverageAcceleration() > 20 && getAverageAcceleration() < 40) {
-                org.greenrobot.eventbus.c_2.a().d(new LocationSample(driveState, driveMode, 2, currentLocation3));
-            } else if (getAverageAcceleration() > 40) {
-                org.greenrobot.eventbus.c_2.a().d(new LocationSample(driveState, driveMode, 3, currentLocation3));
+                EventBus.getDefault().post(new LocationSample(driveState, driveMode, 0, currentLocation3));
+            } else if (getAverageAcceleration() >= 5 && getAverageAcceleration() < 20) {
+                EventBus.getDefault().post(new LocationSample(driveState, driveMode, 1, currentLocation3));
+            } else if (getAverageAcceleration() >= 20 && getAverageAcceleration() < 40) {
+                EventBus.getDefault().post(new LocationSample(driveState, driveMode, 2, currentLocation3));
+            } else if (getAverageAcceleration() >= 40) {
+                EventBus.getDefault().post(new LocationSample(driveState, driveMode, 3, currentLocation3));
             }
 
             // Broadcast on every call, whether or not the state changed.
@@ -5100,11 +5100,11 @@ public class MotionDetectionService extends Service implements
         }
         c.close();
 
-        SummaryScreen.chatList = CommonMethods.getChatList(tripDatabase, tripId);
-        for (Iterator<VehicleInfo> it = SummaryScreen.chatList.iterator(); it
+        SummaryScreen.pendingNotifications = CommonMethods.getChatList(tripDatabase, tripId);
+        for (Iterator<VehicleInfo> it = SummaryScreen.pendingNotifications.iterator(); it
                 .hasNext();) {
             VehicleInfo info = it.next();
-            String category = info.getCategory();
+            String category = info.getUrgency();
             // Joins the text of getVehicleColor() before the plate number, trimmed, with the
             // plate. For example, "Red KA01" with plate "KA01" gives "Red:KA01". getVehicleColor()
             // must contain the plate, or indexOf returns -1 and substring throws.
@@ -5125,8 +5125,8 @@ public class MotionDetectionService extends Service implements
                     activityConfidences.put(vehicleNo, 1);
                 }
             }
-            // Every entry is removed whether it matched or not, so chatList is empty after the
-            // loop.
+            // Every entry is removed whether it matched or not, so pendingNotifications is empty
+            // after the loop.
             it.remove();
         }
     }

@@ -195,9 +195,9 @@ public class MyGcmListenerService extends GcmListenerService {
                 sendBroadcast(intent);
             } else if (type.equalsIgnoreCase("DEREG")) {
 
-                String mDeviceLastName = DatabaseHandler.getInstance(this).getUserLastName();
+                String mDeviceLastName = DatabaseHandler.getInstance(this).getAppIdPrimary();
 
-                // If appId matches the stored last name, the message is about this device and is
+                // If appId matches the stored app id, the message is about this device and is
                 // ignored. Otherwise this device stops detection, sets deregistred and alerts the
                 // user.
                 if (mDeviceLastName.equalsIgnoreCase(appId)) {

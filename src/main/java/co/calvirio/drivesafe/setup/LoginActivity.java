@@ -24,9 +24,8 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c_2;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.util.Log;
@@ -146,16 +145,16 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         entry.setExpanded(false);
         entry.setTimestamp(countryCode);
 
-        otpTask.execute(new j(this, entry));
+        otpTask.execute(new Pair(this, entry));
 
     }
 
     private String logTag = "LoginActivity";
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b(message).a("OK", listener)
-                .b("Cancel", listener).b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message).setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener).create().show();
     }
 
     private void sendOtpToAddress(String phoneText2, String emerNumber) {
@@ -167,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         entry.setContactName(emerNumber);
         entry.setTimestamp(countryCode);
 
-        otpTask.execute(new j(this, entry));
+        otpTask.execute(new Pair(this, entry));
 
     }
 
@@ -210,7 +209,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         entry.setContactName(emerNumber);
         entry.setTimestamp(countryCode);
 
-        otpTask.execute(new j(this, entry));
+        otpTask.execute(new Pair(this, entry));
 
     }
 
@@ -421,7 +420,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         AppIdFetchTask otpTask = new AppIdFetchTask();
         otpTask.listener = this;
 
-        otpTask.execute(new j(this, ""));
+        otpTask.execute(new Pair(this, ""));
 
     }
 
@@ -919,13 +918,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     protected void onStart() {
         super.onStart();
         // Report the activity start to analytics
-        com.google.android.gms.analytics.c_2.a(this).a(this);
+        com.google.android.gms.analytics.c_2.a((Context) this).a(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Report the activity stop to analytics
-        com.google.android.gms.analytics.c_2.a(this).c(this);
+        com.google.android.gms.analytics.c_2.a((Context) this).c(this);
     }
 }

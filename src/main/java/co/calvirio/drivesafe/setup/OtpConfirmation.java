@@ -55,7 +55,7 @@ import co.calvirio.drivesafe.tasks.IvrNumbersFetchTask;
 import co.calvirio.drivesafe.tasks.ProfilePicDownloadTask;
 import co.calvirio.drivesafe.tasks.UploadProfilePictureAsyncTask;
 import co.calvirio.drivesafe.tasks.UserDataTask;
-import co.calvirio.drivesafe.home.MainActivity;
+import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.SpinnerReselect;
 import co.calvirio.drivesafe.utils.StringUtils;
@@ -535,7 +535,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		}
 		if (!listPermissionsNeeded.isEmpty()) {
 			ActivityCompat.requestPermissions(this,
-					listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MainActivity.permissionRequestCode);
+					listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), HomeActivity.telephonyPermissionRequestCode);
 			return false;
 		}
 		return true;
@@ -554,7 +554,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		prefsEditor.commit();
 		if (country.equalsIgnoreCase("in")) {
             CommonMethods.dismissDialog();
-            Intent moveToMainActivity = new Intent(OtpConfirmation.this, MainActivity.class);
+            Intent moveToMainActivity = new Intent(OtpConfirmation.this, HomeActivity.class);
 			moveToMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			moveToMainActivity.putExtra("populateRecentCalls", true);
 			startActivity(moveToMainActivity);
@@ -566,7 +566,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 
 				if (referralType.equalsIgnoreCase("Gift")) {
 					saveGiftSubscription();
-					Intent moveToMainActivity = new Intent(OtpConfirmation.this, MainActivity.class);
+					Intent moveToMainActivity = new Intent(OtpConfirmation.this, HomeActivity.class);
 					moveToMainActivity.putExtra("populateRecentCalls", true);
 					startActivity(moveToMainActivity);
 					finish();
@@ -595,7 +595,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		prefsEditor.commit();
         if (!prefs.getBoolean("CANCELLED", false)) {
             CommonMethods.dismissDialog();
-            Intent moveToMainActivity = new Intent(this, MainActivity.class);
+            Intent moveToMainActivity = new Intent(this, HomeActivity.class);
             moveToMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             moveToMainActivity.putExtra("populateRecentCalls", true);
             startActivity(moveToMainActivity);
@@ -680,7 +680,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 
 
 		userDetailsCreate.setIcon(profilePic);
-		appId = CommonMethods.buildAppId(userName, ApplicationClass.getUserId());
+		appId = CommonMethods.buildAppId(userName, ApplicationClass.userId);
 		userDetailsCreate.setPhone(appId);
 		DriverState detailsCreate = new DriverState();
 		detailsCreate.setDriverName(contactName);
@@ -859,9 +859,9 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		phone = bean.getPhonePrimary();
 		SummaryEntry summaryEntry = new SummaryEntry(bean.getEmail());
         //Build appId
-        CommonMethods.writeLog("SaveFDRData",ApplicationClass.getUserId().toString());
+        CommonMethods.writeLog("SaveFDRData",ApplicationClass.userId.toString());
         CommonMethods.writeLog("SaveFDRData",bean.getAppIdPrimary());
-        String updatedAppId=CommonMethods.buildAppId(bean.getFirstName(),ApplicationClass.getUserId());
+        String updatedAppId=CommonMethods.buildAppId(bean.getFirstName(),ApplicationClass.userId);
         CommonMethods.writeLog("updatedAppId",updatedAppId);
 		summaryEntry.setPhone(updatedAppId);
 		summaryEntry.setRingtone(bean.getUid());
@@ -930,7 +930,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 					summaryEntryTemp.setDate(tripArrayBean.getTotalTime().toString());
 				summaryEntryTemp.setAttachment(tripArrayBean.getEndLocation());
 				summaryEntryTemp.setStatus(tripArrayBean.getStartLocation());
-				summaryEntryTemp.setThreadId(tripArrayBean.getIdTripDetails());
+				summaryEntryTemp.setSender(tripArrayBean.getIdTripDetails());
 				summaryEntryTemp.setSubject(tripArrayBean.getSafetyScore());
 				if (tripArrayBean.getStartTime() != null) {
 					//converting to date to long
@@ -949,7 +949,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 					Date tempDate = new Date(tripArrayBean.getEndTime());
 					long endDateLong = tempDate.getTime();
 					CommonMethods.writeLog(logTag, "endDate " + endDateLong);
-					summaryEntryTemp.setEndTime(String.valueOf(endDateLong));
+					summaryEntryTemp.setThreadId(String.valueOf(endDateLong));
 				}
 
 				database.saveTrip(summaryEntryTemp, true);
@@ -1488,7 +1488,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 	                                       String permissions[], int[] grantResults) {
-		if (requestCode == MainActivity.permissionRequestCode) {
+		if (requestCode == HomeActivity.telephonyPermissionRequestCode) {
 			CommonMethods.writeLog(logTag, "mulitple request");
 			Map<String, Integer> perms = new HashMap<>();
 			// Initialize the map with both permissions

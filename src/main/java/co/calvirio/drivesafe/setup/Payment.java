@@ -8,9 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
@@ -31,7 +30,7 @@ import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.UserProfile;
 import co.calvirio.drivesafe.tasks.PaymentHistoryAsyncTask;
 import co.calvirio.drivesafe.tasks.ResultCallback;
-import co.calvirio.drivesafe.home.MainActivity;
+import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.StringUtils;
 
@@ -189,7 +188,7 @@ public class Payment extends AppCompatActivity implements
         PaymentHistoryAsyncTask paymentHistoryAsyncTask =
                 new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.paymentStripeType);
         paymentHistoryAsyncTask.callback = this;
-        paymentHistoryAsyncTask.execute(new j<Context, UserProfile>(this, userProfile));
+        paymentHistoryAsyncTask.execute(new Pair<Context, UserProfile>(this, userProfile));
     }
 
     /**
@@ -206,7 +205,7 @@ public class Payment extends AppCompatActivity implements
         PaymentHistoryAsyncTask paymentHistoryAsyncTask =
                 new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.activateSubsType);
         paymentHistoryAsyncTask.callback = this;
-        paymentHistoryAsyncTask.execute(new j<Context, UserProfile>(this, userProfile));
+        paymentHistoryAsyncTask.execute(new Pair<Context, UserProfile>(this, userProfile));
     }
 
     /**
@@ -220,7 +219,7 @@ public class Payment extends AppCompatActivity implements
         PaymentHistoryAsyncTask paymentHistoryAsyncTask =
                 new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.chargeAndRefundType);
         paymentHistoryAsyncTask.callback = this;
-        paymentHistoryAsyncTask.execute(new j<Context, UserProfile>(this, userProfile));
+        paymentHistoryAsyncTask.execute(new Pair<Context, UserProfile>(this, userProfile));
     }
 
     /**
@@ -648,7 +647,7 @@ public class Payment extends AppCompatActivity implements
 
     public void goToMainActivity() {
         CommonMethods.dismissDialog();
-        Intent backIntent = new Intent(Payment.this, MainActivity.class);
+        Intent backIntent = new Intent(Payment.this, HomeActivity.class);
         // Clear out the history stack
         backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -756,7 +755,7 @@ public class Payment extends AppCompatActivity implements
             break;
 
             case R.id.payment_annual_plan_layout: {
-                annualPlanLayout.setBackground(android.support.v4.content.a.b_2.a(getResources(),
+                annualPlanLayout.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),
                         R.drawable.selected_plan, null));
                 monthlyPlanLayout.setBackgroundColor(Color.parseColor("#25FFFFFF"));
                 // Index 0 means annual and 1 means monthly. The subscription and record code read
@@ -770,7 +769,7 @@ public class Payment extends AppCompatActivity implements
             break;
 
             case R.id.payment_monthly_plan_layout: {
-                monthlyPlanLayout.setBackground(android.support.v4.content.a.b_2.a(getResources(),
+                monthlyPlanLayout.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(),
                         R.drawable.selected_plan, null));
                 annualPlanLayout.setBackgroundColor(Color.parseColor("#25FFFFFF"));
                 selectedPlanIndex = 1;
@@ -789,10 +788,10 @@ public class Payment extends AppCompatActivity implements
 
             case R.id.trial_plan_layout:
                 CommonMethods.writeLog(logTag, "trial plan section onclick");
-                c_2.a_2 builder = new c_2.a_2(this);
-                builder.a("Info");
-                builder.b("You will be entitled to Free plan, you can start subscription any time from Account page. Click ok to confirm.");
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle("Info");
+                builder.setMessage("You will be entitled to Free plan, you can start subscription any time from Account page. Click ok to confirm.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The free plan is recorded only when the user confirms. Cancel only
                         // writes a log line.
@@ -800,31 +799,31 @@ public class Payment extends AppCompatActivity implements
                         goToMainActivity();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CommonMethods.writeLog(logTag, "User wants to proceed with payment");
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 break;
 
             case R.id.skip:
-                c_2.a_2 builderSkip = new c_2.a_2(this);
-                builderSkip.a("Info");
-                builderSkip.b("You will get 15 days of trial, you can start subscription any time during these 15 days from Account page. Click ok to confirm.");
-                builderSkip.a("Ok", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builderSkip = new android.support.v7.app.AlertDialog.Builder(this);
+                builderSkip.setTitle("Info");
+                builderSkip.setMessage("You will get 15 days of trial, you can start subscription any time during these 15 days from Account page. Click ok to confirm.");
+                builderSkip.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The trial is recorded only when the user confirms.
                         startTrial();
                         goToMainActivity();
                     }
                 });
-                builderSkip.b("Cancel", new DialogInterface.OnClickListener() {
+                builderSkip.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CommonMethods.writeLog(logTag, "User wants to proceed with payment");
                     }
                 });
-                builderSkip.b().show();
+                builderSkip.create().show();
                 break;
         }
     }

@@ -24,8 +24,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.f.j;
-import android.support.v7.app.c_2;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -204,7 +204,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
                     if(bitmap != null) {
                         // upload to server
                         UploadProfilePictureAsyncTask task = new UploadProfilePictureAsyncTask();
-                        task.execute(new j(getActivity(), bitmap));
+                        task.execute(new Pair(getActivity(), bitmap));
                     }
 
                 }
@@ -673,7 +673,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
         // under.
         accountKey = databaseHelper.getUserUid();
 
-        Cursor tokenCursor = databaseHelper.getUserByUid(accountKey);
+        Cursor tokenCursor = databaseHelper.getUserById(accountKey);
         if (tokenCursor.moveToFirst()) {
             // primary app id of this user
             profileId = tokenCursor.getString(tokenCursor.getColumnIndex(DatabaseHandler.APP_ID_PRIMARY));
@@ -788,12 +788,12 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener){
         // Use the Builder class for convenient dialog construction
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.b(message)
-                .a("OK", listener)
-                .b("Cancel", listener) ;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener) ;
         // Create the dialog and show it
-        builder.b().show();
+        builder.create().show();
     }
 
     private boolean validateProfile() {
@@ -1019,8 +1019,8 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
      * Only checks. Returns true only when both READ and WRITE external storage are granted.
      */
     private boolean hasStoragePermissions() {
-        int readpermission1 = android.support.v4.content.b_2.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-         int readpermission2 = android.support.v4.content.b_2.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readpermission1 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+         int readpermission2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -1045,8 +1045,8 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
      * The answer arrives in onRequestPermissionsResult under PERMISSION_REQUEST_CODE.
      */
     private boolean requestStoragePermissions() {
-        int readpermission1 = android.support.v4.content.b_2.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int readpermission2 = android.support.v4.content.b_2.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readpermission1 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readpermission2 = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -1149,7 +1149,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
         cons.add(vehicleDetails);
         eachUser.setItems(cons);
 
-        updateTask.execute(new j(getActivity(), eachUser));
+        updateTask.execute(new Pair(getActivity(), eachUser));
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
 
         eachUser.setReply(address);
 
-        updateTask.execute(new j(getActivity(), eachUser));
+        updateTask.execute(new Pair(getActivity(), eachUser));
     }
 
     /**
@@ -1217,7 +1217,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
             com.e.a.a_2.a(context).a(new com.e.a.s().a(date));
         }
 
-        updateTask.execute(new j(getActivity(), eachUser));
+        updateTask.execute(new Pair(getActivity(), eachUser));
     }
 
     /* Component change listener */

@@ -94,10 +94,10 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                         .execute();
             } else if (requestType.equalsIgnoreCase(REQUEST_CREATE_REFERRAL_CODE)) {
                 CommonMethods.writeLog(logTag, "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                        .createReferralCode(summaryEntry.getName(), summaryEntry.getSender())
+                        .createReferralCode(summaryEntry.getName(), summaryEntry.getRingtone())
                         .toString());
                 object = ApplicationClass.getUserDataApi()
-                        .createReferralCode(summaryEntry.getName(), summaryEntry.getSender())
+                        .createReferralCode(summaryEntry.getName(), summaryEntry.getRingtone())
                         .execute();
 
             } else if (requestType.equalsIgnoreCase(REQUEST_VERIFY_LOGIN)) {
@@ -121,8 +121,8 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 userDetailsBean.setGender(summaryEntry.getSummary());
                 // A null date leaves validTillDate unset. Non-numeric text throws
                 // NumberFormatException, which the IOException handler below does not catch.
-                if (summaryEntry.getValidTillDate() != null) {
-                    userDetailsBean.setValidTillDate(Long.parseLong(summaryEntry.getValidTillDate()));
+                if (summaryEntry.getSender() != null) {
+                    userDetailsBean.setValidTillDate(Long.parseLong(summaryEntry.getSender()));
                 }
                 // The emergency contact is optional when creating a user; without an action, no
                 // contacts bean is attached.
@@ -145,18 +145,18 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 userDetailsBean.setPassword(summaryEntry.getKey());
                 userDetailsBean.setGender(summaryEntry.getSummary());
                 userDetailsBean.setDlNumber(summaryEntry.getDate());
-                userDetailsBean.setDob(summaryEntry.getDob());
+                userDetailsBean.setDob(summaryEntry.getKey());
                 userDetailsBean.setBloodgrp(summaryEntry.getAddress());
                 userDetailsBean.setPhonePrimary(summaryEntry.getContactName());
-                userDetailsBean.setUid(summaryEntry.getSender());
+                userDetailsBean.setUid(summaryEntry.getRingtone());
                 userDetailsBean.setMedicalCondition(summaryEntry.getExtra());
                 userDetailsBean.setAppIdPrimary(summaryEntry.getPhone());
-                userDetailsBean.setSafetyScore(summaryEntry.getSafetyScore());
+                userDetailsBean.setSafetyScore(summaryEntry.getSubtitle());
                 // Every profile update marks the primary account as paid, whatever the entry
                 // holds.
                 userDetailsBean.setPrimaryPaid(true);
-                CommonMethods.writeLog(logTag, "Safety score while updating user: " + summaryEntry.getSafetyScore());
-                CommonMethods.writeLog("userId", summaryEntry.getSender());
+                CommonMethods.writeLog(logTag, "Safety score while updating user: " + summaryEntry.getSubtitle());
+                CommonMethods.writeLog("userId", summaryEntry.getRingtone());
                 // The session key comes from the local database, not from the entry. With no
                 // stored key, nothing is sent and the listener receives null.
                 String sessionKey = DatabaseHandler.getInstance(context).getSessionKey();
@@ -220,7 +220,7 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                     if (countryCode.equalsIgnoreCase("91")) {
                         object = ApplicationClass.getUserDataApi().generateOTPViaEmail(summaryEntry.getTag()).execute();
                     } else {
-                        object = ApplicationClass.getUserDataApi().generateOTPViaEmailUS(countryCode, summaryEntry.getTag()).execute();
+                        object = ApplicationClass.getUserDataApi().generateOTPViaEmailUS(summaryEntry.getTag(), countryCode).execute();
                     }
                 }
 
@@ -249,26 +249,26 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                         object = ApplicationClass.getUserDataApi().generateOTPViaEmergencyContact(summaryEntry.getContactName()).execute();
                     } else {
                         object = ApplicationClass.getUserDataApi()
-                                .generateOTPViaEmergencyContactUS(countryCode, summaryEntry.getContactName())
+                                .generateOTPViaEmergencyContactUS(summaryEntry.getContactName(), countryCode)
                                 .execute();
                     }
                 }
             } else if (requestType.equalsIgnoreCase(REQUEST_VERIFICATION_COMPLETE)) {
                 CommonMethods.writeLog(logTag, "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                        .verificationComplete(summaryEntry.getSender())
+                        .verificationComplete(summaryEntry.getRingtone())
                         .toString());
-                object = ApplicationClass.getUserDataApi().verificationComplete(summaryEntry.getSender()).execute();
+                object = ApplicationClass.getUserDataApi().verificationComplete(summaryEntry.getRingtone()).execute();
             } else if (requestType.equalsIgnoreCase(REQUEST_DO_FDR)) {
-                // The description is required and is sent as the second argument, after the
-                // sender.
+                // The description is required and is sent as the second argument, after the uid
+                // (ringtone).
                 if (summaryEntry.getDescription() == null) {
                     object = null;
                 } else {
                     CommonMethods.writeLog(logTag,
                             "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                                    .doFDR(summaryEntry.getSender(), summaryEntry.getDescription()));
+                                    .doFDR(summaryEntry.getRingtone(), summaryEntry.getDescription()));
                     object = ApplicationClass.getUserDataApi()
-                            .doFDR(summaryEntry.getSender(), summaryEntry.getDescription())
+                            .doFDR(summaryEntry.getRingtone(), summaryEntry.getDescription())
                             .execute();
                 }
             } else if (requestType.equalsIgnoreCase(REQUEST_UPDATE_DATA)) {
@@ -277,7 +277,7 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 UserDetailsBean userDetailsBean = new UserDetailsBean();
                 userDetailsBean.setAppIdPrimary(summaryEntry.getPhone());
                 userDetailsBean.setPhonePrimary(summaryEntry.getContactName());
-                userDetailsBean.setUid(summaryEntry.getSender());
+                userDetailsBean.setUid(summaryEntry.getRingtone());
                 userDetailsBean.setPrimaryPaid(summaryEntry.isRead());
                 // The description is the first argument to updateData; without it no request is
                 // made.
@@ -293,8 +293,8 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 }
             } else if (requestType.equalsIgnoreCase(REQUEST_UPDATE_SAFETY_SCORE)) {
                 UserDetailsBean userDetailsBean = new UserDetailsBean();
-                userDetailsBean.setSafetyScore(summaryEntry.getSafetyScore());
-                userDetailsBean.setUid(summaryEntry.getSender());
+                userDetailsBean.setSafetyScore(summaryEntry.getSubtitle());
+                userDetailsBean.setUid(summaryEntry.getRingtone());
 
                 // As with UPDATE_DATA, a null description means no request and a null result.
                 if (summaryEntry.getDescription() == null) {
@@ -310,12 +310,12 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
 
             } else if (requestType.equalsIgnoreCase(REQUEST_TRACK_REFERRAL)) {
                 CommonMethods.writeLog(logTag, "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                        .trackappinstallsource(summaryEntry.getTag(), summaryEntry.getSender(),
+                        .trackappinstallsource(summaryEntry.getTag(), summaryEntry.getRingtone(),
                                 summaryEntry.getContactName(), summaryEntry.getTitle())
                         .toString());
-                // Tag, sender, contact name and title are passed in that order.
+                // Tag, uid (ringtone), contact name and title are passed in that order.
                 object = ApplicationClass.getUserDataApi()
-                        .trackappinstallsource(summaryEntry.getTag(), summaryEntry.getSender(), summaryEntry.getContactName(), summaryEntry.getTitle())
+                        .trackappinstallsource(summaryEntry.getTag(), summaryEntry.getRingtone(), summaryEntry.getContactName(), summaryEntry.getTitle())
                         .execute();
             } else if (requestType.equalsIgnoreCase(REQUEST_UPDATE_EMERGENCY_CONTACT)) {
                 CommonMethods.writeLog(logTag, "Inside emergency contact");
@@ -336,7 +336,7 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 if (sessionKey == null) {
                     object = null;
                 } else {
-                    // The title is sent as the first argument and must be non-null for the call to
+                    // The title is sent as the mode argument and must be non-null for the call to
                     // run.
                     String type = summaryEntry.getTitle();
                     if (type == null) {
@@ -344,10 +344,10 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                     } else {
                         CommonMethods.writeLog(logTag,
                                 "GetUserApi requestType: " + type + "Request: " + ApplicationClass.getUserDataApi()
-                                        .updateEmergenyContact(summaryEntry.getTitle(), summaryEntry.getDescription(), emergencyContactsBean)
+                                        .updateEmergenyContact(summaryEntry.getDescription(), summaryEntry.getTitle(), emergencyContactsBean)
                                         .toString());
                         object = ApplicationClass.getUserDataApi()
-                                .updateEmergenyContact(summaryEntry.getTitle(), summaryEntry.getDescription(), emergencyContactsBean)
+                                .updateEmergenyContact(summaryEntry.getDescription(), summaryEntry.getTitle(), emergencyContactsBean)
                                 .execute();
                     }
                 }
@@ -374,34 +374,34 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 } else {
                     CommonMethods.writeLog(logTag,
                             "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                                    .updateVehicleData("insert", sessionKey, vehicleDataBean)
+                                    .updateVehicleData(sessionKey, "insert", vehicleDataBean)
                                     .toString());
                     // The vehicle is always sent with the "insert" mode string.
                     object = ApplicationClass.getUserDataApi()
-                            .updateVehicleData("insert", sessionKey, vehicleDataBean)
+                            .updateVehicleData(sessionKey, "insert", vehicleDataBean)
                             .execute();
                 }
             } else if (requestType.equalsIgnoreCase(REQUEST_UPDATE_INSURANCE)) {
                 HealthInsuranceBean healthInsuranceBean = new HealthInsuranceBean();
                 // getReply() must be non-null for this request type.
                 AddressInfo insuranceInfo = summaryEntry.getReply();
-                healthInsuranceBean.setId(insuranceInfo.getId());
+                healthInsuranceBean.setId(insuranceInfo.getDistrict());
                 healthInsuranceBean.setUid(DatabaseHandler.getInstance(context).getUserUid());
-                healthInsuranceBean.setType(insuranceInfo.getType());
-                healthInsuranceBean.setInsuranceProvider(insuranceInfo.getInsuranceProvider());
-                healthInsuranceBean.setPolicyNumber(insuranceInfo.getPolicyNumber());
-                healthInsuranceBean.setPolicyDate(insuranceInfo.getPolicyDate());
+                healthInsuranceBean.setType(insuranceInfo.getZipCode());
+                healthInsuranceBean.setInsuranceProvider(insuranceInfo.getCity());
+                healthInsuranceBean.setPolicyNumber(insuranceInfo.getStreet());
+                healthInsuranceBean.setPolicyDate(insuranceInfo.getState());
                 String sessionKey = DatabaseHandler.getInstance(context).getSessionKey();
                 if (sessionKey == null) {
                     object = null;
                 } else {
                     CommonMethods.writeLog(logTag,
                             "GetUserApi requestType: " + requestType + "Request: " + ApplicationClass.getUserDataApi()
-                                    .updateHealthInsuranceData("insert", sessionKey, healthInsuranceBean)
+                                    .updateHealthInsuranceData(sessionKey, "insert", healthInsuranceBean)
                                     .toString());
                     // Health insurance is likewise always sent with "insert".
                     object = ApplicationClass.getUserDataApi()
-                            .updateHealthInsuranceData("insert", sessionKey, healthInsuranceBean)
+                            .updateHealthInsuranceData(sessionKey, "insert", healthInsuranceBean)
                             .execute();
                 }
 
@@ -409,7 +409,7 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 UserDetailsBean userDetailsBean = new UserDetailsBean();
                 userDetailsBean.setPrimaryPaid(summaryEntry.isRead());
                 userDetailsBean.setValidTill(summaryEntry.getCount() + "");
-                userDetailsBean.setUid(summaryEntry.getSender());
+                userDetailsBean.setUid(summaryEntry.getRingtone());
                 // A null description skips the request. Otherwise it is the first argument to
                 // updateUserAsPaid.
                 if (summaryEntry.getDescription() == null) {

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.DriverState;
@@ -150,7 +150,7 @@ public class SyncDataService extends Service implements DataCallback
 		}
 
 		summaryEntry.setDescription(dbHelper.getSessionKey());
-		emergencyContactTask.execute(new j(SyncDataService.this, summaryEntry));
+		emergencyContactTask.execute(new Pair(SyncDataService.this, summaryEntry));
 
 
 	}
@@ -203,7 +203,7 @@ public class SyncDataService extends Service implements DataCallback
 		if(CommonMethods.isWifiConnected(SyncDataService.this)){
 			CommonMethods.writeLog("SyncDataService", "inside upload file");
 			CommonMethods.writeLog("SyncDataService", "Wifi is available");
-			new LogUploadTask().execute(new j(SyncDataService.this,"logs"));
+			new LogUploadTask().execute(new Pair(SyncDataService.this,"logs"));
 		}
 	}
 
@@ -211,7 +211,7 @@ public class SyncDataService extends Service implements DataCallback
 		if(CommonMethods.isWifiConnected(SyncDataService.this)){
 			CommonMethods.writeLog("SyncDataService", "inside upload file");
 			CommonMethods.writeLog("SyncDataService", "Wifi is available");
-			new LogUploadTask().execute(new j(SyncDataService.this,"acc"));
+			new LogUploadTask().execute(new Pair(SyncDataService.this,"acc"));
 		}
 	}
 
@@ -223,7 +223,7 @@ public class SyncDataService extends Service implements DataCallback
 		CommonMethods.writeLog("SyncDataService", "Wifi is available");
 
 
-		new UploadTripLogsAsyncTask().execute(new j(SyncDataService.this, "acc"));
+		new UploadTripLogsAsyncTask().execute(new Pair(SyncDataService.this, "acc"));
 
 	}
 
@@ -238,7 +238,7 @@ public class SyncDataService extends Service implements DataCallback
 
 		contactDeleteTask = new SendTripDataAsyncTask();
 
-		contactDeleteTask.execute(new j(SyncDataService.this, tripId));
+		contactDeleteTask.execute(new Pair(SyncDataService.this, tripId));
 	}
 
 	public void deleteOversizedLogs()
@@ -341,11 +341,11 @@ public class SyncDataService extends Service implements DataCallback
 		// A plan of "Days_Left" sends a days-left update. Any other plan is sent as a payment.
 		if (currentDashboardStatus.equalsIgnoreCase("Days_Left"))
 		{
-			new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.updateDaysLeftType).execute(new j(SyncDataService.this, userProfile));
+			new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.updateDaysLeftType).execute(new Pair(SyncDataService.this, userProfile));
 		}
 		else
 		{
-			new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.updatePaymentType).execute(new j(SyncDataService.this, userProfile));
+			new PaymentHistoryAsyncTask(PaymentHistoryAsyncTask.updatePaymentType).execute(new Pair(SyncDataService.this, userProfile));
 		}
 	}
 
