@@ -43,6 +43,10 @@ public class AddressInfo {
         return country;
     }
 
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
     public String getDistrict() {
         return district;
     }

@@ -556,9 +556,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     /**
-     * Holds the last handle opened by any method, and most methods overwrite it on entry. The
-     * three-argument updateSpeedLocationCounter uses it without opening it, so an earlier call on
-     * this instance must have set it.
+     * Holds the last handle opened by any method, and most methods overwrite it on entry.
      */
     private SQLiteDatabase _db;
 
@@ -891,14 +889,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         cv.put(IS_PRIMARY_PAID, userDetailEntry.isRead());
         cv.put(LOGIN_MODE, userDetailEntry.getExtra());
-        cv.put(MEDICAL_CONDITIONS, userDetailEntry.getContactName());
-        cv.put(PHONE_NO, userDetailEntry.getRingtone());
+        cv.put(MEDICAL_CONDITIONS, userDetailEntry.getExtra());
+        cv.put(PHONE_NO, userDetailEntry.getContactName());
         cv.put(SESSION_KEY, userDetailEntry.getDescription());
         cv.put(KEY_SAFETY_SCORE, userDetailEntry.getSubtitle());
         cv.put(KEY_WEEK_SAFETY_SCORE, userDetailEntry.getSecondaryLabel());
         cv.put(KEY_PREMIUM_VALID_TILL, userDetailEntry.getSender());
         cv.put(KEY_PREMIUM_DAYS_LEFT, userDetailEntry.getCount());
-        cv.put(UID, userDetailEntry.getUid());
+        cv.put(UID, userDetailEntry.getRingtone());
 
         // uid is the primary key. A second save for the same uid makes insert return -1 without
         // throwing, and the vehicles and contact below are still inserted.
@@ -2052,13 +2050,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cv.put(IMAGE, byteArray);
         }
 
-        cv.put(MEDICAL_CONDITIONS, userDetailEntry.getContactName());
-        cv.put(PHONE_NO, userDetailEntry.getRingtone());
-        cv.put(UID, userDetailEntry.getUid());
+        cv.put(MEDICAL_CONDITIONS, userDetailEntry.getExtra());
+        cv.put(PHONE_NO, userDetailEntry.getContactName());
+        cv.put(UID, userDetailEntry.getRingtone());
         // Marking the row unsynced makes markUserSynced necessary afterwards.
         cv.put(SYNCED, false);
 
-        String[] where = {userDetailEntry.getUid()};
+        String[] where = {userDetailEntry.getRingtone()};
 
         _db.update(USER_TABLE, cv, UID + " = ?", where);
 
@@ -2501,10 +2499,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         sp.update(SPEED_LOCATION_TABLE, cv, "key_speed_loc_id = ? ", where);
     }
 
-    /**
-     * Writes through _db without opening it, so a prior call on this instance must have set _db.
-     */
     public void updateSpeedLocationCounter(int locationId, int locationCounter, String tripId) {
+        _db = this.getWritableDatabase(DATABASE_KEY);
         ContentValues cv = new ContentValues();
         cv.put(KEY_LOCATION_COUNTER, locationCounter);
         cv.put(TRIP_ID, tripId);

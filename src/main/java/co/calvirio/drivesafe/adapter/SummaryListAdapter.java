@@ -54,10 +54,11 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryRow> {
         View view = convertView;
         int type = getItemViewType(position);
 
-        // A view is inflated only when none is recycled. The layout depends on the row's key and
-        // on homeScreen.
-        if (view == null) {
+        // A view is inflated only when none is recycled from a row of the same key, since the
+        // layout depends on the row's key and on homeScreen. A recycled view is refilled below.
+        if (view == null || !getItem(position).getKey().equals(((ViewHolder) view.getTag()).key)) {
             ViewHolder holder = new ViewHolder();
+            holder.key = getItem(position).getKey();
             if (type == RowType.LIST_ITEM.ordinal()) {
 
                 // Chat messages get their own layout on both screens, so this check comes before
@@ -95,6 +96,7 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryRow> {
             view.setTag(holder);
         } else {
             ViewHolder holder = (ViewHolder) view.getTag();
+            holder.view = getItem(position).createView(inflater, view);
         }
 
         return view;
@@ -109,6 +111,7 @@ public class SummaryListAdapter extends ArrayAdapter<SummaryRow> {
     public static class ViewHolder {
 
         public View view;
+        public String key;
     }
 
     /**

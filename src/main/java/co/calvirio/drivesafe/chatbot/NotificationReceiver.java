@@ -1,6 +1,7 @@
 package co.calvirio.drivesafe.chatbot;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -65,6 +67,8 @@ public class NotificationReceiver extends NotificationListenerService {
 	public static String fallbackTag = "";
 	public static String fallbackKey = "";
 	public static String callPriority = "";
+	// Package of the player whose media notification came last; DriveMode sends its media keys there.
+	public static String currentMusicPackage = "";
 	public static String navigationStartedAction = "navigation_started";
 	public static String navigationStoppedAction = "navigation_stopped";
 	public static String currentStateAction = "RECEIVE_CURRENTSTATE";
@@ -570,8 +574,8 @@ public class NotificationReceiver extends NotificationListenerService {
 
 		v.setPlateNumber(n.getPackageName());
 
-		v.setVehicleMake(tripId);
-		v.setVehicleYear(priority);
+		v.setVehicleYear(tripId);
+		v.setUrgency(priority);
 		v.setInsurer(request);
 		v.setPolicyNumber(currentReply);
 
@@ -974,8 +978,8 @@ public class NotificationReceiver extends NotificationListenerService {
 		}
 
 		v.setVehicleColor(senderName.trim());
-		v.setVehicleMake(tripId);
-		v.setVehicleYear(importanceCode);
+		v.setVehicleYear(tripId);
+		v.setUrgency(importanceCode);
 		v.setInsurer(lastReply);
 		v.setPolicyNumber(reply);
 
@@ -1481,10 +1485,10 @@ public class NotificationReceiver extends NotificationListenerService {
 								String t = (title + " " + n1.getPackageName()).trim();
 
 								Cursor chatDbRows = db.getMessagesBetween(tripId, t);
-								if (!chatDbRows.moveToFirst()) {
+								if (chatDbRows.getCount() == 0) {
 									CommonMethods.writeLog("NotificationReceiver", "Autopromo : No previous conversation with user- do not send promo");
 									chatDbRows.close();
-									return;
+									continue;
 								}
 								while (chatDbRows.moveToNext()) {
 									String dbRequest = chatDbRows.getString(chatDbRows.getColumnIndex(DatabaseHandler.KEY_REQUEST));
@@ -1527,14 +1531,12 @@ public class NotificationReceiver extends NotificationListenerService {
 				}
 			}
 		};
-		new Thread(new Runnable() { // init bot only if not exists
+		new Thread(new Runnable() { // unzip the bot only if not there, then init it
 					@Override
 					public void run() {
 
-						Boolean value = ensureChatScript();
-						if (!value) {
-							initChatScript();
-						}
+						ensureChatScript();
+						initChatScript();
 					}
 				})
 				.start();
@@ -1579,6 +1581,9 @@ public class NotificationReceiver extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification statusBarNotification) {
 		String message = null;
 		String packageName = statusBarNotification.getPackageName();
+		if (statusBarNotification.getNotification().extras.containsKey(Notification.EXTRA_MEDIA_SESSION)) {
+			currentMusicPackage = packageName;
+		}
 		if (statusBarNotification.getNotification().extras.getCharSequence("android.text") != null) {
 			message = statusBarNotification.getNotification().extras.getCharSequence("android.text").toString();
 		}
@@ -1701,6 +1706,8 @@ public class NotificationReceiver extends NotificationListenerService {
 		msgintent.putExtra("title", title);
 		msgintent.putExtra("text", message);
 		sendBroadcast(msgintent);
+		// DriveMode takes the track title from the in-process copy.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(msgintent);
 
 		CommonMethods.writeLog("NotificationReceiver", "outside : drive mode start time  " + driveStartTime);
 

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
-        AddDisplaySavedLocationFragment.OnFragmentInteractionListener, HomeFragmentV2.FragmentInteractionListener, SaveContactsFragment.OnFragmentInteractionListener, SelectEmergencyContactFragment.OnFragmentInteractionListener, SelectMusicPlayerFragment.MusicPlayerListener, SelectNavigationAppFragment.NavigationAppListener, TripsListViewFragment.OnFragmentInteractionListener, FeedbackFragment.FeedbackListener, ProfileFragment.ProfileListener, TripDetailFragment.OnFragmentInteractionListener{
+        AddDisplaySavedLocationFragment.OnFragmentInteractionListener, HomeFragmentV2.FragmentInteractionListener, SaveContactsFragment.OnFragmentInteractionListener, SelectEmergencyContactFragment.OnFragmentInteractionListener, SelectMusicPlayerFragment.MusicPlayerListener, SelectNavigationAppFragment.NavigationAppListener, TripsListViewFragment.OnFragmentInteractionListener, FeedbackFragment.FeedbackListener, ProfileFragment.ProfileListener, TripDetailFragment.OnFragmentInteractionListener, SettingsFragment.OnSettingsInteractionListener{
     public static boolean isActive = false;
     /**
      * The two request codes must differ so onRequestPermissionsResult can tell storage results
@@ -341,7 +341,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private void seedDatabase() {
         Cursor crs = tripDatabase.getSpeedDials();
-        if (crs.getPriority() >= 1) {
+        if (crs.getCount() >= 1) {
             startDrivingDetection();
             crs.close();
             sendBroadcast(new Intent("LOADING"));
@@ -681,6 +681,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.closeDrawer(GravityCompat.START);
                 showFeedbackFragment();
                 break;
+            case R.id.settings:
+                drawerLayout.closeDrawer(GravityCompat.START);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).addToBackStack(null).commit();
+                break;
             case R.id.video:
                 drawerLayout.closeDrawer(GravityCompat.START);
                 CommonMethods.writeLog(logTag, "Playing video");
@@ -901,6 +905,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             faq.setOnClickListener(this);
             video.setOnClickListener(this);
             feedback.setOnClickListener(this);
+            navHeaderView.findViewById(R.id.settings).setOnClickListener(this);
 
             userKey = tripDatabase.getUserUid();
 

@@ -193,7 +193,7 @@ public class Invite extends Fragment implements View.OnClickListener {
             // views.
             Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/Lato-Regular.ttf");
 
-            final android.support.v7.app.c_2.a_2 builder=new android.support.v7.app.c_2.a_2(new android.support.v7.view.d_2(context,R.style.AppDialogTheme));
+            final android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(new android.support.v7.view.ContextThemeWrapper(context,R.style.AppDialogTheme));
 
             View view=LayoutInflater.from(context).inflate(R.layout.invite_dialog_content,null);
             ViewGroup group=(ViewGroup)view.findViewById(R.id.container);
@@ -281,8 +281,8 @@ public class Invite extends Fragment implements View.OnClickListener {
             });
 
             // The dialog is built only here, on the UI thread, after the lists are filled.
-            builder.b(view);
-            builder.b().show();
+            builder.setView(view);
+            builder.create().show();
 
             for(String email:emails){
                 CommonMethods.writeLog("TasksSample" ,"email list item = "+email);

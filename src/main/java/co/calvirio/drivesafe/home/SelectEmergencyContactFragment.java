@@ -382,6 +382,9 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
             if (contact.getDriverName().equalsIgnoreCase("police")) {
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
+            } else {
+                editButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
             }
 
 

@@ -132,19 +132,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      */
     public void reloadLists() {
         Cursor crsr;
-        crsr = contactsDatabase.getActiveEmergencyContacts();
+        crsr = contactsDatabase.getEmergencyContacts();
         emergencyContacts.clear();
         if (crsr.moveToFirst()) {
             do {
 
                 String name = crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NAME));
                 DriverState emergencyContact = new DriverState();
-                emergencyContact.setName(name);
+                emergencyContact.setDriverName(name);
                 emergencyContact.setToken(crsr.getString(crsr.getColumnIndex(DatabaseHandler.EMERGENCY_ID)));
-                emergencyContact.setNumber(crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
-                emergencyContact.setRelation(crsr.getString(crsr.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
-                emergencyContact.setUid(crsr.getString(crsr.getColumnIndex(DatabaseHandler.UID)));
-                emergencyContact.setPrimary(crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)) > 0 ? true : false);
+                emergencyContact.setDriverEmail(crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
+                emergencyContact.setDriverPhone(crsr.getString(crsr.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
+                emergencyContact.setDriverAddress(crsr.getString(crsr.getColumnIndex(DatabaseHandler.UID)));
+                emergencyContact.setNotified(crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)) > 0 ? true : false);
 
                 CommonMethods.writeLog(LOG_TAG, "EmergancyContact Primary: " + crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)));
                 CommonMethods.writeLog(LOG_TAG, "EmergancyContact ID: " + crsr.getString(crsr.getColumnIndex(DatabaseHandler.EMERGENCY_ID)));
@@ -158,9 +158,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (crsr.moveToFirst()) {
             do {
                 FormField speedDial = new FormField();
-                speedDial.setName(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NAME)));
-                speedDial.setNumber(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NUMBER)));
-                speedDial.setId(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_ID)));
+                speedDial.setValue(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NAME)));
+                speedDial.setHint(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NUMBER)));
+                speedDial.setTitle(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_ID)));
 
                 CommonMethods.writeLog(LOG_TAG, "speedDial ID: " + crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_ID)));
                 speedDialContacts.add(speedDial);
@@ -174,11 +174,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (crsr.moveToFirst()) {
             do {
                 MessageInfo speedLocation = new MessageInfo();
-                speedLocation.setName(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
-                speedLocation.setLatitude(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
-                speedLocation.setLongitude(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LONG)));
-                speedLocation.setLocationId(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOCATION_ID)));
-                speedLocation.setId(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_ID)));
+                speedLocation.setDate(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
+                speedLocation.setBody(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
+                speedLocation.setSender(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LONG)));
+                speedLocation.setSubject(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOCATION_ID)));
+                speedLocation.setTitle(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_ID)));
 
                 // The loop condition checks the size before moveToNext, so at most 6 user-defined
                 // rows are read even if the table holds more.
@@ -196,16 +196,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     MessageInfo locationEntry = new MessageInfo();
                     String thisLocation = crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME));
                     CommonMethods.writeLog(LOG_TAG, "learned locations" + thisLocation);
-                    locationEntry.setName(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
-                    locationEntry.setLatitude(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
-                    locationEntry.setLongitude(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LONG)));
-                    locationEntry.setLocationId(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOCATION_ID)));
-                    locationEntry.setId(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_ID)));
+                    locationEntry.setDate(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
+                    locationEntry.setBody(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
+                    locationEntry.setSender(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LONG)));
+                    locationEntry.setSubject(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOCATION_ID)));
+                    locationEntry.setTitle(crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_ID)));
                     boolean addThisLocation = true;
                     // A learned location is skipped only when its name exactly matches one already
                     // in the list. Coordinates and location ids are not compared.
                     for (int i = 0; i < favoriteLocations.size(); i++) {
-                        if (favoriteLocations.get(i).getName().equals(thisLocation)) {
+                        if (favoriteLocations.get(i).getDate().equals(thisLocation)) {
                             addThisLocation = false;
                             break;
                         }
@@ -231,10 +231,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void addEmergencyContact(DriverState driverState) {
         CommonMethods.writeLog(LOG_TAG, "Inside Add new Emergency Contact");
 
-        driverState.setUid(userId);
+        driverState.setDriverAddress(userId);
         driverState.setToken(CommonMethods.generateUniqueName());
-        driverState.setPrimary(false);
-        driverState.setDeleted(false);
+        driverState.setNotified(false);
+        driverState.setActive(false);
         contactsDatabase.saveEmergencyContact(driverState);
         emergencyContacts.add(emergencyContacts.size(), driverState);
         fitListViewToContent(emergencyListView);
@@ -243,9 +243,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         apiTask.listener = this;
 
         SummaryEntry sum = new SummaryEntry("NA");
-        sum.setEmergencyContact(driverState);
-        sum.setAction("insert");
-        sum.setUserEmail(userEmail);
+        sum.setAction(driverState);
+        sum.setTitle("insert");
+        sum.setDescription(userEmail);
 
         apiTask.execute(new Pair(getActivity(), sum));
         // Only the contact of the most recent request is kept, and the server id from the next
@@ -266,7 +266,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void addFavoriteLocation(MessageInfo speedLocation) {
-        speedLocation.setUserDefined(true);
+        speedLocation.setRead(true);
         contactsDatabase.addSpeedLocation(speedLocation);
         reloadLists();
         fitListViewToContent(locationsListView);
@@ -288,21 +288,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The row is only flagged as deleted here, which drops it out of getActiveEmergencyContacts.
+     * The row is only flagged as deleted here, which drops it out of getEmergencyContacts.
      * The server is then told, and the row is removed for good only when onRequestFinished gets a
      * confirmed delete.
      */
     public void deleteEmergencyContact(DriverState driverState) {
-        driverState.setUid(userId);
-        driverState.setDeleted(true);
+        driverState.setDriverAddress(userId);
+        driverState.setActive(true);
         contactsDatabase.updateEmergencyContact(driverState);
         apiTask = new UserDataTask(UserDataTask.REQUEST_UPDATE_EMERGENCY_CONTACT);
         apiTask.listener = this;
 
         SummaryEntry sum = new SummaryEntry("NA");
-        sum.setEmergencyContact(driverState);
-        sum.setAction("delete");
-        sum.setUserEmail(userEmail);
+        sum.setAction(driverState);
+        sum.setTitle("delete");
+        sum.setDescription(userEmail);
 
         apiTask.execute(new Pair(getActivity(), sum));
         pendingEmergencyContact = driverState;
@@ -395,8 +395,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 }
                 crsr.close();
                 FormField speedDial = new FormField();
-                speedDial.setName(name);
-                speedDial.setNumber(phoneNum);
+                speedDial.setValue(name);
+                speedDial.setHint(phoneNum);
                 addSpeedDialContact(name, phoneNum);
                 cursor.close();
             }
@@ -420,7 +420,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 phoneNum = phoneNum.replaceAll(" ", "");
                 // Only active emergency contacts are checked, so a contact that is flagged deleted
                 // but not yet confirmed can be picked again.
-                Cursor crsr = contactsDatabase.getActiveEmergencyContacts();
+                Cursor crsr = contactsDatabase.getEmergencyContacts();
                 while (crsr.moveToNext()) {
                     String eligiblePhoneNumber = crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NUMBER));
                     if (eligiblePhoneNumber.contains(phoneNum) || phoneNum.contains(eligiblePhoneNumber)) {
@@ -433,9 +433,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 crsr.close();
                 cursor.close();
                 DriverState driverState = new DriverState();
-                driverState.setName(name);
-                driverState.setNumber(phoneNum);
-                driverState.setUid(userId);
+                driverState.setDriverName(name);
+                driverState.setDriverEmail(phoneNum);
+                driverState.setDriverAddress(userId);
                 addEmergencyContact(driverState);
             }
         } else if (requestCode == 102) {
@@ -444,22 +444,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 String.format("Place: %s", place.b());
                 // A place is rejected first by an exact place id match, then if any stored
                 // location lies within 100 metres.
-                if (contactsDatabase.hasSpeedLocation(place.a())) {
+                if (contactsDatabase.speedLocationExists(place.a())) {
                     Toast.makeText(getActivity(), "This location is already added", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     MessageInfo favLocation = new MessageInfo();
-                    favLocation.setName(place.b().toString());
-                    favLocation.setLatitude("" + place.c().a);
-                    favLocation.setLongitude("" + place.c().b);
-                    favLocation.setLocationId(place.a());
-                    favLocation.setVisitCount(0);
-                    favLocation.setUserDefined(Boolean.valueOf(true));
+                    favLocation.setDate(place.b().toString());
+                    favLocation.setBody("" + place.c().a);
+                    favLocation.setSender("" + place.c().b);
+                    favLocation.setSubject(place.a());
+                    favLocation.setPriority(0);
+                    favLocation.setRead(Boolean.valueOf(true));
                     boolean addLocation = true;
                     Location confirmedLocation = new Location("");
                     Cursor crsr = contactsDatabase.getAllSpeedLocations();
-                    confirmedLocation.setLatitude(Double.parseDouble(favLocation.getLatitude()));
-                    confirmedLocation.setLongitude(Double.parseDouble(favLocation.getLongitude()));
+                    confirmedLocation.setLatitude(Double.parseDouble(favLocation.getBody()));
+                    confirmedLocation.setLongitude(Double.parseDouble(favLocation.getSender()));
                     while (crsr.moveToNext()) {
                         Location thisLocation = new Location("");
                         String latString = crsr.getString(crsr.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT));
@@ -487,7 +487,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             if (resultCode == Activity.RESULT_OK) {
                 CommonMethods.writeLog(LOG_TAG, "result received from music app activity");
                 // Get the result of the operation from the returned Intent
-                String data1 = data.getStringExtra(AppActivity.EXTRA_APP_NAME);
+                String data1 = data.getStringExtra(AppActivity.EXTRA_APP_LABEL);
                 String appPackage = data.getStringExtra(AppActivity.EXTRA_APP_PACKAGE);
                 CommonMethods.writeLog(LOG_TAG, "AppPackage: " + appPackage);
                 // Both the display name and the package of the chosen app are saved. This screen
@@ -765,7 +765,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 TextView itemName = (TextView) vi.findViewById(R.id.quickcontactname);
                 MessageInfo thisContact = favoriteLocations.get(position);
-                itemName.setText(thisContact.getName());
+                itemName.setText(thisContact.getDate());
                 CommonMethods.writeLog(LOG_TAG, "" + String.valueOf(items.get(position)));
                 final ImageButton button = (ImageButton) convertView.findViewById(R.id.delete);
                 button.setClickable(true);
@@ -821,7 +821,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.quick_contacts_listlayout, null);
                 TextView itemName = (TextView) convertView.findViewById(R.id.quickcontactname);
-                itemName.setText(items.get(position).getName());
+                itemName.setText(items.get(position).getValue());
                 ImageButton button = (ImageButton) convertView.findViewById(R.id.delete);
                 button.setClickable(true);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -879,12 +879,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 TextView itemName = (TextView) vi.findViewById(R.id.quickcontactname);
                 DriverState thisContact = items.get(position);
-                itemName.setText(thisContact.getName());
+                itemName.setText(thisContact.getDriverName());
                 ImageView emergencyIndicator = (ImageView) vi.findViewById(R.id.icon);
                 // A primary contact shows the indicator icon and hides the delete icon.
-                emergencyIndicator.setVisibility((thisContact.isPrimary()) ? View.VISIBLE : View.INVISIBLE);
+                emergencyIndicator.setVisibility((thisContact.isNotified()) ? View.VISIBLE : View.INVISIBLE);
                 ImageView delIndicator = (ImageView) vi.findViewById(R.id.delete);
-                delIndicator.setVisibility((thisContact.isPrimary()) ? View.INVISIBLE : View.VISIBLE);
+                delIndicator.setVisibility((thisContact.isNotified()) ? View.INVISIBLE : View.VISIBLE);
                 CommonMethods.writeLog(LOG_TAG, "" + String.valueOf(items.get(position)));
                 final ImageButton button = (ImageButton) convertView.findViewById(R.id.delete);
                 button.setClickable(true);

@@ -185,7 +185,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
     }
     public void syncUserProfile(DatabaseHandler userStore,Context context){
 
-        // The task sends the stored safety score together with the user and device IDs.
+        // The task sends the stored safety score and the user ID under the session key.
         UserDataTask task = new UserDataTask(UserDataTask.REQUEST_UPDATE_SAFETY_SCORE);
 
         SummaryEntry summaryItem = new SummaryEntry("NA");

@@ -167,8 +167,8 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Swaps in a fresh instance of this fragment that starts at stage i, then starts
-     * New_Signup_Activity on top.
+     * Swaps in a fresh instance of this fragment that starts at stage i, then brings the running
+     * New_Signup_Activity back to the front.
      */
     private void openSignupStage(int i) {
 
@@ -186,6 +186,7 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
         // after the state is saved throws IllegalStateException.
         fragmentTransaction.commitAllowingStateLoss();
         Intent intent = new Intent(context, New_Signup_Activity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
 
     }

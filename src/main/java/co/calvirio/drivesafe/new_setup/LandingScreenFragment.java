@@ -168,18 +168,20 @@ public class LandingScreenFragment extends Fragment implements ViewPager.OnPageC
 
 
 
-        SignupLoginFragment signupLoginFragment=new SignupLoginFragment();
-        // Runs on every view creation, so each recreation adds another SignupLoginFragment.
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container,signupLoginFragment)
-                .commit();
+        // Added once: a recreated view finds the restored SignupLoginFragment in place.
+        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            SignupLoginFragment signupLoginFragment=new SignupLoginFragment();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container,signupLoginFragment)
+                    .commit();
+        }
 
         // Replace the pager's scroller to control the page change duration
         Field mField;
         try {
-            // Swaps the pager's field named "m" for a FixedDurationScroller through reflection.
+            // Swaps the pager's field mScroller for a FixedDurationScroller through reflection.
             // Any failure is swallowed, so the pager keeps its own scroller.
-            mField = ViewPager.class.getDeclaredField("m");
+            mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             FixedDurationScroller mScroller = new FixedDurationScroller(pager.getContext());
             mField.set(pager, mScroller);

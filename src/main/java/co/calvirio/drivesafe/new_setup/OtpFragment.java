@@ -179,6 +179,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
         editor.putString("Email",userDetailsBean.getEmail());
         editor.putString("phone",userDetailsBean.getPhonePrimary());
         editor.putString("uid",userDetailsBean.getUid());
+        editor.putBoolean("isLogOut", false);
+        editor.putBoolean("deregistred", false);
+        editor.putString("sessionkey", sessionKey);
         Date date = new Date();
         editor.putLong("CURRENT_DATE", date.getTime());
         int versionCode = 3;

@@ -193,6 +193,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
             prefsEditor.putString("phone", phone);
 
         prefsEditor.putBoolean("isLogOut", false);
+        prefsEditor.putBoolean("deregistred", false);
         prefsEditor.putString("uid", userId);
         prefsEditor.putString("sessionkey", sessionKey);
         prefsEditor.putLong("CURRENT_DATE", new Date().getTime());

@@ -218,7 +218,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             // the hard-coded package when that preference is missing.
             if(defaultMusicPackage == null) { // is nobody has started music
                 // default music package is the stored package
-                defaultMusicPackage = prefs.getString(SplashScreen.DEFAULT_MUSIC_APP, "com.google.android.music");
+                defaultMusicPackage = prefs.getString(SplashScreen.defaultMusicPackageKey, "com.google.android.music");
             }
 
             CommonMethods.writeLog(logTag, "default music player package " + defaultMusicPackage);
@@ -565,7 +565,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         String name;
 
         SharedPreferences settings = context.getSharedPreferences("Settings",Context.MODE_PRIVATE);
-        name = settings.getString(SplashScreen.PREFERRED_EMERGENCY_CONTACT_NAME,"Police");
+        name = settings.getString(SplashScreen.defaultEmergencyContactKey,"Police");
         CommonMethods.writeLog(logTag,"name "+ name);
 
         emergencyDialog = new Dialog(context);
@@ -662,18 +662,18 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             do{
                 contactEntry = new ContactEntry();
 
-                contactEntry.setMessage(messageCursor.getString(messageCursor.getColumnIndex(DatabaseHandler.KEY_MESSAGE_MESSAGE)));
+                contactEntry.setPhotoUri(messageCursor.getString(messageCursor.getColumnIndex(DatabaseHandler.KEY_MESSAGE_MESSAGE)));
 
-                contactEntry.setSender(messageCursor.getString(messageCursor.getColumnIndex(DatabaseHandler.KEY_MESSAGE_SENDER)));
+                contactEntry.setDisplayName(messageCursor.getString(messageCursor.getColumnIndex(DatabaseHandler.KEY_MESSAGE_SENDER)));
 
                 int value = messageCursor.getInt(messageCursor.getColumnIndex(DatabaseHandler.KEY_IS_CONTACT_NAME));
 
                 CommonMethods.writeLog(logTag,"value "+value);
 
                 if(value > 0){
-                    contactEntry.setIsContactName(true);
+                    contactEntry.setFavorite(true);
                 } else {
-                    contactEntry.setIsContactName(false);
+                    contactEntry.setFavorite(false);
                 }
 
                 messages.add(contactEntry);
@@ -725,13 +725,13 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
                     break;
                 }
 
-                CommonMethods.writeLog(logTag,"Sender: "+contact.getSender());
-                CommonMethods.writeLog(logTag,"message: "+contact.getMessage());
+                CommonMethods.writeLog(logTag,"Sender: "+contact.getDisplayName());
+                CommonMethods.writeLog(logTag,"message: "+contact.getPhotoUri());
 
                 // Collects up to two distinct senders, each followed by a comma. The check is a
                 // substring match on the text built so far.
-                if(senderName.indexOf(contact.getSender()) == -1) { // if name not present append
-                    senderName.append(contact.getSender());
+                if(senderName.indexOf(contact.getDisplayName()) == -1) { // if name not present append
+                    senderName.append(contact.getDisplayName());
                     senderName.append(",");
                     count++;
                 }
@@ -761,7 +761,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         while(iterator.hasNext()){ // use iterator to avoid ConcurrentModificationException
             vehicleInfo = iterator.next();
 
-            String priority = vehicleInfo.getPriority();
+            String priority = vehicleInfo.getUrgency();
 
             // An "I" priority that is not L4 takes the text of getPolicyNumber up to the first
             // "*". That text must contain "*", or substring throws.
@@ -782,9 +782,9 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
                 ud.setPhone(vehicleInfo.getPlateNumber());
 
                 displayItems.add(ud);
-            } else if (priority.equals(NotificationReceiver.PRIORITY_L1) ||
-                    priority.equals(NotificationReceiver.PRIORITY_L2) ||
-                    priority.equals(NotificationReceiver.PRIORITY_L3)) {
+            } else if (priority.equals(NotificationReceiver.defaultPriority) ||
+                    priority.equals(NotificationReceiver.fallbackSender) ||
+                    priority.equals(NotificationReceiver.fallbackTitle)) {
                 UserDetails ud1 = new UserDetails();
 
                 String contactName = vehicleInfo.getVehicleColor();
@@ -972,8 +972,8 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
                     number = "999";
                 }
 
-                name = prefs.getString(SplashScreen.PREFERRED_EMERGENCY_CONTACT_NAME,"Police");
-                number = prefs.getString(SplashScreen.PREFERRED_EMERGENCY_CONTACT_NUMBER,number);
+                name = prefs.getString(SplashScreen.defaultEmergencyContactKey,"Police");
+                number = prefs.getString(SplashScreen.defaultEmergencyContactNumberKey,number);
 
                 // Set before every action that leaves this screen. onResume clears it again.
                 OverlayActivity.setLeavingOverlay(true);
@@ -1040,7 +1040,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         SharedPreferences prefs = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         if(prefs != null) {
-            boolean isAutoReadImportantCalls = prefs.getBoolean(SplashScreen.AUTO_READ_IMPORTANT_CALLS, true);
+            boolean isAutoReadImportantCalls = prefs.getBoolean(SplashScreen.autoReadCallsKey, true);
             CommonMethods.writeLog(logTag, "isAutoReadImportantCalls " + isAutoReadImportantCalls);
 
             if (isAutoReadImportantCalls) {
@@ -1104,7 +1104,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
      */
     private void readMessagesAloud(){
         SharedPreferences prefs = context.getSharedPreferences("Settings",Context.MODE_PRIVATE);
-        boolean isAutoReadSMS = prefs.getBoolean(SplashScreen.AUTO_READ_SMS,true);
+        boolean isAutoReadSMS = prefs.getBoolean(SplashScreen.autoReadSmsKey,true);
 
         CommonMethods.writeLog(logTag,"isAutoReadSMS "+isAutoReadSMS);
 
@@ -1119,10 +1119,10 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
             for (ContactEntry contactEntry : messages) {
 
-                sender = contactEntry.getSender();
-                msg = contactEntry.getMessage();
+                sender = contactEntry.getDisplayName();
+                msg = contactEntry.getPhotoUri();
 
-                senderNameExist.put(sender,contactEntry.getIsContactName());
+                senderNameExist.put(sender,contactEntry.getFavorite());
                 // Entries with a null sender or message are left out of the grouping, but their
                 // contact flag is still recorded.
                 if (sender != null && msg != null) {
@@ -1192,6 +1192,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         defaultMusicPackage = null;
 
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(musicReceiver);
         context = null;//avoid memory leaks
         musicReceiver = null;
     }

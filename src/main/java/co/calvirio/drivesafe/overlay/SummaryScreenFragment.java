@@ -593,7 +593,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
             int chatCount = 0;
             while (iterator.hasNext()) {
                 VehicleInfo model = iterator.next();
-                String type = model.getType();
+                String type = model.getUrgency();
                 // This matches any type string containing a capital "I".
                 if (type.contains("I")) {
                     String sender;
@@ -605,11 +605,11 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                     // chat com.x.app" with package "com.x.app" gives "Team chat". If the package
                     // name is absent, indexOf returns -1 and substring throws
                     // StringIndexOutOfBoundsException.
-                    sender = model.getSenderKey().substring(0, model.getSenderKey().indexOf(model.getPackageName())).trim();
+                    sender = model.getVehicleColor().substring(0, model.getVehicleColor().indexOf(model.getPlateNumber())).trim();
                     CommonMethods.writeLog(logTag, "sender " + sender);
                     details.setName(sender);
 
-                    message = model.getMessage();
+                    message = model.getPolicyNumber();
                     // The sender id is the message text before the first "*", so the message must
                     // contain a "*". For example, "42*hello" gives "42". A message without "*"
                     // throws StringIndexOutOfBoundsException.
@@ -618,7 +618,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
 
                     // The package name goes into the phone field. The item click handler reads
                     // getPhone() back as the package to launch.
-                    details.setPhone(model.getPackageName());
+                    details.setPhone(model.getPlateNumber());
                     listItems.add(new SummaryListItem(SummaryListAdapter.CHAT_MESSAGE_TYPE, "Chat Notification", details, context, false, mode));
                     chatCount++;
                     iterator.remove();
@@ -627,11 +627,11 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                         || type.equals(NotificationReceiver.fallbackTitle) || type.equals(NotificationReceiver.fallbackText)) {
                     String sender;
                     UserDetails details = new UserDetails();
-                    sender = model.getSenderKey().substring(0, model.getSenderKey().indexOf(model.getPackageName())).trim();
+                    sender = model.getVehicleColor().substring(0, model.getVehicleColor().indexOf(model.getPlateNumber())).trim();
                     CommonMethods.writeLog(logTag, "sender " + sender);
                     details.setName(sender);
-                    details.setEmail(model.getSenderId());
-                    details.setPhone(model.getPackageName());
+                    details.setEmail(model.getInsurer());
+                    details.setPhone(model.getPlateNumber());
                     listItems.add(new SummaryListItem(SummaryListAdapter.CHAT_MESSAGE_TYPE, "Chat Notification", details, context, false, mode));
                     chatCount++;
                     iterator.remove();
@@ -1042,7 +1042,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                             messageInfo.setPriority(locationCounter);
                             messageInfo.setStarred(needGeocoding);
                             messageInfo.setArchived(isStartLocation);
-                            database.updateSpeedLocationTag(messageInfo);
+                            database.updateTagOfSpeedLocation(messageInfo);
                             break;
                         }
                     }
@@ -1080,7 +1080,6 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                                     addressString.append(String.valueOf(address.getLatitude()) + "," + String.valueOf(address.getLongitude()));
                                     messageInfo.setDate(addressString.toString());
                                     messageInfo.setKey(addressString.toString());
-                                    database.addSpeedLocation(messageInfo);
                                 } else {
                                     addressString.append(address.getAddressLine(0));
                                     if (address.getAddressLine(1) != null) {

@@ -851,6 +851,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                     intent.putExtra("verificationViaOtherMeans", verificationMethod);
                     intent.putExtra("emergencyName", object.getError());
                     startActivity(intent);
+                    finish();
                 } else {
                     Toast.makeText(LoginActivity.this, object.getError(), Toast.LENGTH_SHORT).show();
                 }

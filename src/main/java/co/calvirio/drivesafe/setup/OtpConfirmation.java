@@ -104,7 +104,8 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 							String enteredOtp = smsMessages[0].getDisplayMessageBody().substring(0, 6);
                             CommonMethods.writeLog("SMSBroadcastReceiver","OTP RECEIVED");
 							if (isOtpValid(enteredOtp)) {
-
+								prefsEditor.putBoolean("deregistred", false);
+								prefsEditor.commit();
 								if (isSignUp) {
 									screenFlipper.showNext();
 

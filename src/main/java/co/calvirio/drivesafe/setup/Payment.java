@@ -420,8 +420,8 @@ public class Payment extends AppCompatActivity implements
 
     @Override
     public void onResult(Object object, String task) {
-        // Hiding the progress dialog
-        if (object == null) {
+        // Hiding the progress dialog. PaymentHistoryAsyncTask reports a failed call as 0.
+        if (object == null || object instanceof Integer) {
             CommonMethods.dismissDialog();
             Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
             return;
@@ -440,6 +440,10 @@ public class Payment extends AppCompatActivity implements
         } else if (task.equalsIgnoreCase(PaymentHistoryAsyncTask.activateSubsType)) {
             CustomerRecordBean customerRecordBean = (CustomerRecordBean) object;
             CommonMethods.dismissDialog();
+            if (!customerRecordBean.getSuccess()) {
+                Toast.makeText(this, customerRecordBean.getError(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             CommonMethods.writeLog(logTag, "Activation successful");
             // validTill arrives in seconds and is stored in milliseconds. For example, 1500000000
             // becomes 1500000000000.

@@ -323,14 +323,15 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
                 CommonMethods.writeLog(LOG_TAG, "continu_to_life_insurance");
 
                 // The insurance record reuses AddressInfo: district = creation time in
-                // milliseconds, street = date, state = provider, city = policy number, and zipCode
+                // milliseconds, street = policy number, city = provider, state = date, and zipCode
                 // tells health from life.
                 AddressInfo mobileAddress = new AddressInfo();
                 mobileAddress.setDistrict(String.valueOf(new Date().getTime()));
-                mobileAddress.setStreet(healthInsuranceDate);
-                mobileAddress.setState(healthInsuranceProvider);
-                mobileAddress.setCity(healthPolicyNo);
+                mobileAddress.setStreet(healthPolicyNo);
+                mobileAddress.setState(healthInsuranceDate);
+                mobileAddress.setCity(healthInsuranceProvider);
                 mobileAddress.setZipCode("Health");
+                mobileAddress.setCountry(accountKey);
 
                 // Stored locally before it is sent; the REQUEST_UPDATE_INSURANCE result is handled
                 // in onRequestFinished.
@@ -422,10 +423,11 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
                 // same save and submit calls as health insurance.
                 AddressInfo mobileAddress = new AddressInfo();
                 mobileAddress.setDistrict(String.valueOf(new Date().getTime()));
-                mobileAddress.setStreet(lifeInsuranceDate);
-                mobileAddress.setState(lifeInsuranceProvider);
-                mobileAddress.setCity(lifePolicyNo);
+                mobileAddress.setStreet(lifePolicyNo);
+                mobileAddress.setState(lifeInsuranceDate);
+                mobileAddress.setCity(lifeInsuranceProvider);
                 mobileAddress.setZipCode("Life");
+                mobileAddress.setCountry(accountKey);
 
                 databaseHelper.saveHealthInsurance(mobileAddress, false);
                 submitInsurance(mobileAddress);

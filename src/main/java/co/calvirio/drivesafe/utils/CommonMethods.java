@@ -280,7 +280,7 @@ public class CommonMethods {
 
     /**
      * Stores chat columns in VehicleInfo fields: chat id as model, sender as colour, priority as
-     * year, app name as plate number, request as insurer, response as policy number. The received
+     * urgency, app name as plate number, request as insurer, response as policy number. The received
      * time is only logged. The cursor is closed here.
      */
     public static List<VehicleInfo> getChatList(DatabaseHandler db, String tag) {
@@ -306,7 +306,7 @@ public class CommonMethods {
             chatData = new VehicleInfo();
             chatData.setVehicleModel(chatId);
             chatData.setVehicleColor(senderName);
-            chatData.setVehicleYear(priority);
+            chatData.setUrgency(priority);
             chatData.setPlateNumber(appName);
             chatData.setInsurer(requestMessage);
             chatData.setPolicyNumber(responseMessage);
@@ -734,7 +734,7 @@ public class CommonMethods {
         while(it.hasNext()){
            VehicleInfo vehicle = it.next();
 
-            String priority = vehicle.getPriority();
+            String priority = vehicle.getUrgency();
             // A true flag always overwrites, but false is only written for a sender not yet seen,
             // so one flagged chat marks the whole sender. A null priority throws here.
             if(priority.contains("I")){
@@ -857,7 +857,7 @@ public class CommonMethods {
         while(it.hasNext()){
             VehicleInfo vehicle = it.next();
 
-            String priority = vehicle.getPriority();
+            String priority = vehicle.getUrgency();
             if(priority.contains("I")){
                 tempChats.put(vehicle.getVehicleColor(),true);
             }else if(priority.equals(NotificationReceiver.defaultPriority) || priority.equals(NotificationReceiver.fallbackSender) || priority.equals(NotificationReceiver.fallbackTitle) || priority.equals(NotificationReceiver.fallbackText)){
