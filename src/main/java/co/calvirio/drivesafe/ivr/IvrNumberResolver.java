@@ -70,7 +70,7 @@ public class IvrNumberResolver {
             writeLog("IVRclass", "Number :" + callNumber);
         }
 
-        if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+        if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
             writeLog("IVRclass", "inside number not equals to null");
             primaryIvrNumber = callNumber;
         }
@@ -200,7 +200,7 @@ public class IvrNumberResolver {
             String gender = userProfile.getUserGenderOrEmpty();
 
             callNumber = userProfile.getIvrNumberByGender("", userAccountType,gender);
-            if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+            if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
                 writeLog("IVRclass", "inside number not equals to null");
                 primaryIvrNumber = callNumber;
             }
@@ -234,7 +234,7 @@ public class IvrNumberResolver {
             boolean userAccountType = userProfile.isPrimaryPaid();
             callNumber = userProfile.getIvrNumber("", true);
 
-            if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+            if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
                 writeLog("IVRclass", "inside number not equals to null");
                 primaryIvrNumber = callNumber;
             }
@@ -263,7 +263,7 @@ public class IvrNumberResolver {
             callNumber = userProfile.getIvrNumber("", userAccountType);
             writeLog("IVRclass","Number: " + callNumber);
 
-            if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+            if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
                 writeLog("IVRclass", "inside number not equals to null");
                 primaryIvrNumber = callNumber;
             }
@@ -292,7 +292,7 @@ public class IvrNumberResolver {
             callNumber = userProfile.getIvrNumber("", userAccountType);
             writeLog("IVRclass","Number: " + callNumber);
 
-            if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+            if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
                 writeLog("IVRclass", "inside number not equals to null");
                 primaryIvrNumber = callNumber;
             }
@@ -321,7 +321,7 @@ public class IvrNumberResolver {
             callNumber = userProfile.getIvrNumber("", userAccountType);
             writeLog("IVRclass","Number: " + callNumber);
 
-            if (callNumber != null && !StringUtils.isEmpty(callNumber)&&!callNumber.equals("")) {
+            if (callNumber != null && !StringUtils.isEmpty(callNumber)) {
                 writeLog("IVRclass", "inside number not equals to null");
                 primaryIvrNumber = callNumber;
             }

@@ -83,9 +83,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     private static String registeredEmailHint = "Registered Email";
     private static String registeredPhoneHint = "Registered Phone No";
 
-    private static boolean phoneMode = true;
-    private static boolean emailMode = false;
-    private static boolean emergencyMode = false;
+    private boolean phoneMode = true;
+    private boolean emailMode = false;
+    private boolean emergencyMode = false;
 
 
     TextView needHelpLink;

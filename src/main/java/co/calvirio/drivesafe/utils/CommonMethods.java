@@ -111,7 +111,8 @@ public class CommonMethods {
 
     /**
      * Returns 0 if either date is null. The gap is split into days, hours, minutes and seconds,
-     * and the printf only prints that split. A gap of 1 h 30 min 30 s returns 60 + 30 + 1 = 91.
+     * and the printf only prints that split. A gap of 1 h 30 min 30 s returns 60 + 30 + 1 = 91;
+     * a day adds 1440.
      */
     public static long minutesBetween(Date startDate, Date endDate) {
 
@@ -143,7 +144,7 @@ public class CommonMethods {
                     elapsedHours,
                     elapsedMinutes,
                     elapsedSeconds);
-            result = (elapsedHours *60) + elapsedMinutes + 1;
+            result = (elapsedDays * 24 * 60) + (elapsedHours *60) + elapsedMinutes + 1;
         }
         return result;
     }
