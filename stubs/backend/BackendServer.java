@@ -103,6 +103,11 @@ public class BackendServer {
         ivrNumbers.add(obj("number", number, "zone", zone, "type", type, "gender", gender));
     }
 
+    /** The carrier report a user's phone last sent (setPhoneCarrier), or null. */
+    public synchronized JsonObject carrier(String uid) {
+        return carriers.get(uid);
+    }
+
     /** Usage: BackendServer [port [number,zone,type,gender ...]]; port defaults to 8080. */
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -168,11 +168,13 @@ public class LandingScreenFragment extends Fragment implements ViewPager.OnPageC
 
 
 
-        // Added once: a recreated view finds the restored SignupLoginFragment in place.
-        if (getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+        // A restored activity brings its SignupLoginFragment back by itself. A view made anew (first
+        // start, or back from the terms page) gets a fresh one in place of the old, which showed in
+        // the old view; it shows the number entered so far.
+        if (savedInstanceState == null) {
             SignupLoginFragment signupLoginFragment=new SignupLoginFragment();
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container,signupLoginFragment)
+                    .replace(R.id.fragment_container,signupLoginFragment)
                     .commit();
         }
 

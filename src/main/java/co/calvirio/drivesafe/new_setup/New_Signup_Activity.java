@@ -116,7 +116,8 @@ public class New_Signup_Activity extends AppCompatActivity implements
     }
 
     /*
-    Asks the user once whether the device is on a volte network
+    Asks the user once whether the device is on a volte network. The answer goes to OPERATOR in
+    UserInfo, where the services read the operator.
      */
     private void showVolteDialog() {
         CommonMethods.writeLog("New_Signup_Activity", "showVolteDialog : start");
@@ -135,14 +136,14 @@ public class New_Signup_Activity extends AppCompatActivity implements
                     .setNeutralButton("I don't know", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
-                            preferencesEditor.putString("OPERATOR", "other").commit();
+                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
-                            preferencesEditor.putString("OPERATOR", "other").commit();
+                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
@@ -150,7 +151,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
                         public void onClick(DialogInterface dialog, int id) {
                             CommonMethods.writeLog("New_Signup_Activity", "yes on volte network");
                             preferencesEditor.putBoolean(volteNetworkKey, true).commit();
-                            preferencesEditor.putString("OPERATOR", "jio").commit();
+                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "jio").commit();
                             dialog.cancel();
                         }
                     })

@@ -327,6 +327,10 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         this.tripMode = mode;
         this.driveState = state;
         this.stopType = s;
+        // A sample may come before the pager has created this page; onStart applies the values.
+        if (rootView == null) {
+            return;
+        }
 
         loadCallsAndMessages();
         refreshList();

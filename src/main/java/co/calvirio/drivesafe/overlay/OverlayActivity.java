@@ -17,6 +17,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -209,7 +210,14 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
                     extras.getInt("speedstate", 0), extras.getString("mode", "day"), tripId);
         }
         setCurrentScreen(screen);
-        getSupportFragmentManager().beginTransaction().replace(R.id.super_fragment_continer, fragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (SCREEN_DRIVE_MODE.equals(screen) && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            // The trip status lies under drive mode: Back from the pager shows it, with its
+            // "I am not driving" and "Drive mode" buttons.
+            getSupportFragmentManager().beginTransaction().replace(R.id.super_fragment_continer, new OverlayFragment()).commit();
+            transaction.addToBackStack(null);
+        }
+        transaction.replace(R.id.super_fragment_continer, fragment).commit();
     }
 
     private void showRequestedPopup() {

@@ -30,11 +30,9 @@ import co.calvirio.drivesafe.utils.PhoneUtils;
 
 import com.google.android.gms.analytics.Tracker;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -162,7 +160,6 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         activity = (OverlayActivity) getActivity();
         tracker = ((ApplicationClass) getActivity().getApplication()).getTracker();
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -175,7 +172,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         tripDao = DatabaseHandler.getInstance(appContext);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy");
-        timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        timeFormat = new SimpleDateFormat("H:mm");
         Calendar cal = Calendar.getInstance();
         int hours = cal.get(Calendar.HOUR_OF_DAY);
         CommonMethods.writeLog(TAG, "Hours = " + hours);
@@ -210,22 +207,12 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
             CommonMethods.writeLog(TAG, "move to first");
             String phoneNumber = cursor.getString(cursor.getColumnIndex(DatabaseHandler.INCOMING_PHONE_NUMBER));
             String contactName = PhoneUtils.getInstance(appContext).getContactNameByNumber(phoneNumber);
-            impCallsView.setText(contactName);
+            impCallsView.setText(contactName != null ? contactName : phoneNumber);
             missedCallIcon.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
+            // call_time holds epoch milliseconds (saveCallDetails), shown in the device's zone.
             String CallTIme = cursor.getString(cursor.getColumnIndex(DatabaseHandler.CALL_TIME));
-            // The stored time is read as IST, and getHours/getMinutes then report it in the
-            // device's default zone. If parsing fails, the current time is shown instead.
-            timeFormat.setTimeZone(TimeZone.getTimeZone("IST"));
-            Date date = new Date();
-            try {
-                date = timeFormat.parse(CallTIme);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            // Minutes are not zero-padded, so 9 and 5 display as "9:5".
-            String time = date.getHours() + ":" + date.getMinutes();
-            timeView.setText(time);
+            timeView.setText(timeFormat.format(new Date(Long.valueOf(CallTIme))));
         } else {
             impCallsView.setText("No Important calls");
             missedCallIcon.setVisibility(View.INVISIBLE);
@@ -245,13 +232,21 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
             }
         }
         driveModeButton.setOnClickListener(this);
+        // Samples refresh the views, so they are received only while the views exist (the
+        // fragment lies in the back stack under drive mode).
+        EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         CommonMethods.writeLog(TAG, "onDestroy OverlayFragment");
-        EventBus.getDefault().unregister(this);
         appContext = null;
         activity = null;
         super.onDestroy();
@@ -287,15 +282,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
             missedCallIcon.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
             String CallTIme = cursor.getString(cursor.getColumnIndex(DatabaseHandler.CALL_TIME));
-            timeFormat.setTimeZone(TimeZone.getTimeZone("IST"));
-            Date date = new Date();
-            try {
-                date = timeFormat.parse(CallTIme);
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            String time = date.getHours() + ":" + date.getMinutes();
-            timeView.setText(time);
+            timeView.setText(timeFormat.format(new Date(Long.valueOf(CallTIme))));
         } else {
             CommonMethods.writeLog(TAG, "No Data");
             impCallsView.setText("No Important calls");

@@ -350,7 +350,9 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
                         CommonMethods.showProgressDialog(this, "Sending OTP...");
                         verifyPhoneAvailability("NA", enteredNumber);
                     } else {
-                        navigateToMain();
+                        // The unchanged number is sent too, so the subscription check after UPDATE_DATA applies.
+                        CommonMethods.showProgressDialog(this, "Updating...");
+                        updateData(userData);
                     }
 				}
 				break;
