@@ -681,6 +681,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.closeDrawer(GravityCompat.START);
                 showFeedbackFragment();
                 break;
+            case R.id.profile_setup:
+                // The setup form (profile, vehicle, health and life insurance) pops itself off the back stack when done.
+                drawerLayout.closeDrawer(GravityCompat.START);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new co.calvirio.drivesafe.setup.ProfileFragment()).addToBackStack(null).commit();
+                break;
             case R.id.settings:
                 drawerLayout.closeDrawer(GravityCompat.START);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).addToBackStack(null).commit();
@@ -906,6 +911,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             video.setOnClickListener(this);
             feedback.setOnClickListener(this);
             navHeaderView.findViewById(R.id.settings).setOnClickListener(this);
+            navHeaderView.findViewById(R.id.profile_setup).setOnClickListener(this);
 
             userKey = tripDatabase.getUserUid();
 

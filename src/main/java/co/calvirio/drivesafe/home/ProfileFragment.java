@@ -69,7 +69,7 @@ public class ProfileFragment extends Fragment implements DataCallback{
     Typeface semiBoldFont;
     Typeface regularFont;
     Typeface lightFont;
-    String name,genderAge,email,phone,dob;
+    String name,genderAge,email,phone,dob,bloodGroup,licenceNumber,medicalCondition;
 
     private String firstArgument;
     private String secondArgument;
@@ -164,6 +164,10 @@ public class ProfileFragment extends Fragment implements DataCallback{
         entry.setRingtone(userDatabase.getUserUid());
         entry.setKey(dob);
         entry.setSubtitle(userDatabase.getSafetyScore());
+        // The row's other details go back as they are, so the update keeps them.
+        entry.setAddress(bloodGroup);
+        entry.setDate(licenceNumber);
+        entry.setExtra(medicalCondition);
         userDatabase.updateUserDetails(entry);
 
 
@@ -326,6 +330,9 @@ public class ProfileFragment extends Fragment implements DataCallback{
             phone = res.getString(res.getColumnIndex(DatabaseHandler.PHONE_NO));
             dob = res.getString(res.getColumnIndex(DatabaseHandler.DATE_OF_BIRTH));
             genderAge = res.getString(res.getColumnIndex(DatabaseHandler.GENDER));
+            bloodGroup = res.getString(res.getColumnIndex(DatabaseHandler.BLOOD_GROUP));
+            licenceNumber = res.getString(res.getColumnIndex(DatabaseHandler.DRIVING_LICENCE_NO));
+            medicalCondition = res.getString(res.getColumnIndex(DatabaseHandler.MEDICAL_CONDITIONS));
 
             //show details in view
             nameText.setText(name);

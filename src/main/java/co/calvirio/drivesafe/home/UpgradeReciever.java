@@ -77,7 +77,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
 
         Uri defaultSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "co.calvirio.drivesafe.notification")
                 .setSmallIcon(R.mipmap.notification_icon)
                 .setLargeIcon(largeNotificationIcon)
                 .setContentTitle("Calvirio")
@@ -89,6 +89,9 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
                 ;
 
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O a notification is shown only on an existing channel: the app's drive channel.
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("co.calvirio.drivesafe.notification", "Calvirio Drive Notification", android.app.NotificationManager.IMPORTANCE_DEFAULT));
         // The id is always 0, so each call replaces the previous notification. An upgrade from
         // below 13 with the listener off shows only the later call-handling message.
         notificationManager.notify(0, builder.build());

@@ -26,7 +26,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -694,8 +693,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             }
         }
 
-        // This list is consumed by refreshList, which removes each entry after turning it into a
-        // row, so the next reload fetches it again.
+        // refreshList turns each entry into a row; every load fetches the list again.
         chatbotNotifications = CommonMethods.getChatList(callDatabase, tripId);
     }
 
@@ -803,9 +801,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             } else {
                 CommonMethods.writeLog(logTag, "Ignoring cs,ce and l4 messages");
             }
-            // Every notification is removed once it is read, whether it was shown or ignored, so
-            // each is handled only once per load.
-            iterator.remove();
+            // The list is kept: a refresh without a reload (a tapped call) shows the chats again.
         }
 
         if(displayItems.isEmpty()){
@@ -878,9 +874,9 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         android.app.Application application = getActivity().getApplication();
         analyticsTracker = ((ApplicationClass) application).getTracker();
 
-        // Track titles reach musicReceiver through the in-process LocalBroadcastManager under the
-        // action "TaxiNotification".
-        LocalBroadcastManager.getInstance(context).registerReceiver(musicReceiver, new IntentFilter("TaxiNotification"));
+        // Track titles reach musicReceiver under the action "TaxiNotification", which
+        // NotificationReceiver sends with a plain sendBroadcast.
+        context.registerReceiver(musicReceiver, new IntentFilter("TaxiNotification"));
     }
 
     @Override
@@ -1196,7 +1192,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         defaultMusicPackage = null;
 
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(musicReceiver);
+        context.unregisterReceiver(musicReceiver);
         context = null;//avoid memory leaks
         musicReceiver = null;
     }

@@ -323,6 +323,8 @@ public class DetectDrivingService extends Service implements DataCallback {
                                     daysLeft = daysLeft - 1;
 
                                     saveDaysLeft(daysLeft);
+                                    // stored before the expiry below, which clears the paid flag this sets
+                                    databaseHandler.updateUserPremium(databaseHandler.getUserUid(), daysLeft);
 
                                     if (daysLeft == 0) {
                                         databaseHandler.clearPremium(databaseHandler.getUserUid());
@@ -343,7 +345,6 @@ public class DetectDrivingService extends Service implements DataCallback {
 
                                     CommonMethods.writeLog(TAG, "Days Remaining after deduction: " + daysLeft);
 
-                                    databaseHandler.updateUserPremium(databaseHandler.getUserUid(), daysLeft);
                                     editor.putLong("CURRENT_DATE", new Date().getTime());
                                     editor.commit();
                                 } else if (daysLeft == 0) {

@@ -110,8 +110,8 @@ class DirectionsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The params array must really be a String[] for this cast to succeed.
-        return parseRoutes((String[]) params);
+        // The raw execute(result) passes an Object[], so its one element is cast, not the array.
+        return parseRoutes((String) params[0]);
     }
 
     @Override

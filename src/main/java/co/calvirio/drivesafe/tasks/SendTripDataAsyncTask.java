@@ -71,7 +71,8 @@ public class SendTripDataAsyncTask extends AsyncTask<Pair<Context, String>, Void
                 tripDetailBean.setTotalTime(Float.parseFloat(cursor.getString(cursor.getColumnIndex(DatabaseHandler.TRIP_DURATION))));
                 tripDetailBean.setTotalDistance(Float.parseFloat(cursor.getString(cursor.getColumnIndex(DatabaseHandler.TRIP_DISTANCE))));
                 tripDetailBean.setIdTripDetails(cursor.getString(cursor.getColumnIndex(DatabaseHandler.TRIP_ID)));
-                tripDetailBean.setCopessanger(cursor.getInt(cursor.getColumnIndex(DatabaseHandler.IS_COPASSENGER)) > 0);
+                // Stored as "Y" or "N" (MotionDetectionService's drive tag).
+                tripDetailBean.setCopessanger("Y".equals(cursor.getString(cursor.getColumnIndex(DatabaseHandler.IS_COPASSENGER))));
                 tripDetailBean.setSafetyScore(cursor.getString(cursor.getColumnIndex(DatabaseHandler.KEY_SAFETY_SCORE)));
 
             }

@@ -142,7 +142,6 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 UserDetailsBean userDetailsBean = new UserDetailsBean();
                 userDetailsBean.setFirstName(summaryEntry.getName());
                 userDetailsBean.setEmail(summaryEntry.getTag());
-                userDetailsBean.setPassword(summaryEntry.getKey());
                 userDetailsBean.setGender(summaryEntry.getSummary());
                 userDetailsBean.setDlNumber(summaryEntry.getDate());
                 userDetailsBean.setDob(summaryEntry.getKey());

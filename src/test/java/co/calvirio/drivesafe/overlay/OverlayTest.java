@@ -1,5 +1,23 @@
 package co.calvirio.drivesafe.overlay;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,16 +39,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import co.calvirio.drivesafe.Host;
+import co.calvirio.drivesafe.Waits;
 import co.calvirio.drivesafe.R;
+import co.calvirio.drivesafe.activity.ContactEntry;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
+import co.calvirio.drivesafe.activity.MessageInfo;
 import co.calvirio.drivesafe.activity.TripSummary;
+import co.calvirio.drivesafe.activity.VehicleInfo;
 import co.calvirio.drivesafe.events.LocationSample;
+import co.calvirio.drivesafe.home.HomeActivity;
+import co.calvirio.drivesafe.setup.SplashScreen;
+import co.calvirio.drivesafe.utils.PhoneUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +94,7 @@ public class OverlayTest {
         reset(EventBus.class, "defaultInstance", null);
         EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
         reset(DriveMode.class, "stopType", "");
+        reset(PhoneUtils.class, "instance", null);
         db = DatabaseHandler.getInstance(app);
         settings().edit().putLong("current_trip_start_time", System.currentTimeMillis() - 600000).commit();
     }
@@ -101,8 +134,67 @@ public class OverlayTest {
         db.markCallMissed(number, TRIP);
     }
 
+    /** An important WhatsApp chat as NotificationReceiver stores it: "summary*reply" with its priority. */
+    private void chatFromEve() {
+        VehicleInfo chat = new VehicleInfo();
+        chat.setVehicleYear(TRIP);
+        chat.setVehicleColor("Eve com.whatsapp");
+        chat.setPlateNumber("com.whatsapp");
+        chat.setUrgency("I");
+        chat.setPolicyNumber("Eve is driving*reply");
+        db.saveChatMessage(chat);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The phone's contacts: Ann and Ben. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor name = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
+            String number = uri.getLastPathSegment();
+            if (number.equals("5550101") || number.equals("5550102")) {
+                name.addRow(new Object[]{number.endsWith("1") ? "Ann" : "Ben"});
+            }
+            return name;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private void phoneWithContacts() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The next activity started, skipping none. */
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private boolean broadcast(String action) {
@@ -172,5 +264,248 @@ public class OverlayTest {
         post("Final Stop", 0, null);
         assertNotNull(overlay.findViewById(R.id.summarylayout));
         assertTrue(broadcast("USE_SUMMARY_INSTANCE"));
+    }
+
+    @Test
+    public void dashboardListsCallsMessagesAndChatsAndDrivesMusicAndEmergency() throws Exception {
+        phoneWithContacts();
+        long now = System.currentTimeMillis();
+        missedImportantCall("5550101", now);
+        missedImportantCall("5550102", now);
+        ContactEntry sms = new ContactEntry();
+        sms.setDisplayName("Dan");
+        sms.setPhotoUri("running late");
+        sms.setPhoneNumber(TRIP);
+        sms.setFavorite(true);
+        db.saveMessage(sms);
+        chatFromEve();
+        settings().edit().putString(SplashScreen.defaultMusicPackageKey, "com.example.player").commit();
+
+        Activity overlay = new Host().open(driveIntent(true));
+        post("Driving", 1, null);
+        TextToSpeech tts = OverlayActivity.getTextToSpeech();
+        assertEquals("You have important calls from Ann and Ben", shadowOf(tts).getLastSpokenText().replaceAll("\\s+", " ").trim());
+        ListView list = (ListView) overlay.findViewById(R.id.notifications);
+        List<String> texts = rows(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ann", "Ben", "Dan", "Eve is driving", "Eve")));
+
+        list.performItemClick(null, 2, 0);
+        assertEquals("Dan says running late", shadowOf(tts).getLastSpokenText().trim());
+        list.performItemClick(null, 0, 0);
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Cursor marked = db.getCallsForNumber(call.getData().getSchemeSpecificPart(), TRIP);
+        marked.moveToFirst();
+        assertEquals(1, marked.getInt(marked.getColumnIndex(DatabaseHandler.KEY_CALL_DIALED)));
+        assertEquals(3, list.getAdapter().getCount());
+
+        overlay.findViewById(R.id.play).performClick();
+        app.sendBroadcast(new Intent("TaxiNotification").putExtra("package", "com.example.player").putExtra("title", "Song"));
+        Host.settle();
+        assertEquals("Song", text(overlay, R.id.music_track));
+
+        overlay.findViewById(R.id.myFAB).performClick();
+        Dialog emergency = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to call Police ?", ((TextView) emergency.findViewById(R.id.topic)).getText().toString());
+        emergency.findViewById(R.id.yes).performClick();
+        assertEquals("tel:100", started().getDataString());
+
+        overlay.findViewById(R.id.button2).performClick();
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(overlay.isFinishing());
+
+        post("Intermediate Stop", 0, null);
+        assertEquals("SHOW SUMMARY", text(overlay, R.id.button2));
+        overlay.findViewById(R.id.button2).performClick();
+        Host.settle();
+        assertNotNull(overlay.findViewById(R.id.summarylayout));
+    }
+
+    /** A UK user: the dialer and navigation are blocked while the car moves. */
+    private void ukUser() {
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("COUNTRY", "gb").commit();
+    }
+
+    private static Location at(double lat, double lng) {
+        Location l = new Location("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
+    @Test
+    public void speedDialCallsContactsAndTheUkDialerWaitsForAStop() throws Exception {
+        phoneWithContacts();
+        ukUser();
+        db.saveSpeedDial("fay green", "5550103");
+        Activity overlay = new Host().open(driveIntent(true));
+        GridView grid = (GridView) overlay.findViewById(R.id.fav_contacts);
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Fay", ((TextView) first.findViewById(R.id.contact_name)).getText().toString());
+        assertTrue(rows(grid).contains("Add from settings"));
+        grid.performItemClick(first, 0, 0);
+        assertEquals("tel:5550103", started().getDataString());
+
+        post("Driving", 2, null);
+        overlay.findViewById(R.id.open_dialer).performClick();
+        Intent blocked = started();
+        assertEquals(MasterDriveModeFragment.callFragmentTag, blocked.getStringExtra("from"));
+        Activity fast = new Host().open(blocked);
+        assertTrue(text(fast, R.id.fast_driving_message).startsWith("The dialer can't be opened"));
+        fast.findViewById(R.id.fast_driving_back).performClick();
+        assertTrue(fast.isFinishing());
+
+        post("Intermediate Stop", 0, null);
+        overlay.findViewById(R.id.open_dialer).performClick();
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+    }
+
+    @Test
+    public void savedPlacesShowDriveTimesAndOpenNavigation() throws Exception {
+        ukUser();
+        saveplace("Home", "12.9716", "77.5946", true);
+        saveplace("Office", "12.9352", "77.6245", false);
+        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=12.9716,77.5946"))
+                .setPackage("com.google.android.apps.maps");
+        ResolveInfo mapsApp = new ResolveInfo();
+        mapsApp.activityInfo = new ActivityInfo();
+        mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
+        mapsApp.activityInfo.name = "Maps";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(maps, mapsApp);
+
+        Activity overlay = new Host().open(driveIntent(true));
+        post("Driving", 2, at(12.8456, 77.6603));
+        ListView places = (ListView) overlay.findViewById(R.id.fav_locations);
+        assertEquals(Arrays.asList("Home", "47 Minutes Drive", "Office", "32 Minutes Drive"), rows(places));
+        post("Driving", 2, at(12.9720, 77.5950));
+        assertEquals("Nearby", rows(places).get(1));
+
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        Intent navigate = started();
+        assertEquals("google.navigation:q=12.9716,77.5946", navigate.getDataString());
+        assertEquals("com.google.android.apps.maps", navigate.getPackage());
+
+        overlay.findViewById(R.id.open_navigation).performClick();
+        assertEquals(MasterDriveModeFragment.mapFragmentTag, started().getStringExtra("from"));
+    }
+
+    private void saveplace(String tag, String lat, String lng, boolean userDefined) {
+        MessageInfo place = new MessageInfo();
+        place.setDate(tag + " Road");
+        place.setBody(lat);
+        place.setSender(lng);
+        place.setKey(tag);
+        place.setRead(userDefined);
+        place.setSubject(tag);
+        db.addSpeedLocation(place);
+    }
+
+    /** MotionDetectionService.pushSummaryScreen at the Final Stop. */
+    private Intent summaryIntent() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("SHOW_DRIVEMODE", false);
+        bundle.putString("currentstate", "Final Stop");
+        bundle.putInt("speedstate", 0);
+        bundle.putString("mode", "day");
+        bundle.putString("TRIP_ID", TRIP);
+        return new Intent(app, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtras(bundle);
+    }
+
+    @Test
+    public void summaryListsTheTripSavesPlacesAsksAboutAFalseStartAndReturnsToDriving() throws Exception {
+        phoneWithContacts();
+        long now = System.currentTimeMillis();
+        missedImportantCall("5550101", now - 5 * 60000);
+        TripSummary other = new TripSummary(0, "Incoming", false, "5550199", 0, TRIP, false);
+        other.setStartTime(now);
+        db.saveCallDetails(other);
+        db.saveVoicemail(TRIP, "5550102", "https://voicemail.example/1");
+        chatFromEve();
+        settings().edit().putLong("current_trip_start_time", now - 2 * 60000).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(2, new Notification());
+
+        Activity overlay = new Host().open(summaryIntent());
+        ListView list = (ListView) overlay.findViewById(R.id.notifications);
+        assertEquals(Arrays.asList("Ann", "5 minutes ago", "A", "5550199", "0 minutes ago", "5", "Ben", "Eve", "Eve is driving"),
+                rows(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals("tel:5550101", started().getDataString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertNull(shadowOf(notifications).getNotification(2));
+        Waits.until(() -> new File(app.getExternalFilesDir(null), "logs.zip").exists());
+
+        post("Final Stop", 0, at(12.9716, 77.5946));
+        overlay.findViewById(R.id.parkingLayout).performClick();
+        ((TextView) overlay.findViewById(R.id.noteTextView)).setText("Level 2");
+        overlay.findViewById(R.id.saveParking).performClick();
+        Cursor parking = db.getParkingHistory();
+        assertTrue(parking.moveToFirst());
+        assertEquals("12.9716,77.5946", parking.getString(parking.getColumnIndex(DatabaseHandler.KEY_PARKING_LOCATION)));
+        assertEquals("Level 2", parking.getString(parking.getColumnIndex(DatabaseHandler.KEY_PARKING_NOTE)));
+
+        overlay.findViewById(R.id.favlocationlayout).performClick();
+        ((TextView) overlay.findViewById(R.id.saveLocationTag)).setText("Gym");
+        overlay.findViewById(R.id.saveFavLoc).performClick();
+        Cursor places = db.getAllSpeedLocations();
+        assertTrue(places.moveToFirst());
+        assertEquals("12.9716,77.5946", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
+        assertEquals("Gym", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME_TAG)));
+
+        post("Driving", 2, null);
+        assertNotNull(overlay.findViewById(R.id.vpPager));
+        assertTrue(broadcast("USE_MASTER_FRAGMENT_INSTANCE"));
+
+        post("Final Stop", 0, null);
+        overlay.findViewById(R.id.usePhoneButton).performClick();
+        assertTrue(broadcast("SUMMRY_SWIPE"));
+        assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void summaryAsksForARatingUntilRated() throws Exception {
+        settings().edit().putBoolean("showRatingPopup", true).commit();
+        new Host().open(summaryIntent());
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.rate_now).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), started().getDataString());
+        assertTrue(settings().getBoolean("rateNow", false));
+        assertFalse(settings().getBoolean("showRatingPopup", true));
+    }
+
+    /** DummyActivity as MotionDetectionService.startCallForwarding starts it: max 1 sends "Kill", max 2 "Disable". */
+    private Activity forwarding(String kill, String ivrNumber) {
+        return Robolectric.buildActivity(DummyActivity.class, new Intent(app, DummyActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("KILL", kill)
+                .putExtra("TRIP_ID", TRIP).putExtra("IVR_NUMBER", ivrNumber).putExtra("OPERATOR", "Airtel")).setup().get();
+    }
+
+    private String dialled(Activity a) {
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getData().getSchemeSpecificPart();
+    }
+
+    @Test
+    public void callForwardingDialsTheNetworkCodesAndAsksForARetryWhenItCannot() throws Exception {
+        Activity noPermission = forwarding("Kill", "+915550100200");
+        assertTrue(broadcast("RETRY_CALL_FORWARDING"));
+        assertTrue(noPermission.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).clearBroadcastIntents();
+        assertEquals("**67*+915550100200#", dialled(forwarding("Kill", "+915550100200")));
+        assertEquals("##67#", dialled(forwarding("Disable", "+915550100200")));
+        settings().edit().putString("mobileCarrier", "verizon_us").commit();
+        assertEquals("*71+15550100", dialled(forwarding("Kill", "+15550100")));
+        assertFalse(broadcast("RETRY_CALL_FORWARDING"));
+
+        assertNull(shadowOf(forwarding("Kill", "")).getNextStartedActivity());
+        assertTrue(broadcast("RETRY_CALL_FORWARDING"));
     }
 }

@@ -1,0 +1,519 @@
+package co.calvirio.drivesafe.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import co.calvirio.drivesafe.ApplicationClass;
+import co.calvirio.drivesafe.Host;
+import co.calvirio.drivesafe.R;
+import co.calvirio.drivesafe.TestApplication;
+import co.calvirio.drivesafe.Waits;
+import co.calvirio.drivesafe.activity.MessageDetails;
+import co.calvirio.drivesafe.utils.CommonMethods;
+import co.calvirio.drivesafe.activity.DatabaseHandler;
+import co.calvirio.drivesafe.activity.SummaryEntry;
+import co.calvirio.drivesafe.new_setup.New_Signup_Activity;
+import co.calvirio.drivesafe.services.DetectDrivingService;
+import co.calvirio.drivesafe.services.RegistrationIntentService;
+import co.calvirio.drivesafe.setup.SplashScreen;
+import com.google.android.gms.location.places.ui.PlacePicker;
+import ids.life.getUserData.model.SuccessErrorObject;
+import ids.life.getUserData.model.UserDetailsBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** HomeActivity and its drawer screens, reached from the launcher for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static int users;
+    private final Host host = new Host();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String uid, sessionKey;
+
+    /** Leaves the server, prefs and store as the signup flow does (SignupFragment.saveSession). */
+    @Before
+    public void signIn() throws Exception {
+        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String phone = "55502" + (users++);
+        SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
+                .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone).setGender("female").setPassword("secret")).execute();
+        uid = created.getId();
+        sessionKey = created.getSessionKey();
+        userPrefs().edit().putString("Email", phone + "@example.org").putString("phone", phone).putString("uid", uid)
+                .putString("sessionkey", sessionKey).putBoolean("isLogOut", false).commit();
+        SummaryEntry entry = new SummaryEntry(phone + "@example.org");
+        entry.setContactName(phone);
+        entry.setDescription(sessionKey);
+        entry.setRingtone(uid);
+        entry.setName("Ann");
+        entry.setAddress("O+");
+        entry.setSummary("female");
+        entry.setPhone("1000000001");
+        entry.setRead(true);
+        entry.setLabel(created.getReferalCode());
+        entry.setSubtitle("7.5");
+        entry.setCount(120);
+        entry.setSender(String.valueOf(System.currentTimeMillis() + 120L * 86400000L));
+        DatabaseHandler.getInstance(app).saveUser(entry);
+    }
+
+    private SharedPreferences userPrefs() {
+        return app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * HomeActivity as the launcher reaches it (SplashScreen starts it). The dashboard it adds is taken out before it
+     * is drawn: HomeFragmentV2.onCreateView stops at its hidden colour literals (Color.parseColor("")).
+     */
+    private HomeActivity home(Intent extras) {
+        return home(extras, d -> d.getFragmentManager().beginTransaction().remove(d).commit());
+    }
+
+    /** Runs beforeDrawn on the attached dashboard, whose panels replace it, then shows the activity. */
+    private HomeActivity home(Intent extras, Consumer<HomeFragmentV2> beforeDrawn) {
+        Intent intent = shadowOf(Robolectric.buildActivity(SplashScreen.class).setup().get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent.putExtras(extras)).create();
+        HomeActivity home = controller.get();
+        home.getSupportFragmentManager().executePendingTransactions();
+        beforeDrawn.accept(home.homeFragment);
+        home.getSupportFragmentManager().executePendingTransactions();
+        controller.start().postCreate(null).resume().visible();
+        Host.settle();
+        return home;
+    }
+
+    /** What the dashboard's "customise assistant" rows do: replace it with their screen. */
+    private static void open(HomeFragmentV2 dashboard, Fragment screen) {
+        dashboard.getFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+    }
+
+    private static View shown(HomeActivity home) {
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown == null ? null : shown.getView();
+    }
+
+    private static View row(View screen, int list, int position) {
+        ListView rows = screen.findViewById(list);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private static void click(View screen, int list, int position) {
+        ListView rows = screen.findViewById(list);
+        rows.performItemClick(row(screen, list, position), position, position);
+        Host.settle();
+    }
+
+    private void pick(HomeActivity home, Intent answer) {
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        Host.settle();
+    }
+
+    private static Intent contact(String number) {
+        return new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, number));
+    }
+
+    private SharedPreferences settings() {
+        return app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void sessionGateOpensHomeAndStartsDetection() throws Exception {
+        HomeActivity home = home(new Intent());
+        java.util.Map<String, Intent> started = new java.util.HashMap<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.put(i.getComponent().getClassName(), i);
+        }
+        assertEquals(uid, started.get(RegistrationIntentService.class.getName()).getStringExtra("userid"));
+        assertTrue(started.containsKey(DetectDrivingService.class.getName()));
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_CALL_LOG));
+    }
+
+    /**
+     * The phone's call log, contacts and gallery: seven numbers called, each one a saved contact named after its
+     * number; every picture is the file {@link #picture}.
+     */
+    public static class Phone extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getAuthority().equals(MediaStore.AUTHORITY)) {
+                MatrixCursor file = new MatrixCursor(projection);
+                file.addRow(new Object[]{projection[0].equals(MediaStore.Images.Media.DATA) ? picture.getPath() : "0"});
+                return file;
+            }
+            if (uri.getAuthority().equals(CallLog.AUTHORITY)) {
+                MatrixCursor calls = new MatrixCursor(new String[]{CallLog.Calls.NUMBER, CallLog.Calls.COUNTRY_ISO});
+                for (int i = 0; i < 7; i++) {
+                    calls.addRow(new Object[]{"20255501" + (10 + i), "US"});
+                }
+                return calls;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            contact.addRow(new Object[]{"Friend " + uri.getLastPathSegment(), uri.getLastPathSegment()});
+            return contact;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device's geocoder: every point is on MG Road. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "MG Road");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = Geo.class)
+    public void firstRunSeedsSpeedDialsAndTripLocations() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(Phone.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        MessageDetails trip = new MessageDetails();
+        trip.setSender("trip-1");
+        trip.setStatus("12.9716,77.5946");
+        trip.setAttachment("12.9352,77.6245");
+        db.saveTrip(trip, true);
+        Bundle extras = new Bundle();
+        extras.putBoolean("populateRecentCalls", true);
+        home(new Intent().putExtras(extras));
+        Waits.until(() -> CommonMethods.dialog == null && count(db.getAllSpeedLocations()) == 2);
+        Cursor dials = db.getSpeedDials();
+        assertEquals(6, dials.getCount());
+        dials.moveToFirst();
+        assertTrue(dials.getString(dials.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NAME)).startsWith("Friend +1202555011"));
+        Cursor places = db.getAllSpeedLocations();
+        places.moveToFirst();
+        assertEquals("MG Road", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
+        assertEquals("12.9716", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
+    }
+
+    private static int count(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private View drawer(HomeActivity home, int entry) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(entry).performClick();
+        Host.settle();
+        return shown(home);
+    }
+
+    @Test
+    public void drawerOpensProfileAboutFaqVideoFeedbackAndHome() throws Exception {
+        HomeActivity home = home(new Intent());
+        assertEquals("Ann", ((TextView) drawer(home, R.id.profile).findViewById(R.id.name)).getText().toString());
+        assertEquals("2.0.6", ((TextView) drawer(home, R.id.about_us).findViewById(R.id.version)).getText().toString());
+        WebView faq = drawer(home, R.id.faq).findViewById(R.id.webView_faq);
+        assertEquals("file:///android_asset/faq1.html", shadowOf(faq).getLastLoadedUrl());
+
+        View feedback = drawer(home, R.id.feedback);
+        feedback.findViewById(R.id.get_started).performClick();
+        assertEquals("Please select rating value.", ShadowToast.getTextOfLatestToast());
+        ComponentName mail = new ComponentName("com.example.mail", "Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        ((RadioButton) feedback.findViewById(R.id.value4)).setChecked(true);
+        feedback.findViewById(R.id.get_started).performClick();
+        Intent sent = shadowOf(home).getNextStartedActivity();
+        assertEquals("hello@mail.example", sent.getData().getSchemeSpecificPart());
+        assertEquals("User feedback from Ann", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Value = 4\n\nFeedback = ", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedbackdonelayout).getVisibility());
+
+        drawer(home, R.id.video);
+        assertEquals(YoutubeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.home).performClick();
+        Host.settle();
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void profilePictureIsPickedStoredAndUploaded() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
+        Phone.picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(Phone.picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new java.io.FileInputStream(Phone.picture);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        HomeActivity home = home(new Intent());
+        drawer(home, R.id.imageView);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.continue_setup) != null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        drawer(home, R.id.imageView);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        Host.settle();
+        assertTrue(DatabaseHandler.getInstance(app).getUserImage().length > 0);
+        URL stored = new URL(TestApplication.BACKEND.rootUrl() + "storage/calvirio_profile_pictures/" + uid + ".PNG");
+        Waits.until(() -> {
+            try {
+                return ((HttpURLConnection) stored.openConnection()).getResponseCode() == 200;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void dashboardNavigatesToParkingAndOpensItsPanels() throws Exception {
+        Location parked = new Location("");
+        parked.setLatitude(12.97);
+        parked.setLongitude(77.59);
+        HomeActivity home = home(new Intent(), d -> {
+            d.navigateToLocation(parked);
+            d.showTripsFragment();
+        });
+        Intent navigation = shadowOf(home).getNextStartedActivity();
+        assertEquals("google.navigation:q=12.97,77.59", navigation.getDataString());
+        assertEquals("com.google.android.apps.maps", navigation.getPackage());
+        assertEquals("0", ((TextView) shown(home).findViewById(R.id.number_of_rides)).getText().toString());
+        assertEquals(View.VISIBLE, shown(home).findViewById(R.id.noRidesLayout).getVisibility());
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
+        ComponentName receiver = new ComponentName(pkg, pkg + ".MediaButtons");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+    }
+
+    @Test
+    public void musicPlayerChoiceIsSavedAndNavigationAppIsGoogleMaps() throws Exception {
+        install("com.example.notes", "Notes");
+        install("com.spotify.music", "Spotify");
+        HomeActivity home = home(new Intent(), d -> open(d, new SelectMusicPlayerFragment()));
+        assertEquals(1, ((ListView) shown(home).findViewById(R.id.musicPlayerList)).getAdapter().getCount());
+        click(shown(home), R.id.musicPlayerList, 0);
+        assertEquals("Spotify", settings().getString(SplashScreen.defaultMusicAppKey, null));
+        assertEquals("com.spotify.music", settings().getString(SplashScreen.defaultMusicPackageKey, null));
+        open(home.homeFragment, new SelectNavigationAppFragment());
+        Host.settle();
+        View maps = row(shown(home), R.id.musicPlayerList, 0);
+        assertEquals("Google Maps", ((TextView) maps.findViewById(R.id.musicPlayerName)).getText().toString());
+    }
+
+    @Test
+    public void emergencyContactIsPoliceByCountryOrOnePickedContact() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        userPrefs().edit().putString("COUNTRY", "us").commit();
+        HomeActivity home = home(new Intent(), d -> open(d, new SelectEmergencyContactFragment()));
+        row(shown(home), R.id.emergencyContactList, 0);
+        assertEquals("911", settings().getString(SplashScreen.defaultEmergencyContactNumberKey, null));
+        shown(home).findViewById(R.id.addEmergencyContacts).performClick();
+        pick(home, contact("2025550142"));
+        assertEquals("Friend 2025550142", settings().getString(SplashScreen.defaultEmergencyContactKey, null));
+        assertEquals("2025550142", settings().getString(SplashScreen.defaultEmergencyContactNumberKey, null));
+        assertEquals(View.GONE, shown(home).findViewById(R.id.addEmergencyContacts).getVisibility());
+        row(shown(home), R.id.emergencyContactList, 1).findViewById(R.id.deleteContact).performClick();
+        row(shown(home), R.id.emergencyContactList, 0);
+        assertEquals("Police", settings().getString(SplashScreen.defaultEmergencyContactKey, null));
+    }
+
+    @Test
+    public void savedContactsFillSixSlotsAndRefuseDuplicates() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        db.saveSpeedDial("Bob", "2025550111");
+        HomeActivity home = home(new Intent(), HomeFragmentV2::showSaveContactsFragment);
+        assertEquals(6, ((ListView) shown(home).findViewById(R.id.contactListView)).getAdapter().getCount());
+        click(shown(home), R.id.contactListView, 1);
+        pick(home, contact("202 555-0122"));
+        click(shown(home), R.id.contactListView, 2);
+        pick(home, contact("2025550111"));
+        assertEquals("This contact is already added", ShadowToast.getTextOfLatestToast());
+        click(shown(home), R.id.contactListView, 0);
+        pick(home, contact("2025550133"));
+        Cursor dials = db.getSpeedDials();
+        assertEquals(2, dials.getCount());
+        dials.moveToFirst();
+        assertEquals("2025550133", dials.getString(dials.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NUMBER)));
+        dials.moveToNext();
+        assertEquals("2025550122", dials.getString(dials.getColumnIndex(DatabaseHandler.KEY_SPEED_DIAL_NUMBER)));
+        dials.close();
+    }
+
+    private static Intent place(String id, double latitude) {
+        return new Intent().putExtra(PlacePicker.EXTRA_PLACE_ID, id).putExtra(PlacePicker.EXTRA_PLACE_NAME, "Office " + id)
+                .putExtra(PlacePicker.EXTRA_LATITUDE, latitude).putExtra(PlacePicker.EXTRA_LONGITUDE, 77.59);
+    }
+
+    @Test
+    public void savedDestinationsAddPickedPlacesOnce() throws Exception {
+        HomeActivity home = home(new Intent(), HomeFragmentV2::showSavedLocationFragment);
+        shown(home).findViewById(R.id.add_saved_location).performClick();
+        pick(home, place("p1", 12.97));
+        View saved = row(shown(home), R.id.saved_locations_list, 0);
+        assertEquals("Office p1", ((TextView) saved.findViewById(R.id.headerDetails)).getText().toString());
+        shown(home).findViewById(R.id.add_saved_location).performClick();
+        pick(home, place("p1", 12.97));
+        assertEquals("This location is already added", ShadowToast.getTextOfLatestToast());
+        shown(home).findViewById(R.id.add_saved_location).performClick();
+        pick(home, place("p2", 12.9701));
+        assertEquals("Location already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(DatabaseHandler.getInstance(app).getUserDefinedLocations()));
+    }
+
+    @Test
+    @Config(shadows = Geo.class)
+    public void rideHistoryOpensTripDetailWithAddressesAndRoute() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MessageDetails trip = new MessageDetails();
+        trip.setSender("trip-9");
+        trip.setRecipient(String.valueOf(System.currentTimeMillis() - 3600000));
+        trip.setThreadId(String.valueOf(System.currentTimeMillis()));
+        trip.setDate("25");
+        trip.setStatus("12.9716,77.5946");
+        trip.setAttachment("12.9352,77.6245");
+        trip.setFolder("5000");
+        trip.setSubject("80");
+        DatabaseHandler.getInstance(app).saveTrip(trip, true);
+        HomeActivity home = home(new Intent(), HomeFragmentV2::showTripsFragment);
+        assertEquals("1", ((TextView) shown(home).findViewById(R.id.number_of_rides)).getText().toString());
+        assertEquals("5", ((TextView) shown(home).findViewById(R.id.number_of_kms)).getText().toString());
+        assertEquals("0.23", ((TextView) shown(home).findViewById(R.id.number_of_hours)).getText().toString());
+        assertEquals("75", ((TextView) shown(home).findViewById(R.id.safety_score)).getText().toString());
+        assertEquals("14.0 Min", ((TextView) row(shown(home), R.id.tripsList, 1).findViewById(R.id.totalTripTime)).getText().toString());
+        click(shown(home), R.id.tripsList, 1);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("tripDetailViewFragment") instanceof TripDetailFragment);
+        assertEquals("MG Road", ((TextView) shown(home).findViewById(R.id.startLocationText)).getText().toString());
+        assertEquals("80", ((TextView) shown(home).findViewById(R.id.safetyScore_trip)).getText().toString());
+        Waits.until(() -> ShadowLog.getLogsForTag("Calvirio").stream().anyMatch(l -> l.msg.contains("Inside Process response")));
+        home.onBackPressed();
+        Host.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TripsListViewFragment);
+    }
+
+    @Test
+    public void profileDateOfBirthIsSavedLocallyAndSentWithTheUid() throws Exception {
+        HomeActivity home = home(new Intent());
+        View profile = drawer(home, R.id.profile);
+        profile.findViewById(R.id.edit).performClick();
+        Host.settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 2, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        profile.findViewById(R.id.done).performClick();
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        Waits.until(() -> {
+            Cursor user = db.getUserById(uid);
+            boolean synced = user.moveToFirst() && user.getInt(user.getColumnIndex(DatabaseHandler.SYNCED)) == 1;
+            user.close();
+            return synced;
+        });
+        Cursor user = db.getUserById(uid);
+        user.moveToFirst();
+        assertEquals("7/3/2000", user.getString(user.getColumnIndex(DatabaseHandler.DATE_OF_BIRTH)));
+        assertEquals("O+", user.getString(user.getColumnIndex(DatabaseHandler.BLOOD_GROUP)));
+        user.close();
+        assertEquals("7/3/2000", ApplicationClass.getUserDataApi().doFDR(uid, sessionKey).execute().getUserDetailsBean().getDob());
+        String email = userPrefs().getString("Email", null);
+        assertTrue(ApplicationClass.getUserDataApi().verifyCredentials(email, "secret", "0").execute().getAvailable());
+    }
+
+    @Test
+    public void cancelledOrDeregisteredUserGoesToSignupOnce() throws Exception {
+        for (String flag : new String[]{"CANCELLED", "deregistred", "isLogOut"}) {
+            userPrefs().edit().putBoolean(flag, true).commit();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertTrue(home.isFinishing());
+            assertEquals(New_Signup_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(home).getNextStartedActivity());
+            userPrefs().edit().putBoolean(flag, false).commit();
+        }
+    }
+}
