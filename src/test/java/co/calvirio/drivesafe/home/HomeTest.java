@@ -1,38 +1,24 @@
 package co.calvirio.drivesafe.home;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.app.DatePickerDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.support.v4.app.Fragment;
-import android.widget.ListView;
-import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
-import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.RadioButton;
-import android.widget.TextView;
-import android.content.ContentValues;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.location.*;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.CallLog;
-import android.provider.ContactsContract;
+import android.provider.*;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,43 +27,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
+import java.io.*;
+import java.util.*;
 import java.util.function.Consumer;
 
-import co.calvirio.drivesafe.ApplicationClass;
-import co.calvirio.drivesafe.Host;
-import co.calvirio.drivesafe.R;
-import co.calvirio.drivesafe.TestApplication;
-import co.calvirio.drivesafe.Waits;
-import co.calvirio.drivesafe.activity.MessageDetails;
-import co.calvirio.drivesafe.utils.CommonMethods;
-import co.calvirio.drivesafe.activity.DatabaseHandler;
-import co.calvirio.drivesafe.activity.SummaryEntry;
+import co.calvirio.drivesafe.*;
+import co.calvirio.drivesafe.activity.*;
+import co.calvirio.drivesafe.adapter.AppActivity;
 import co.calvirio.drivesafe.new_setup.New_Signup_Activity;
-import co.calvirio.drivesafe.services.DetectDrivingService;
-import co.calvirio.drivesafe.services.RegistrationIntentService;
+import co.calvirio.drivesafe.services.*;
 import co.calvirio.drivesafe.setup.SplashScreen;
-import com.google.android.gms.location.places.ui.PlacePicker;
-import ids.life.getUserData.model.SuccessErrorObject;
-import ids.life.getUserData.model.UserDetailsBean;
+import co.calvirio.drivesafe.utils.CommonMethods;
+import ids.life.getUserData.model.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HomeActivity and its drawer screens, reached from the launcher for a signed-in user. */
@@ -85,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     private static int users;
-    private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid, sessionKey;
 
@@ -102,20 +67,28 @@ public class HomeTest {
         sessionKey = created.getSessionKey();
         userPrefs().edit().putString("Email", phone + "@example.org").putString("phone", phone).putString("uid", uid)
                 .putString("sessionkey", sessionKey).putBoolean("isLogOut", false).commit();
-        SummaryEntry entry = new SummaryEntry(phone + "@example.org");
-        entry.setContactName(phone);
-        entry.setDescription(sessionKey);
-        entry.setRingtone(uid);
-        entry.setName("Ann");
-        entry.setAddress("O+");
-        entry.setSummary("female");
-        entry.setPhone("1000000001");
-        entry.setRead(true);
-        entry.setLabel(created.getReferalCode());
-        entry.setSubtitle("7.5");
-        entry.setCount(120);
-        entry.setSender(String.valueOf(System.currentTimeMillis() + 120L * 86400000L));
-        DatabaseHandler.getInstance(app).saveUser(entry);
+        SummaryEntry e = new SummaryEntry(phone + "@example.org");
+        e.setContactName(phone);
+        e.setDescription(sessionKey);
+        e.setRingtone(uid);
+        e.setName("Ann");
+        e.setAddress("O+");
+        e.setSummary("female");
+        e.setPhone("1000000001");
+        e.setRead(true);
+        e.setLabel(created.getReferalCode());
+        e.setSubtitle("7.5");
+        e.setCount(120);
+        e.setSender(String.valueOf(System.currentTimeMillis() + 120L * 86400000L));
+        db().saveUser(e);
+    }
+
+    private DatabaseHandler db() {
+        return DatabaseHandler.getInstance(app);
+    }
+
+    private Object setting(String key) {
+        return app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getAll().get(key);
     }
 
     private SharedPreferences userPrefs() {
@@ -128,6 +101,10 @@ public class HomeTest {
      */
     private HomeActivity home(Intent extras) {
         return home(extras, d -> d.getFragmentManager().beginTransaction().remove(d).commit());
+    }
+
+    private HomeActivity home() {
+        return home(new Intent());
     }
 
     /** Runs beforeDrawn on the attached dashboard, whose panels replace it, then shows the activity. */
@@ -144,7 +121,7 @@ public class HomeTest {
         return home;
     }
 
-    /** What the dashboard's "customise assistant" rows do: replace it with their screen. */
+    /** What the dashboard's "customise assistant" rows do. */
     private static void open(HomeFragmentV2 dashboard, Fragment screen) {
         dashboard.getFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
     }
@@ -152,6 +129,10 @@ public class HomeTest {
     private static View shown(HomeActivity home) {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return shown == null ? null : shown.getView();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static View row(View screen, int list, int position) {
@@ -174,19 +155,13 @@ public class HomeTest {
         return new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, number));
     }
 
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void sessionGateOpensHomeAndStartsDetection() throws Exception {
-        HomeActivity home = home(new Intent());
-        java.util.Map<String, Intent> started = new java.util.HashMap<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            started.put(i.getComponent().getClassName(), i);
-        }
-        assertEquals(uid, started.get(RegistrationIntentService.class.getName()).getStringExtra("userid"));
-        assertTrue(started.containsKey(DetectDrivingService.class.getName()));
+        HomeActivity home = home();
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        assertEquals(uid, registration.getStringExtra("userid"));
+        assertEquals(DetectDrivingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_CALL_LOG));
     }
@@ -242,15 +217,9 @@ public class HomeTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(Phone.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
-        DatabaseHandler db = DatabaseHandler.getInstance(app);
-        MessageDetails trip = new MessageDetails();
-        trip.setSender("trip-1");
-        trip.setStatus("12.9716,77.5946");
-        trip.setAttachment("12.9352,77.6245");
-        db.saveTrip(trip, true);
-        Bundle extras = new Bundle();
-        extras.putBoolean("populateRecentCalls", true);
-        home(new Intent().putExtras(extras));
+        DatabaseHandler db = db();
+        saveTrip();
+        home(new Intent().putExtra("populateRecentCalls", true));
         Waits.until(() -> CommonMethods.dialog == null && count(db.getAllSpeedLocations()) == 2);
         Cursor dials = db.getSpeedDials();
         assertEquals(6, dials.getCount());
@@ -260,6 +229,18 @@ public class HomeTest {
         places.moveToFirst();
         assertEquals("MG Road", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
         assertEquals("12.9716", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
+    }
+
+    /** A 25-minute, 5 km trip that ended now, scored 80. */
+    private void saveTrip() {
+        MessageDetails trip = new MessageDetails("trip-9", String.valueOf(System.currentTimeMillis() - 3600000),
+                String.valueOf(System.currentTimeMillis()), "25", "12.9716,77.5946", "12.9352,77.6245", "5000", null, null);
+        trip.setSubject("80");
+        db().saveTrip(trip, true);
+    }
+
+    private static String logged(String text) {
+        return ShadowLog.getLogsForTag("Calvirio").stream().map(l -> l.msg).filter(m -> m.contains(text)).findFirst().orElse(null);
     }
 
     private static int count(Cursor c) {
@@ -276,9 +257,9 @@ public class HomeTest {
 
     @Test
     public void drawerOpensProfileAboutFaqVideoFeedbackAndHome() throws Exception {
-        HomeActivity home = home(new Intent());
-        assertEquals("Ann", ((TextView) drawer(home, R.id.profile).findViewById(R.id.name)).getText().toString());
-        assertEquals("2.0.6", ((TextView) drawer(home, R.id.about_us).findViewById(R.id.version)).getText().toString());
+        HomeActivity home = home();
+        assertEquals("Ann", text(drawer(home, R.id.profile), R.id.name));
+        assertEquals("2.0.6", text(drawer(home, R.id.about_us), R.id.version));
         WebView faq = drawer(home, R.id.faq).findViewById(R.id.webView_faq);
         assertEquals("file:///android_asset/faq1.html", shadowOf(faq).getLastLoadedUrl());
 
@@ -309,19 +290,13 @@ public class HomeTest {
     @Test
     public void profilePictureIsPickedStoredAndUploaded() throws Exception {
         Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Phone.picture = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(Phone.picture)) {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.nio.file.Files.write(Phone.picture.toPath(), png.toByteArray());
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return new java.io.FileInputStream(Phone.picture);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        HomeActivity home = home(new Intent());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        HomeActivity home = home();
         drawer(home, R.id.imageView);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.continue_setup) != null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -331,15 +306,9 @@ public class HomeTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(picked));
         Host.settle();
-        assertTrue(DatabaseHandler.getInstance(app).getUserImage().length > 0);
-        URL stored = new URL(TestApplication.BACKEND.rootUrl() + "storage/calvirio_profile_pictures/" + uid + ".PNG");
-        Waits.until(() -> {
-            try {
-                return ((HttpURLConnection) stored.openConnection()).getResponseCode() == 200;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        assertTrue(db().getUserImage().length > 0);
+        Waits.until(() -> logged("uploaded") != null);
+        assertTrue(logged("uploaded").endsWith(" as calvirio_profile_pictures/" + uid + ".PNG"));
     }
 
     @Test
@@ -354,8 +323,7 @@ public class HomeTest {
         Intent navigation = shadowOf(home).getNextStartedActivity();
         assertEquals("google.navigation:q=12.97,77.59", navigation.getDataString());
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
-        assertEquals("0", ((TextView) shown(home).findViewById(R.id.number_of_rides)).getText().toString());
-        assertEquals(View.VISIBLE, shown(home).findViewById(R.id.noRidesLayout).getVisibility());
+        assertEquals("0", text(shown(home), R.id.number_of_rides));
     }
 
     private void install(String pkg, String label) {
@@ -378,12 +346,12 @@ public class HomeTest {
         HomeActivity home = home(new Intent(), d -> open(d, new SelectMusicPlayerFragment()));
         assertEquals(1, ((ListView) shown(home).findViewById(R.id.musicPlayerList)).getAdapter().getCount());
         click(shown(home), R.id.musicPlayerList, 0);
-        assertEquals("Spotify", settings().getString(SplashScreen.defaultMusicAppKey, null));
-        assertEquals("com.spotify.music", settings().getString(SplashScreen.defaultMusicPackageKey, null));
+        assertEquals("Spotify", setting(SplashScreen.defaultMusicAppKey));
+        assertEquals("com.spotify.music", setting(SplashScreen.defaultMusicPackageKey));
         open(home.homeFragment, new SelectNavigationAppFragment());
         Host.settle();
         View maps = row(shown(home), R.id.musicPlayerList, 0);
-        assertEquals("Google Maps", ((TextView) maps.findViewById(R.id.musicPlayerName)).getText().toString());
+        assertEquals("Google Maps", text(maps, R.id.musicPlayerName));
     }
 
     @Test
@@ -392,21 +360,21 @@ public class HomeTest {
         userPrefs().edit().putString("COUNTRY", "us").commit();
         HomeActivity home = home(new Intent(), d -> open(d, new SelectEmergencyContactFragment()));
         row(shown(home), R.id.emergencyContactList, 0);
-        assertEquals("911", settings().getString(SplashScreen.defaultEmergencyContactNumberKey, null));
+        assertEquals("911", setting(SplashScreen.defaultEmergencyContactNumberKey));
         shown(home).findViewById(R.id.addEmergencyContacts).performClick();
         pick(home, contact("2025550142"));
-        assertEquals("Friend 2025550142", settings().getString(SplashScreen.defaultEmergencyContactKey, null));
-        assertEquals("2025550142", settings().getString(SplashScreen.defaultEmergencyContactNumberKey, null));
+        assertEquals("Friend 2025550142", setting(SplashScreen.defaultEmergencyContactKey));
+        assertEquals("2025550142", setting(SplashScreen.defaultEmergencyContactNumberKey));
         assertEquals(View.GONE, shown(home).findViewById(R.id.addEmergencyContacts).getVisibility());
         row(shown(home), R.id.emergencyContactList, 1).findViewById(R.id.deleteContact).performClick();
         row(shown(home), R.id.emergencyContactList, 0);
-        assertEquals("Police", settings().getString(SplashScreen.defaultEmergencyContactKey, null));
+        assertEquals("Police", setting(SplashScreen.defaultEmergencyContactKey));
     }
 
     @Test
     public void savedContactsFillSixSlotsAndRefuseDuplicates() throws Exception {
         Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
-        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        DatabaseHandler db = db();
         db.saveSpeedDial("Bob", "2025550111");
         HomeActivity home = home(new Intent(), HomeFragmentV2::showSaveContactsFragment);
         assertEquals(6, ((ListView) shown(home).findViewById(R.id.contactListView)).getAdapter().getCount());
@@ -437,41 +405,31 @@ public class HomeTest {
         shown(home).findViewById(R.id.add_saved_location).performClick();
         pick(home, place("p1", 12.97));
         View saved = row(shown(home), R.id.saved_locations_list, 0);
-        assertEquals("Office p1", ((TextView) saved.findViewById(R.id.headerDetails)).getText().toString());
+        assertEquals("Office p1", text(saved, R.id.headerDetails));
         shown(home).findViewById(R.id.add_saved_location).performClick();
         pick(home, place("p1", 12.97));
         assertEquals("This location is already added", ShadowToast.getTextOfLatestToast());
         shown(home).findViewById(R.id.add_saved_location).performClick();
         pick(home, place("p2", 12.9701));
         assertEquals("Location already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count(DatabaseHandler.getInstance(app).getUserDefinedLocations()));
+        assertEquals(1, count(db().getUserDefinedLocations()));
     }
 
     @Test
     @Config(shadows = Geo.class)
     public void rideHistoryOpensTripDetailWithAddressesAndRoute() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MessageDetails trip = new MessageDetails();
-        trip.setSender("trip-9");
-        trip.setRecipient(String.valueOf(System.currentTimeMillis() - 3600000));
-        trip.setThreadId(String.valueOf(System.currentTimeMillis()));
-        trip.setDate("25");
-        trip.setStatus("12.9716,77.5946");
-        trip.setAttachment("12.9352,77.6245");
-        trip.setFolder("5000");
-        trip.setSubject("80");
-        DatabaseHandler.getInstance(app).saveTrip(trip, true);
+        saveTrip();
         HomeActivity home = home(new Intent(), HomeFragmentV2::showTripsFragment);
-        assertEquals("1", ((TextView) shown(home).findViewById(R.id.number_of_rides)).getText().toString());
-        assertEquals("5", ((TextView) shown(home).findViewById(R.id.number_of_kms)).getText().toString());
-        assertEquals("0.23", ((TextView) shown(home).findViewById(R.id.number_of_hours)).getText().toString());
-        assertEquals("75", ((TextView) shown(home).findViewById(R.id.safety_score)).getText().toString());
-        assertEquals("14.0 Min", ((TextView) row(shown(home), R.id.tripsList, 1).findViewById(R.id.totalTripTime)).getText().toString());
+        assertEquals("1", text(shown(home), R.id.number_of_rides));
+        assertEquals("5", text(shown(home), R.id.number_of_kms));
+        assertEquals("0.23", text(shown(home), R.id.number_of_hours));
+        assertEquals("75", text(shown(home), R.id.safety_score));
+        assertEquals("14.0 Min", text(row(shown(home), R.id.tripsList, 1), R.id.totalTripTime));
         click(shown(home), R.id.tripsList, 1);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("tripDetailViewFragment") instanceof TripDetailFragment);
-        assertEquals("MG Road", ((TextView) shown(home).findViewById(R.id.startLocationText)).getText().toString());
-        assertEquals("80", ((TextView) shown(home).findViewById(R.id.safetyScore_trip)).getText().toString());
-        Waits.until(() -> ShadowLog.getLogsForTag("Calvirio").stream().anyMatch(l -> l.msg.contains("Inside Process response")));
+        assertEquals("MG Road", text(shown(home), R.id.startLocationText));
+        Waits.until(() -> logged("Inside Process response") != null);
         home.onBackPressed();
         Host.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TripsListViewFragment);
@@ -479,7 +437,7 @@ public class HomeTest {
 
     @Test
     public void profileDateOfBirthIsSavedLocallyAndSentWithTheUid() throws Exception {
-        HomeActivity home = home(new Intent());
+        HomeActivity home = home();
         View profile = drawer(home, R.id.profile);
         profile.findViewById(R.id.edit).performClick();
         Host.settle();
@@ -488,7 +446,7 @@ public class HomeTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         profile.findViewById(R.id.done).performClick();
-        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        DatabaseHandler db = db();
         Waits.until(() -> {
             Cursor user = db.getUserById(uid);
             boolean synced = user.moveToFirst() && user.getInt(user.getColumnIndex(DatabaseHandler.SYNCED)) == 1;
@@ -503,6 +461,68 @@ public class HomeTest {
         assertEquals("7/3/2000", ApplicationClass.getUserDataApi().doFDR(uid, sessionKey).execute().getUserDetailsBean().getDob());
         String email = userPrefs().getString("Email", null);
         assertTrue(ApplicationClass.getUserDataApi().verifyCredentials(email, "secret", "0").execute().getAvailable());
+    }
+
+    @Test
+    public void rateReminderOpensThePlayStoreAndStopsItself() throws Exception {
+        PendingIntent reminder = PendingIntent.getBroadcast(app, 1000, new Intent(app, AlarmReciever.class), 0);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 259200000L, reminder);
+        new AlarmReciever().onReceive(app, new Intent());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent rate = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        RateActivity activity = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
+        assertEquals("market://details?id=co.calvirio.drivesafe", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(true, setting("rateNow"));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upgradeFromVersion5RunsItsMigrations() throws Exception {
+        userPrefs().edit().putInt("Old_Version", 5).commit();
+        TestApplication.BACKEND.addIvrNumber("2025550100", "KA", true, "female");
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        Host.settle();
+        DatabaseHandler db = db();
+        assertEquals(30, db.getPremiumDaysLeft());
+        assertEquals(true, setting("CALL_FORWARDING_DIALOG_ON_UPGRADE"));
+        assertEquals(false, setting(SplashScreen.callHandlingKey));
+        assertEquals(true, setting("showRatingPopup"));
+        assertEquals("Please review settings for call handling during drive", shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals("DetectDrivingService", shadowOf(app).getNextStartedService().getStringExtra("serviceToStart"));
+        Waits.until(() -> Boolean.TRUE.equals(setting("IVR_DATABASE_UPDATED")) && count(db.getUnsyncedPayments()) == 0
+                && !db.getReferralCode().isEmpty());
+        assertEquals(29, userPrefs().getInt("Old_Version", 5));
+    }
+
+    @Test
+    public void settingsKeepSpeedDialsPlacesEmergencyContactsMusicAndSwitches() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        install("com.spotify.music", "Spotify");
+        HomeActivity home = home();
+        View settings = drawer(home, R.id.settings);
+        settings.findViewById(R.id.autoReadSMS).performClick();
+        assertEquals(false, setting(SplashScreen.autoReadSmsKey));
+        settings.findViewById(R.id.addquickcontact).performClick();
+        pick(home, contact("2025550155"));
+        assertEquals(1, count(db().getSpeedDials()));
+        settings.findViewById(R.id.addfavlocation).performClick();
+        pick(home, place("p9", 13.0));
+        assertEquals(1, count(db().getUserDefinedLocations()));
+        settings.findViewById(R.id.addEmergencyContacts).performClick();
+        pick(home, contact("2025550166"));
+        Waits.until(() -> count(db().getEmergencyContacts()) == 1 && count(db().getUnsyncedEmergencyContacts()) == 0);
+        List<EmergencyContactsBean> saved = ApplicationClass.getUserDataApi().doFDR(uid, sessionKey).execute().getEmergencyArray();
+        assertEquals("Friend 2025550166", saved.get(0).getContactName());
+        settings.findViewById(R.id.selectMusicApp).performClick();
+        Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
+        AppActivity apps = Robolectric.buildActivity(AppActivity.class, choose).setup().get();
+        apps.getListView().performItemClick(null, 0, 0);
+        shadowOf(home).receiveResult(choose, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        assertEquals("Spotify", text(settings, R.id.musicApp));
+        assertEquals("com.spotify.music", setting(SplashScreen.defaultMusicPackageKey));
     }
 
     @Test

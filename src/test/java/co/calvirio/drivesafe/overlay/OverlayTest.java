@@ -1,30 +1,31 @@
 package co.calvirio.drivesafe.overlay;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.widget.ListView;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,7 +97,6 @@ public class OverlayTest {
         reset(DriveMode.class, "stopType", "");
         reset(PhoneUtils.class, "instance", null);
         db = DatabaseHandler.getInstance(app);
-        settings().edit().putLong("current_trip_start_time", System.currentTimeMillis() - 600000).commit();
     }
 
     private static void reset(Class<?> type, String field, Object value) throws Exception {
@@ -105,25 +105,16 @@ public class OverlayTest {
         f.set(null, value);
     }
 
-    private android.content.SharedPreferences settings() {
+    private SharedPreferences settings() {
         return app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
     /** MotionDetectionService.showOverlayActivity(ctx, 0, false, false, ""). */
     private Intent driveIntent(boolean decisionTaken) {
-        Intent i = new Intent(app, OverlayActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("KILL", "Keep");
-        i.putExtra("TRIP_ID", TRIP);
-        i.putExtra("IVR_NUMBER", "");
-        i.putExtra("mode", "day");
-        i.putExtra("SHOW_DRIVEMODE", true);
-        i.putExtra("currentstate", "Driving");
-        i.putExtra("speedstate", 0);
-        i.putExtra("drivingDecisiontaken", decisionTaken);
-        i.putExtra("displayEmergencyPopup", false);
-        i.putExtra("phone", "");
-        return i;
+        return new Intent(app, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("KILL", "Keep").putExtra("TRIP_ID", TRIP).putExtra("IVR_NUMBER", "").putExtra("mode", "day")
+                .putExtra("SHOW_DRIVEMODE", true).putExtra("currentstate", "Driving").putExtra("speedstate", 0)
+                .putExtra("drivingDecisiontaken", decisionTaken).putExtra("displayEmergencyPopup", false).putExtra("phone", "");
     }
 
     /** An important incoming call as MotionDetectionService.storeTripEvent stores it, then marked missed. */
@@ -146,17 +137,21 @@ public class OverlayTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(id));
     }
 
-    /** The phone's contacts: Ann and Ben. */
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The phone's contacts: Ann (5550101) and Ben (5550102). */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor name = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
-            String number = uri.getLastPathSegment();
-            if (number.equals("5550101") || number.equals("5550102")) {
-                name.addRow(new Object[]{number.endsWith("1") ? "Ann" : "Ben"});
+            int i = Arrays.asList("5550101", "5550102").indexOf(uri.getLastPathSegment());
+            if (i >= 0) {
+                name.addRow(new Object[]{i == 0 ? "Ann" : "Ben"});
             }
             return name;
         }
@@ -174,12 +169,11 @@ public class OverlayTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
-    /** The next activity started, skipping none. */
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static List<String> rows(android.widget.AdapterView<?> list) {
+    private static List<String> rows(AdapterView<?> list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             collect(list.getAdapter().getView(i, null, list), texts);
@@ -212,7 +206,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void tripStatusLiesUnderDriveModeAndNotDrivingStopsForwarding() throws Exception {
+    public void tripStatusUnderDriveMode() throws Exception {
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 9);
         at.set(Calendar.MINUTE, 5);
@@ -240,7 +234,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void pagerAsksAreYouDrivingFollowsSamplesAndEndsOnTheSummary() throws Exception {
+    public void pagerAsksFollowsSamplesAndEndsOnSummary() throws Exception {
         settings().edit().putLong("current_trip_start_time", System.currentTimeMillis() - 30000).commit();
         ActivityController<OverlayActivity> notDriving = Robolectric.buildActivity(OverlayActivity.class, driveIntent(false)).setup();
         Host.settle();
@@ -256,7 +250,7 @@ public class OverlayTest {
         OverlayActivity overlay = started.visible().get();
         Host.settle();
         Dialog question = ShadowDialog.getLatestDialog();
-        assertEquals("a few mins back", ((TextView) question.findViewById(R.id.driveStart)).getText().toString());
+        assertEquals("a few mins back", text(question.findViewById(R.id.driveStart)));
         question.findViewById(R.id.yes).performClick();
         assertTrue(broadcast("DRIVING_DECISION_TAKEN"));
         assertEquals(1, MasterDriveModeFragment.getViewPager().getCurrentItem());
@@ -267,7 +261,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void dashboardListsCallsMessagesAndChatsAndDrivesMusicAndEmergency() throws Exception {
+    public void dashboard() throws Exception {
         phoneWithContacts();
         long now = System.currentTimeMillis();
         missedImportantCall("5550101", now);
@@ -294,9 +288,9 @@ public class OverlayTest {
         list.performItemClick(null, 0, 0);
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        Cursor marked = db.getCallsForNumber(call.getData().getSchemeSpecificPart(), TRIP);
-        marked.moveToFirst();
-        assertEquals(1, marked.getInt(marked.getColumnIndex(DatabaseHandler.KEY_CALL_DIALED)));
+        Cursor dialled = db.getCallsForNumber(call.getData().getSchemeSpecificPart(), TRIP);
+        dialled.moveToFirst();
+        assertEquals(1, dialled.getInt(dialled.getColumnIndex(DatabaseHandler.KEY_CALL_DIALED)));
         assertEquals(3, list.getAdapter().getCount());
 
         overlay.findViewById(R.id.play).performClick();
@@ -306,7 +300,7 @@ public class OverlayTest {
 
         overlay.findViewById(R.id.myFAB).performClick();
         Dialog emergency = ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to call Police ?", ((TextView) emergency.findViewById(R.id.topic)).getText().toString());
+        assertEquals("Do you want to call Police ?", text(emergency.findViewById(R.id.topic)));
         emergency.findViewById(R.id.yes).performClick();
         assertEquals("tel:100", started().getDataString());
 
@@ -334,14 +328,14 @@ public class OverlayTest {
     }
 
     @Test
-    public void speedDialCallsContactsAndTheUkDialerWaitsForAStop() throws Exception {
+    public void speedDial() throws Exception {
         phoneWithContacts();
         ukUser();
         db.saveSpeedDial("fay green", "5550103");
         Activity overlay = new Host().open(driveIntent(true));
         GridView grid = (GridView) overlay.findViewById(R.id.fav_contacts);
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Fay", ((TextView) first.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("Fay", text(first.findViewById(R.id.contact_name)));
         assertTrue(rows(grid).contains("Add from settings"));
         grid.performItemClick(first, 0, 0);
         assertEquals("tel:5550103", started().getDataString());
@@ -361,16 +355,15 @@ public class OverlayTest {
     }
 
     @Test
-    public void savedPlacesShowDriveTimesAndOpenNavigation() throws Exception {
+    public void savedPlaces() throws Exception {
         ukUser();
-        saveplace("Home", "12.9716", "77.5946", true);
-        saveplace("Office", "12.9352", "77.6245", false);
+        place("Home", "12.9716", "77.5946", true);
+        place("Office", "12.9352", "77.6245", false);
         Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=12.9716,77.5946"))
                 .setPackage("com.google.android.apps.maps");
         ResolveInfo mapsApp = new ResolveInfo();
         mapsApp.activityInfo = new ActivityInfo();
-        mapsApp.activityInfo.packageName = "com.google.android.apps.maps";
-        mapsApp.activityInfo.name = "Maps";
+        mapsApp.activityInfo.packageName = maps.getPackage();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(maps, mapsApp);
 
         Activity overlay = new Host().open(driveIntent(true));
@@ -389,31 +382,26 @@ public class OverlayTest {
         assertEquals(MasterDriveModeFragment.mapFragmentTag, started().getStringExtra("from"));
     }
 
-    private void saveplace(String tag, String lat, String lng, boolean userDefined) {
+    /** A favourite (user-defined) or learned place as the settings and the trip end store it. */
+    private void place(String tag, String lat, String lng, boolean userDefined) {
         MessageInfo place = new MessageInfo();
         place.setDate(tag + " Road");
         place.setBody(lat);
         place.setSender(lng);
         place.setKey(tag);
         place.setRead(userDefined);
-        place.setSubject(tag);
         db.addSpeedLocation(place);
     }
 
     /** MotionDetectionService.pushSummaryScreen at the Final Stop. */
     private Intent summaryIntent() {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("SHOW_DRIVEMODE", false);
-        bundle.putString("currentstate", "Final Stop");
-        bundle.putInt("speedstate", 0);
-        bundle.putString("mode", "day");
-        bundle.putString("TRIP_ID", TRIP);
         return new Intent(app, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtras(bundle);
+                .putExtra("SHOW_DRIVEMODE", false).putExtra("currentstate", "Final Stop").putExtra("speedstate", 0)
+                .putExtra("mode", "day").putExtra("TRIP_ID", TRIP);
     }
 
     @Test
-    public void summaryListsTheTripSavesPlacesAsksAboutAFalseStartAndReturnsToDriving() throws Exception {
+    public void summary() throws Exception {
         phoneWithContacts();
         long now = System.currentTimeMillis();
         missedImportantCall("5550101", now - 5 * 60000);
@@ -468,7 +456,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void summaryAsksForARatingUntilRated() throws Exception {
+    public void summaryRatingPrompt() throws Exception {
         settings().edit().putBoolean("showRatingPopup", true).commit();
         new Host().open(summaryIntent());
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -492,7 +480,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void callForwardingDialsTheNetworkCodesAndAsksForARetryWhenItCannot() throws Exception {
+    public void callForwarding() throws Exception {
         Activity noPermission = forwarding("Kill", "+915550100200");
         assertTrue(broadcast("RETRY_CALL_FORWARDING"));
         assertTrue(noPermission.isFinishing());

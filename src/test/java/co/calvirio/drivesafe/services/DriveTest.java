@@ -1,0 +1,444 @@
+package co.calvirio.drivesafe.services;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.android.internal.telephony.ITelephony;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
+
+import backend.BackendServer;
+import co.calvirio.drivesafe.ApplicationClass;
+import co.calvirio.drivesafe.TestApplication;
+import co.calvirio.drivesafe.Waits;
+import co.calvirio.drivesafe.activity.DatabaseHandler;
+import co.calvirio.drivesafe.activity.SummaryEntry;
+import co.calvirio.drivesafe.setup.SplashScreen;
+import ids.life.getUserData.model.SuccessErrorObject;
+import ids.life.getUserData.model.UserDetailsBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drive detection and the trip engine, fed as the device feeds them: activity-recognition results handed to the
+ * services their PendingIntents name, GPS fixes through LocationManager, system broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest {
+
+    private static int users;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<SensorDataCollectionService> sensors;
+    private String uid;
+    private long fixTime = System.currentTimeMillis();
+    private double lat = 12.90;
+
+    @Before
+    public void signIn() throws Exception {
+        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String phone = "55509" + (users++);
+        SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
+                .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone)).execute();
+        uid = created.getId();
+        SummaryEntry entry = new SummaryEntry(phone + "@example.org");
+        entry.setContactName(phone);
+        entry.setDescription(created.getSessionKey());
+        entry.setRingtone(uid);
+        entry.setName("Ann");
+        db().saveUser(entry);
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("ivrNumber", "+15551000").commit();
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locations()).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+    }
+
+    private DatabaseHandler db() {
+        return DatabaseHandler.getInstance(app);
+    }
+
+    private LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** One activity-recognition result, handed to the service that the PendingIntent names. */
+    private void activity(boolean inTrip, int type, int confidence) {
+        Intent result = new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_TYPE, type)
+                .putExtra(ActivityRecognitionResult.EXTRA_CONFIDENCE, confidence);
+        if (inTrip) {
+            Robolectric.buildService(SpeedService.class, result).create().get().onHandleIntent(result);
+        } else {
+            Robolectric.buildService(SpeedServiceForBackground.class, result).create().get().onHandleIntent(result);
+        }
+    }
+
+    /** A GPS fix 2 s after the last one, moving north at the given speed. */
+    private void fix(float metresPerSecond) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        lat += metresPerSecond * 2 / 111000.0;
+        fixTime += 2000;
+        location.setLatitude(lat);
+        location.setLongitude(77.6);
+        location.setAccuracy(5);
+        location.setSpeed(metresPerSecond);
+        location.setTime(fixTime);
+        location.setElapsedRealtimeNanos(fixTime * 1000000L);
+        shadowOf(locations()).simulateLocation(location);
+    }
+
+    /** Runs the main looper and the trip engine's receiver thread until both are idle. */
+    private static void idle(MotionDetectionService mds) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Looper engine = mds == null ? null : mds.handlerThread.getLooper();
+            if (engine != null) {
+                try {
+                    shadowOf(engine).idle();
+                } catch (IllegalStateException quit) {     // the trip ended and its thread is finishing
+                    try {
+                        mds.handlerThread.join(5000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    private Intent nextStart(Class<?> service) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(service.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The drive state the engine last published (RECEIVE_CURRENTSTATE). */
+    private String state() {
+        String state = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("RECEIVE_CURRENTSTATE".equals(i.getAction())) {
+                state = i.getStringExtra("currentState");
+            }
+        }
+        return state;
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The detector started as HomeActivity starts it, and the trip engine it starts on an in-vehicle result. */
+    private MotionDetectionService startEngine() {
+        sensors = Robolectric.buildService(SensorDataCollectionService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SensorDataCollectionService.class), sensors.get().onBind(null));
+        Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
+        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        idle(null);
+        Intent start = nextStart(MotionDetectionService.class);
+        return Robolectric.buildService(MotionDetectionService.class, start).create().startCommand(0, 1).get();
+    }
+
+    /** In-vehicle results until the engine decides it is a drive, then fixes at 72 km/h. */
+    private void drive(MotionDetectionService mds) {
+        for (int i = 0; i < 8; i++) {
+            activity(true, DetectedActivity.IN_VEHICLE, 90);
+            idle(mds);
+        }
+        for (int i = 0; i < 6; i++) {
+            fix(20);
+            idle(mds);
+        }
+    }
+
+    private void stop(MotionDetectionService mds) {
+        for (int i = 0; i < 6; i++) {
+            fix(0);
+            idle(mds);
+        }
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T held(String field) {
+        try {
+            java.lang.reflect.Field f = BackendServer.class.getDeclaredField(field);
+            f.setAccessible(true);
+            synchronized (TestApplication.BACKEND) {
+                return (T) f.get(TestApplication.BACKEND);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonObject backendTrip(String tripId) {
+        Map<String, Map<String, JsonObject>> trips = held("trips");
+        synchronized (TestApplication.BACKEND) {
+            return trips.containsKey(uid) ? trips.get(uid).get(tripId) : null;
+        }
+    }
+
+    @Test
+    public void detectorStartsTheTripEngineUnderItsConditions() {
+        Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        idle(null);
+        assertNull(nextStart(MotionDetectionService.class));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        activity(false, DetectedActivity.IN_VEHICLE, 40);
+        idle(null);
+        assertNull(nextStart(MotionDetectionService.class));
+
+        app.sendBroadcast(new Intent("TaxiNotification").putExtra("package", "com.ubercab").putExtra("title", "Uber")
+                .putExtra("text", "Your driver is arriving now"));
+        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        idle(null);
+        assertTrue(nextStart(MotionDetectionService.class).getBooleanExtra("cabServiceState", false));
+
+        app.sendBroadcast(new Intent("TRIP_COMPLETED_BROADCAST").putExtra("forwardingDeactivatedForThisTrip", false)
+                .putExtra("forwardingActivatedForThisTrip", true).putExtra("trip_id", "_trip_1"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(null);
+        Intent dummy = shadowOf(app).getNextStartedActivity();
+        assertEquals("Disable", dummy.getStringExtra("KILL"));
+        assertEquals("+15551000", dummy.getStringExtra("IVR_NUMBER"));
+    }
+
+    @Test
+    public void detectorCountsDownThePaidDaysAndLogsWifi() {
+        db().updateUserPremium(uid, 1);
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putLong("CURRENT_DATE", System.currentTimeMillis() - 2 * 86400000L).commit();
+        Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
+        activity(false, DetectedActivity.STILL, 90);
+        Waits.until(() -> !db().checkPrimaryPaid() && !DriveTest.<Map<?, ?>>held("payments").isEmpty());
+        assertEquals(0, db().getPremiumDaysLeft());
+
+        for (NetworkInfo.State wifi : new NetworkInfo.State[] {NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED}) {
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi)));
+            idle(null);
+        }
+        Cursor summary = db().getWifiDurationSummary();
+        assertTrue(summary.moveToFirst());
+        assertEquals(1, summary.getInt(summary.getColumnIndex("sumDuration")));
+    }
+
+    @Test
+    public void driveIsDetectedSavedScoredAndUploaded() throws Exception {
+        MotionDetectionService mds = startEngine();
+        assertEquals("Calvirio is checking if you are driving.",
+                shadowOf(shadowOf(mds).getLastForegroundNotification()).getContentText());
+        drive(mds);
+        assertEquals("Driving", state());
+        String tripId = mds.tripId;
+        assertEquals(tripId, app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("current_trip_id", ""));
+        assertTrue(nextStart(SensorDataCollectionService.class) != null);
+        sensors.startCommand(0, 1);
+        File csv = new File(app.getExternalFilesDir(null), "Sensor_Data_0.csv");
+        Waits.until(() -> csv.exists() && read(csv).contains("Driving"));
+        stop(mds);
+        assertEquals("Intermediate Stop", state());
+        for (int i = 0; i < 5; i++) {
+            activity(true, DetectedActivity.ON_FOOT, 90);
+            idle(mds);
+        }
+        assertEquals("Final Stop", state());
+        mds.finalStopDate = new Date(System.currentTimeMillis() - 12 * 60000);   // 12 minutes parked
+        fix(0);
+        idle(mds);
+
+        Cursor trip = db().getTripById(tripId);
+        assertTrue(trip.moveToFirst());
+        long start = Long.parseLong(trip.getString(trip.getColumnIndex(DatabaseHandler.TRIP_START_TIME)));
+        assertTrue(start == Long.parseLong(tripId.substring("_trip_".length())));
+        assertTrue(Long.parseLong(trip.getString(trip.getColumnIndex(DatabaseHandler.TRIP_END_TIME))) >= start);
+        assertEquals(tripId, app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("LAST_TRIP_ID", ""));
+        assertTrue(db().hasParkingForTrip(tripId));
+        Waits.until(() -> shadowOf(mds).isStoppedBySelf());
+        assertTrue(sent("TRIP_COMPLETED_BROADCAST"));
+        trip = db().getTripById(tripId);
+        assertTrue(trip.moveToFirst());
+        JsonObject uploaded = backendTrip(tripId);
+        assertEquals(trip.getString(trip.getColumnIndex(DatabaseHandler.KEY_SAFETY_SCORE)), uploaded.get("safetyScore").getAsString());
+        assertFalse(uploaded.get("copessanger").getAsBoolean());
+        Map<String, byte[]> objects = held("objects");
+        for (Map.Entry<String, byte[]> object : objects.entrySet()) {
+            if (object.getKey().startsWith("sensor_logs/") && object.getKey().contains(tripId)) {
+                ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(object.getValue()));
+                assertEquals("Sensor_Data_0.csv", zip.getNextEntry().getName());
+                assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains(",AccData=,"));
+                return;
+            }
+        }
+        throw new AssertionError("no sensor log uploaded: " + objects.keySet());
+    }
+
+    @Test
+    public void falseStartStopThatResumesAndPassengerTrip() {
+        MotionDetectionService mds = startEngine();
+        activity(true, DetectedActivity.IN_VEHICLE, 90);
+        idle(mds);
+        assertEquals("Determining", state());
+        for (int i = 0; i < 4; i++) {
+            activity(true, DetectedActivity.STILL, 90);
+            idle(mds);
+        }
+        assertTrue(shadowOf(mds).isStoppedBySelf());
+        assertTrue(sent("TRIP_COMPLETED_BROADCAST"));
+        assertFalse(db().getAllTrips().moveToFirst());
+
+        activity(false, DetectedActivity.IN_VEHICLE, 90);     // the detector looks for the next drive
+        idle(null);
+        mds = Robolectric.buildService(MotionDetectionService.class, nextStart(MotionDetectionService.class))
+                .create().startCommand(0, 1).get();
+        drive(mds);
+        stop(mds);
+        assertEquals("Intermediate Stop", state());
+        fix(20);
+        idle(mds);
+        assertEquals("Driving", state());
+        stop(mds);
+        app.sendBroadcast(new Intent("STOP_FORWARDING"));     // "I am a passenger"
+        mds.intermediateStopDate = new Date(System.currentTimeMillis() - 4 * 60000);
+        fix(0);
+        idle(mds);
+        mds.finalStopDate = new Date(System.currentTimeMillis() - 12 * 60000);
+        fix(0);
+        idle(mds);
+        String tripId = mds.tripId;
+        Waits.until(() -> backendTrip(tripId) != null);
+        assertTrue(backendTrip(tripId).get("copessanger").getAsBoolean());
+        assertEquals("95", backendTrip(tripId).get("safetyScore").getAsString());
+    }
+
+    /** The device reports the caller's number with each call state (Robolectric's own shadow only with RINGING). */
+    private static void call(MotionDetectionService mds, int state) {
+        ((android.telephony.PhoneStateListener) mds.phoneStateListener).onCallStateChanged(state, "+919876543210");
+        idle(mds);
+    }
+
+    @Test
+    public void callsWhileDrivingAreScreened() {
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
+        TelephonyManager.enableServiceHandleCaching();
+        TelephonyManager.setupITelephonyForTest(new ITelephony.Default());   // today's telephony service: no endCall
+        MotionDetectionService mds = startEngine();
+        drive(mds);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "+919876543210");
+        call(mds, TelephonyManager.CALL_STATE_IDLE);
+        Cursor calls = db().getCallsForTrip(mds.tripId);
+        assertTrue(calls.moveToFirst());
+        assertEquals("09876543210", calls.getString(calls.getColumnIndex(DatabaseHandler.INCOMING_PHONE_NUMBER)));
+        assertEquals(0, calls.getInt(calls.getColumnIndex(DatabaseHandler.IS_IMPORTANT)));
+        List<JsonObject> pushed = held("calls");
+        Waits.until(() -> pushed.toString().contains("\"fromNumber\":\"09876543210\",\"toNumber\":\"555"));
+
+        call(mds, TelephonyManager.CALL_STATE_RINGING);        // calls again: important now, it rings
+        call(mds, TelephonyManager.CALL_STATE_IDLE);
+        calls = db().getImportantCallsForTrip(mds.tripId);
+        assertTrue(calls.moveToFirst());
+        assertEquals(1, calls.getInt(calls.getColumnIndex(DatabaseHandler.KEY_IS_CALL_MISSED)));
+        call(mds, TelephonyManager.CALL_STATE_RINGING);
+        call(mds, TelephonyManager.CALL_STATE_OFFHOOK);
+        call(mds, TelephonyManager.CALL_STATE_IDLE);
+        calls = db().getImportantCallsForTrip(mds.tripId);
+        assertTrue(calls.moveToFirst());
+        assertEquals(0, calls.getInt(calls.getColumnIndex(DatabaseHandler.KEY_IS_CALL_MISSED)));
+        assertEquals(1, pushed.size());
+    }
+
+    @Test
+    public void phoneUseSmsAndRingerDuringATrip() {
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
+        Settings.Global.putInt(app.getContentResolver(), "zen_mode", 0);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        MotionDetectionService mds = startEngine();
+        drive(mds);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(mds);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(mds);
+        Cursor usage = db().getPhoneUsageForTrip(mds.tripId);
+        StringBuilder uses = new StringBuilder();
+        while (usage.moveToNext()) {
+            uses.append(usage.getString(usage.getColumnIndex(DatabaseHandler.APP_USED))).append(' ');
+        }
+        assertEquals("PHONE_UNLOCKED_AT_DRIVING PHONE_USED_AT_DRIVE PHONE_USED_AT_DRIVE_FROM_START ", uses.toString());
+        assertEquals("Kill", shadowOf(app).getNextStartedActivity().getStringExtra("KILL"));   // calls forwarded
+        byte[] pdu = new java.math.BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
+        app.sendBroadcast(new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
+        idle(mds);
+        Cursor sms = db().getMessagesForTrip(mds.tripId);
+        assertTrue(sms.moveToFirst());
+        assertEquals("+31641600986", sms.getString(sms.getColumnIndex(DatabaseHandler.KEY_MESSAGE_SENDER)));
+        assertEquals("How are you?", sms.getString(sms.getColumnIndex(DatabaseHandler.KEY_MESSAGE_MESSAGE)));
+        stop(mds);
+        for (int i = 0; i < 5; i++) {
+            activity(true, DetectedActivity.ON_FOOT, 90);
+            idle(mds);
+        }
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+}
