@@ -6,7 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -18,28 +19,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.Random;
 
-import co.calvirio.drivesafe.ApplicationClass;
-import co.calvirio.drivesafe.TestApplication;
 import co.calvirio.drivesafe.Waits;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.DriverState;
 import co.calvirio.drivesafe.activity.MessageDetails;
-import co.calvirio.drivesafe.activity.SummaryEntry;
 import co.calvirio.drivesafe.activity.TripSummary;
 import co.calvirio.drivesafe.activity.UserProfile;
 import co.calvirio.drivesafe.utils.CloudStorageHelper;
 import co.calvirio.drivesafe.utils.SyncDataService;
-import ids.life.getUserData.model.SuccessErrorObject;
-import ids.life.getUserData.model.UserDetailsBean;
 
 import static co.calvirio.drivesafe.services.DriveTest.held;
+import static co.calvirio.drivesafe.services.DriveTest.holds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,24 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
-    private static int users;
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid;
 
     @Before
     public void signIn() throws Exception {
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        String phone = "55508" + (users++);
-        SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
-                .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone)).execute();
-        uid = created.getId();
-        SummaryEntry entry = new SummaryEntry(phone + "@example.org");
-        entry.setDescription(created.getSessionKey());
-        entry.setRingtone(uid);
-        entry.setPhone("1000000001");
-        db().saveUser(entry);
+        uid = DriveTest.signIn(app);
     }
 
     private DatabaseHandler db() {
@@ -95,13 +80,6 @@ public class BackgroundTest {
         return shadowOf(n).getContentText().toString();
     }
 
-    private boolean acknowledged(String eventId) {
-        Set<String> events = held("acknowledgedEvents");
-        synchronized (TestApplication.BACKEND) {
-            return events.contains(eventId);
-        }
-    }
-
     @Test
     public void pushMessagesOfEachType() throws Exception {
         db().saveCallDetails(new TripSummary(0, "Incoming", false, "09876543210", 0, "_trip_7", true));
@@ -126,12 +104,12 @@ public class BackgroundTest {
 
         push("Payment", "Success", null, "eventID", "ev1", "validTill", "1900000000", "userId", uid);
         assertEquals("Congratulations \nyour subscription has been renewed.", shown());
-        Waits.until(() -> acknowledged("ev1"));
+        Waits.until(() -> holds("acknowledgedEvents", "ev1"));
         push("Payment", "Failed", null);
         assertTrue(shown().startsWith("Payment attempt for yous subscription failed"));
         push("cancelSub", null, null, "eventID", "ev2");
         assertTrue(userInfo().getBoolean("CANCELLED", false));
-        Waits.until(() -> acknowledged("ev2"));
+        Waits.until(() -> holds("acknowledgedEvents", "ev2"));
 
         push("CheckServices", null, null);                      // not signed in on this device: nothing starts
         assertEquals(null, shadowOf(app).getNextStartedService());
@@ -156,8 +134,7 @@ public class BackgroundTest {
         Intent registration = shadowOf(app).getNextStartedService().putExtra("userid", uid);
         Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
-        Map<String, String> devices = held("devices");
-        assertTrue(devices.containsValue(uid));
+        assertTrue(holds("devices", "=" + uid));
     }
 
     @Test
@@ -169,7 +146,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void nightlySyncUploadsWhatIsUnsynced() {
+    public void nightlySyncUploadsWhatIsUnsynced() throws Exception {
         db().saveTrip(new MessageDetails("_trip_9", "1700000000000", "1700000600000", "10", "12.9,77.6", "13.0,77.6",
                 "5000", "30.0", "N"), false);
         UserProfile daysLeft = new UserProfile();
@@ -182,6 +159,13 @@ public class BackgroundTest {
         contact.setToken("_new_1");
         db().saveEmergencyContact(contact);
 
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        byte[] samples = new byte[1200000];                     // logs go up on Wi-Fi once they reach 1 MiB
+        new Random(1).nextBytes(samples);
+        Files.write(new File(app.getExternalFilesDir(null), "Acc_Data_0.csv").toPath(), samples);
+
         Robolectric.buildService(SyncDataService.class).create();
         Waits.until(() -> !db().getUnsyncedTrips().moveToFirst() && !db().getUnsyncedPayments().moveToFirst()
                 && !db().getUnsyncedEmergencyContacts().moveToFirst());
@@ -189,5 +173,6 @@ public class BackgroundTest {
         assertEquals("10.0", trips.get(uid).get("_trip_9").get("totalTime").getAsString());
         Map<String, Map<String, JsonObject>> contacts = held("contacts");
         assertEquals("Bob", contacts.get(uid).values().iterator().next().get("contactName").getAsString());
+        Waits.until(() -> holds("objects", "accelerometer_logs/Ann_"));
     }
 }

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -30,15 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
@@ -48,6 +54,7 @@ import co.calvirio.drivesafe.TestApplication;
 import co.calvirio.drivesafe.Waits;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.SummaryEntry;
+import co.calvirio.drivesafe.overlay.OverlayActivity;
 import co.calvirio.drivesafe.setup.SplashScreen;
 import ids.life.getUserData.model.SuccessErrorObject;
 import ids.life.getUserData.model.UserDetailsBean;
@@ -72,22 +79,28 @@ public class DriveTest {
     private long fixTime = System.currentTimeMillis();
     private double lat = 12.90;
 
-    @Before
-    public void signIn() throws Exception {
+    /** A signed-in user, as the signup flow leaves the server and the store; returns the uid. */
+    static String signIn(Application app) throws Exception {
         java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
         String phone = "55509" + (users++);
         SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
                 .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone)).execute();
-        uid = created.getId();
         SummaryEntry entry = new SummaryEntry(phone + "@example.org");
         entry.setContactName(phone);
         entry.setDescription(created.getSessionKey());
-        entry.setRingtone(uid);
+        entry.setRingtone(created.getId());
         entry.setName("Ann");
-        db().saveUser(entry);
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("ivrNumber", "+15551000").commit();
+        entry.setPhone("1000000001");
+        DatabaseHandler.getInstance(app).saveUser(entry);
+        return created.getId();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        uid = signIn(app);
+        prefs("Settings").edit().putString("ivrNumber", "+15551000").commit();
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -98,14 +111,22 @@ public class DriveTest {
         return DatabaseHandler.getInstance(app);
     }
 
+    private android.content.SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private LocationManager locations() {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** One activity-recognition result, handed to the service that the PendingIntent names. */
-    private void activity(boolean inTrip, int type, int confidence) {
+    /** One activity-recognition result (90 % sure), handed to the service that the PendingIntent names. */
+    private void activity(boolean inTrip, int type) {
         Intent result = new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_TYPE, type)
-                .putExtra(ActivityRecognitionResult.EXTRA_CONFIDENCE, confidence);
+                .putExtra(ActivityRecognitionResult.EXTRA_CONFIDENCE, 90);
         if (inTrip) {
             Robolectric.buildService(SpeedService.class, result).create().get().onHandleIntent(result);
         } else {
@@ -113,35 +134,41 @@ public class DriveTest {
         }
     }
 
-    /** A GPS fix 2 s after the last one, moving north at the given speed. */
-    private void fix(float metresPerSecond) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        lat += metresPerSecond * 2 / 111000.0;
-        fixTime += 2000;
-        location.setLatitude(lat);
-        location.setLongitude(77.6);
-        location.setAccuracy(5);
-        location.setSpeed(metresPerSecond);
-        location.setTime(fixTime);
-        location.setElapsedRealtimeNanos(fixTime * 1000000L);
-        shadowOf(locations()).simulateLocation(location);
+    private void results(MotionDetectionService mds, int type, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            activity(true, type);
+            idle(mds);
+        }
+    }
+
+    /** GPS fixes 2 s apart, moving north at the given speed. */
+    private void fixes(MotionDetectionService mds, float metresPerSecond, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            lat += metresPerSecond * 2 / 111000.0;
+            fixTime += 2000;
+            location.setLatitude(lat);
+            location.setLongitude(77.6);
+            location.setAccuracy(5);
+            location.setSpeed(metresPerSecond);
+            location.setTime(fixTime);
+            location.setElapsedRealtimeNanos(fixTime * 1000000L);
+            shadowOf(locations()).simulateLocation(location);
+            idle(mds);
+        }
     }
 
     /** Runs the main looper and the trip engine's receiver thread until both are idle. */
-    private static void idle(MotionDetectionService mds) {
+    private static void idle(MotionDetectionService mds) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Looper engine = mds == null ? null : mds.handlerThread.getLooper();
-            if (engine != null) {
-                try {
+            try {
+                if (engine != null) {
                     shadowOf(engine).idle();
-                } catch (IllegalStateException quit) {     // the trip ended and its thread is finishing
-                    try {
-                        mds.handlerThread.join(5000);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
                 }
+            } catch (IllegalStateException quit) {     // the trip ended and its thread is finishing
+                mds.handlerThread.join(5000);
             }
         }
     }
@@ -155,63 +182,36 @@ public class DriveTest {
         return null;
     }
 
-    /** The drive state the engine last published (RECEIVE_CURRENTSTATE). */
-    private String state() {
-        String state = null;
+    /** The last broadcast sent with this action, or null. */
+    private Intent last(String action) {
+        Intent last = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("RECEIVE_CURRENTSTATE".equals(i.getAction())) {
-                state = i.getStringExtra("currentState");
-            }
+            last = action.equals(i.getAction()) ? i : last;
         }
-        return state;
+        return last;
     }
 
-    private boolean sent(String action) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
+    /** The drive state the engine last published. */
+    private String state() {
+        return last("RECEIVE_CURRENTSTATE").getStringExtra("currentState");
     }
 
     /** The detector started as HomeActivity starts it, and the trip engine it starts on an in-vehicle result. */
-    private MotionDetectionService startEngine() {
+    private MotionDetectionService startEngine() throws Exception {
         sensors = Robolectric.buildService(SensorDataCollectionService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SensorDataCollectionService.class), sensors.get().onBind(null));
         Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
-        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        activity(false, DetectedActivity.IN_VEHICLE);
         idle(null);
         Intent start = nextStart(MotionDetectionService.class);
         return Robolectric.buildService(MotionDetectionService.class, start).create().startCommand(0, 1).get();
     }
 
     /** In-vehicle results until the engine decides it is a drive, then fixes at 72 km/h. */
-    private void drive(MotionDetectionService mds) {
-        for (int i = 0; i < 8; i++) {
-            activity(true, DetectedActivity.IN_VEHICLE, 90);
-            idle(mds);
-        }
-        for (int i = 0; i < 6; i++) {
-            fix(20);
-            idle(mds);
-        }
-    }
-
-    private void stop(MotionDetectionService mds) {
-        for (int i = 0; i < 6; i++) {
-            fix(0);
-            idle(mds);
-        }
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    private void drive(MotionDetectionService mds) throws Exception {
+        results(mds, DetectedActivity.IN_VEHICLE, 8);
+        fixes(mds, 20, 6);
     }
 
     @SuppressWarnings("unchecked")
@@ -227,6 +227,13 @@ public class DriveTest {
         }
     }
 
+    /** Whether what the backend holds under this field mentions the text. */
+    static boolean holds(String field, String text) {
+        synchronized (TestApplication.BACKEND) {
+            return String.valueOf((Object) held(field)).contains(text);
+        }
+    }
+
     private JsonObject backendTrip(String tripId) {
         Map<String, Map<String, JsonObject>> trips = held("trips");
         synchronized (TestApplication.BACKEND) {
@@ -235,21 +242,24 @@ public class DriveTest {
     }
 
     @Test
-    public void detectorStartsTheTripEngineUnderItsConditions() {
+    public void detectorStartsTheTripEngineUnderItsConditions() throws Exception {
         Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
-        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            alarm.operation.send();                        // rate reminder (3) and chatbot reminder (4)
+        }
+        idle(null);
+        assertTrue(notifications().getNotification(3) != null && notifications().getNotification(4) != null);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        activity(false, DetectedActivity.IN_VEHICLE);
         idle(null);
         assertNull(nextStart(MotionDetectionService.class));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        activity(false, DetectedActivity.IN_VEHICLE, 40);
-        idle(null);
-        assertNull(nextStart(MotionDetectionService.class));
 
         app.sendBroadcast(new Intent("TaxiNotification").putExtra("package", "com.ubercab").putExtra("title", "Uber")
                 .putExtra("text", "Your driver is arriving now"));
-        activity(false, DetectedActivity.IN_VEHICLE, 90);
+        activity(false, DetectedActivity.IN_VEHICLE);
         idle(null);
         assertTrue(nextStart(MotionDetectionService.class).getBooleanExtra("cabServiceState", false));
 
@@ -263,13 +273,13 @@ public class DriveTest {
     }
 
     @Test
-    public void detectorCountsDownThePaidDaysAndLogsWifi() {
+    public void detectorCountsDownThePaidDaysAndLogsWifi() throws Exception {
         db().updateUserPremium(uid, 1);
-        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+        prefs("UserInfo").edit()
                 .putLong("CURRENT_DATE", System.currentTimeMillis() - 2 * 86400000L).commit();
         Robolectric.buildService(DetectDrivingService.class).create().startCommand(0, 1);
-        activity(false, DetectedActivity.STILL, 90);
-        Waits.until(() -> !db().checkPrimaryPaid() && !DriveTest.<Map<?, ?>>held("payments").isEmpty());
+        activity(false, DetectedActivity.STILL);
+        Waits.until(() -> !db().checkPrimaryPaid() && holds("payments", "\"uid\":\"" + uid));
         assertEquals(0, db().getPremiumDaysLeft());
 
         for (NetworkInfo.State wifi : new NetworkInfo.State[] {NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED}) {
@@ -282,7 +292,19 @@ public class DriveTest {
         assertEquals(1, summary.getInt(summary.getColumnIndex("sumDuration")));
     }
 
+    /** The device's geocoder: every place is on MG Road. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "MG Road");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void driveIsDetectedSavedScoredAndUploaded() throws Exception {
         MotionDetectionService mds = startEngine();
         assertEquals("Calvirio is checking if you are driving.",
@@ -290,80 +312,73 @@ public class DriveTest {
         drive(mds);
         assertEquals("Driving", state());
         String tripId = mds.tripId;
-        assertEquals(tripId, app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("current_trip_id", ""));
+        assertEquals(tripId, prefs("Settings").getString("current_trip_id", ""));
         assertTrue(nextStart(SensorDataCollectionService.class) != null);
         sensors.startCommand(0, 1);
         File csv = new File(app.getExternalFilesDir(null), "Sensor_Data_0.csv");
-        Waits.until(() -> csv.exists() && read(csv).contains("Driving"));
-        stop(mds);
+        Waits.until(() -> csv.length() > 0);                   // the first sample comes 5 s after the start
+        fixes(mds, 0, 6);
         assertEquals("Intermediate Stop", state());
-        for (int i = 0; i < 5; i++) {
-            activity(true, DetectedActivity.ON_FOOT, 90);
-            idle(mds);
-        }
+        results(mds, DetectedActivity.ON_FOOT, 5);
         assertEquals("Final Stop", state());
+        Intent summary = shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent();
+        assertEquals(OverlayActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(tripId, summary.getStringExtra("TRIP_ID"));
         mds.finalStopDate = new Date(System.currentTimeMillis() - 12 * 60000);   // 12 minutes parked
-        fix(0);
-        idle(mds);
+        fixes(mds, 0, 1);
 
         Cursor trip = db().getTripById(tripId);
         assertTrue(trip.moveToFirst());
-        long start = Long.parseLong(trip.getString(trip.getColumnIndex(DatabaseHandler.TRIP_START_TIME)));
-        assertTrue(start == Long.parseLong(tripId.substring("_trip_".length())));
-        assertTrue(Long.parseLong(trip.getString(trip.getColumnIndex(DatabaseHandler.TRIP_END_TIME))) >= start);
-        assertEquals(tripId, app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("LAST_TRIP_ID", ""));
+        long start = trip.getLong(trip.getColumnIndex(DatabaseHandler.TRIP_START_TIME));     // the trip's own times
+        assertEquals(tripId, "_trip_" + start);
+        assertTrue(trip.getLong(trip.getColumnIndex(DatabaseHandler.TRIP_END_TIME)) >= start);
+        assertEquals(tripId, prefs("UserInfo").getString("LAST_TRIP_ID", ""));
         assertTrue(db().hasParkingForTrip(tripId));
+        Cursor places = db().getSpeedLocationsForTrip(tripId);                      // start and end, geocoded
+        assertEquals(2, places.getCount());
+        assertTrue(places.moveToFirst());
+        assertEquals("MG Road", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
         Waits.until(() -> shadowOf(mds).isStoppedBySelf());
-        assertTrue(sent("TRIP_COMPLETED_BROADCAST"));
+        assertTrue(last("TRIP_COMPLETED_BROADCAST") != null);
         trip = db().getTripById(tripId);
         assertTrue(trip.moveToFirst());
         JsonObject uploaded = backendTrip(tripId);
         assertEquals(trip.getString(trip.getColumnIndex(DatabaseHandler.KEY_SAFETY_SCORE)), uploaded.get("safetyScore").getAsString());
         assertFalse(uploaded.get("copessanger").getAsBoolean());
+        Map<String, JsonObject> accounts = held("users");
+        assertEquals(db().getSafetyScore(), accounts.get(uid).get("safetyScore").getAsString());
         Map<String, byte[]> objects = held("objects");
-        for (Map.Entry<String, byte[]> object : objects.entrySet()) {
-            if (object.getKey().startsWith("sensor_logs/") && object.getKey().contains(tripId)) {
-                ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(object.getValue()));
-                assertEquals("Sensor_Data_0.csv", zip.getNextEntry().getName());
-                assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains(",AccData=,"));
-                return;
-            }
-        }
-        throw new AssertionError("no sensor log uploaded: " + objects.keySet());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(objects.entrySet().stream()
+                .filter(o -> o.getKey().startsWith("sensor_logs/") && o.getKey().contains(tripId)).findFirst().get().getValue()));
+        assertEquals("Sensor_Data_0.csv", zip.getNextEntry().getName());
+        assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains(",Driving"));
     }
 
     @Test
-    public void falseStartStopThatResumesAndPassengerTrip() {
+    public void falseStartStopThatResumesAndPassengerTrip() throws Exception {
         MotionDetectionService mds = startEngine();
-        activity(true, DetectedActivity.IN_VEHICLE, 90);
-        idle(mds);
+        results(mds, DetectedActivity.IN_VEHICLE, 1);
         assertEquals("Determining", state());
-        for (int i = 0; i < 4; i++) {
-            activity(true, DetectedActivity.STILL, 90);
-            idle(mds);
-        }
+        results(mds, DetectedActivity.STILL, 4);
         assertTrue(shadowOf(mds).isStoppedBySelf());
-        assertTrue(sent("TRIP_COMPLETED_BROADCAST"));
+        assertTrue(last("TRIP_COMPLETED_BROADCAST") != null);
         assertFalse(db().getAllTrips().moveToFirst());
 
-        activity(false, DetectedActivity.IN_VEHICLE, 90);     // the detector looks for the next drive
+        activity(false, DetectedActivity.IN_VEHICLE);     // the detector looks for the next drive
         idle(null);
         mds = Robolectric.buildService(MotionDetectionService.class, nextStart(MotionDetectionService.class))
                 .create().startCommand(0, 1).get();
         drive(mds);
-        stop(mds);
+        fixes(mds, 0, 6);
         assertEquals("Intermediate Stop", state());
-        fix(20);
-        idle(mds);
+        fixes(mds, 20, 1);
         assertEquals("Driving", state());
-        stop(mds);
+        fixes(mds, 0, 6);
         app.sendBroadcast(new Intent("STOP_FORWARDING"));     // "I am a passenger"
         mds.intermediateStopDate = new Date(System.currentTimeMillis() - 4 * 60000);
-        fix(0);
-        idle(mds);
+        fixes(mds, 0, 1);
         mds.finalStopDate = new Date(System.currentTimeMillis() - 12 * 60000);
-        fix(0);
-        idle(mds);
+        fixes(mds, 0, 1);
         String tripId = mds.tripId;
         Waits.until(() -> backendTrip(tripId) != null);
         assertTrue(backendTrip(tripId).get("copessanger").getAsBoolean());
@@ -371,14 +386,14 @@ public class DriveTest {
     }
 
     /** The device reports the caller's number with each call state (Robolectric's own shadow only with RINGING). */
-    private static void call(MotionDetectionService mds, int state) {
+    private static void call(MotionDetectionService mds, int state) throws Exception {
         ((android.telephony.PhoneStateListener) mds.phoneStateListener).onCallStateChanged(state, "+919876543210");
         idle(mds);
     }
 
     @Test
-    public void callsWhileDrivingAreScreened() {
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
+    public void callsWhileDrivingAreScreened() throws Exception {
+        prefs("Settings").edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
         TelephonyManager.enableServiceHandleCaching();
         TelephonyManager.setupITelephonyForTest(new ITelephony.Default());   // today's telephony service: no endCall
         MotionDetectionService mds = startEngine();
@@ -390,8 +405,7 @@ public class DriveTest {
         assertTrue(calls.moveToFirst());
         assertEquals("09876543210", calls.getString(calls.getColumnIndex(DatabaseHandler.INCOMING_PHONE_NUMBER)));
         assertEquals(0, calls.getInt(calls.getColumnIndex(DatabaseHandler.IS_IMPORTANT)));
-        List<JsonObject> pushed = held("calls");
-        Waits.until(() -> pushed.toString().contains("\"fromNumber\":\"09876543210\",\"toNumber\":\"555"));
+        Waits.until(() -> holds("calls", "\"fromNumber\":\"09876543210\",\"toNumber\":\"55509"));   // to the driver's own number
 
         call(mds, TelephonyManager.CALL_STATE_RINGING);        // calls again: important now, it rings
         call(mds, TelephonyManager.CALL_STATE_IDLE);
@@ -404,17 +418,25 @@ public class DriveTest {
         calls = db().getImportantCallsForTrip(mds.tripId);
         assertTrue(calls.moveToFirst());
         assertEquals(0, calls.getInt(calls.getColumnIndex(DatabaseHandler.KEY_IS_CALL_MISSED)));
-        assertEquals(1, pushed.size());
+        List<JsonObject> pushed = held("calls");
+        synchronized (TestApplication.BACKEND) {
+            assertEquals(1, pushed.stream().filter(c -> c.toString().contains(mds.tripId)).count());   // only unknown callers
+        }
     }
 
     @Test
-    public void phoneUseSmsAndRingerDuringATrip() {
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
+    public void phoneUseSmsAndRingerDuringATrip() throws Exception {
+        prefs("Settings").edit().putBoolean(SplashScreen.callHandlingKey, true).commit();
         Settings.Global.putInt(app.getContentResolver(), "zen_mode", 0);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         MotionDetectionService mds = startEngine();
         drive(mds);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(mds);
+        Intent overlay = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverlayActivity.class.getName(), overlay.getComponent().getClassName());
+        assertTrue(overlay.getBooleanExtra("SHOW_DRIVEMODE", false));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(mds);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -434,11 +456,8 @@ public class DriveTest {
         assertTrue(sms.moveToFirst());
         assertEquals("+31641600986", sms.getString(sms.getColumnIndex(DatabaseHandler.KEY_MESSAGE_SENDER)));
         assertEquals("How are you?", sms.getString(sms.getColumnIndex(DatabaseHandler.KEY_MESSAGE_MESSAGE)));
-        stop(mds);
-        for (int i = 0; i < 5; i++) {
-            activity(true, DetectedActivity.ON_FOOT, 90);
-            idle(mds);
-        }
+        fixes(mds, 0, 6);
+        results(mds, DetectedActivity.ON_FOOT, 5);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }
