@@ -1,6 +1,8 @@
 package co.calvirio.drivesafe.services;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -18,10 +20,12 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.Pair;
 import android.telephony.TelephonyManager;
 
 import co.calvirio.drivesafe.ApplicationClass;
+import co.calvirio.drivesafe.R;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.SummaryEntry;
 import co.calvirio.drivesafe.activity.UserProfile;
@@ -687,6 +691,21 @@ public class DetectDrivingService extends Service implements DataCallback {
     }
 
     private void showNotification(String text) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("co.roadpal.drivesafe.notification",
+                    "Roadpal Drive Notification", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                new Intent(this, SplashScreen.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "co.roadpal.drivesafe.notification")
+                .setSmallIcon(R.mipmap.notification_icon)
+                .setContentTitle("Roadpal")
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        manager.notify(5, builder.build());
     }
 
     private void saveDaysLeft(int noOfDays) {

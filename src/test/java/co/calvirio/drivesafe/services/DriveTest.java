@@ -1,5 +1,7 @@
 package co.calvirio.drivesafe.services;
 
+import android.app.NotificationManager;
+
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -281,6 +283,8 @@ public class DriveTest {
         activity(false, DetectedActivity.STILL);
         Waits.until(() -> !db().checkPrimaryPaid() && holds("payments", "\"uid\":\"" + uid));
         assertEquals(0, db().getPremiumDaysLeft());
+        assertEquals("Your premium validity expired today, Click here to renew.", shadowOf(shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5)).getContentText());
 
         for (NetworkInfo.State wifi : new NetworkInfo.State[] {NetworkInfo.State.CONNECTED, NetworkInfo.State.DISCONNECTED}) {
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
