@@ -199,19 +199,8 @@ public class HomeTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The device's geocoder: every point is on MG Road. */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "MG Road");
-            return Arrays.asList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = Geo.class)
+    @Config(shadows = StreetGeocoder.class)
     public void firstRunSeedsSpeedDialsAndTripLocations() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -416,7 +405,7 @@ public class HomeTest {
     }
 
     @Test
-    @Config(shadows = Geo.class)
+    @Config(shadows = StreetGeocoder.class)
     public void rideHistoryOpensTripDetailWithAddressesAndRoute() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         saveTrip();

@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -35,24 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import backend.BackendServer;
 import co.calvirio.drivesafe.ApplicationClass;
 import co.calvirio.drivesafe.TestApplication;
+import co.calvirio.drivesafe.StreetGeocoder;
 import co.calvirio.drivesafe.Waits;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.SummaryEntry;
@@ -294,17 +289,6 @@ public class DriveTest {
         Cursor summary = db().getWifiDurationSummary();
         assertTrue(summary.moveToFirst());
         assertEquals(1, summary.getInt(summary.getColumnIndex("sumDuration")));
-    }
-
-    /** The device's geocoder: every place is on MG Road. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "MG Road");
-            return Collections.singletonList(address);
-        }
     }
 
     @Test
