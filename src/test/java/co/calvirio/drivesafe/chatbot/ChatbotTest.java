@@ -43,7 +43,6 @@ import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.SummaryEntry;
 import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.setup.SplashScreen;
-import co.calvirio.drivesafe.utils.PhoneUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,11 +61,6 @@ public class ChatbotTest {
 
     @Before
     public void signedInUser() throws Exception {
-        for (Class<?> type : new Class<?>[]{DatabaseHandler.class, PhoneUtils.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField(type == PhoneUtils.class ? "instance" : "INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         SummaryEntry user = new SummaryEntry("ann@example.org");
         user.setName("ann lee");
         user.setSummary("female");

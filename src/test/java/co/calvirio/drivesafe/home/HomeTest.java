@@ -57,9 +57,6 @@ public class HomeTest {
     /** Leaves the server, prefs and store as the signup flow does (SignupFragment.saveSession). */
     @Before
     public void signIn() throws Exception {
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String phone = "55502" + (users++);
         SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
                 .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone).setGender("female").setPassword("secret")).execute();

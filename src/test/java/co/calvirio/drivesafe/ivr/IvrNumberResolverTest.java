@@ -66,9 +66,6 @@ public class IvrNumberResolverTest {
 
     @Before
     public void indianUserInKarnataka() throws Exception {
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String phone = "55503" + (users++);
         SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
                 .setEmail(phone + "@example.org").setFirstName("Raj").setPhonePrimary(phone).setGender("male")).execute();

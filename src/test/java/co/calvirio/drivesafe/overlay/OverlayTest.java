@@ -59,7 +59,6 @@ import co.calvirio.drivesafe.activity.VehicleInfo;
 import co.calvirio.drivesafe.events.LocationSample;
 import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.setup.SplashScreen;
-import co.calvirio.drivesafe.utils.PhoneUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,13 +88,11 @@ public class OverlayTest {
     /** Singletons outlive a test in the shared sandbox; the app process of a new run has none. */
     @Before
     public void freshProcess() throws Exception {
-        reset(DatabaseHandler.class, "INSTANCE", null);
         reset(MasterDriveModeFragment.class, "instance", null);
         reset(SummaryScreenFragment.class, "instance", null);
         reset(EventBus.class, "defaultInstance", null);
         EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
         reset(DriveMode.class, "stopType", "");
-        reset(PhoneUtils.class, "instance", null);
         db = DatabaseHandler.getInstance(app);
     }
 

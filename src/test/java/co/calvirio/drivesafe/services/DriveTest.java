@@ -78,9 +78,6 @@ public class DriveTest {
 
     /** A signed-in user, as the signup flow leaves the server and the store; returns the uid. */
     static String signIn(Application app) throws Exception {
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String phone = "55509" + (users++);
         SuccessErrorObject created = ApplicationClass.getUserDataApi().createuser(new UserDetailsBean()
                 .setEmail(phone + "@example.org").setFirstName("Ann").setPhonePrimary(phone)).execute();

@@ -74,12 +74,9 @@ public class LegacySetupTest {
     private final Host host = new Host();
     private DatabaseHandler db;
 
-    /** Each test starts with the store empty: the store's instance is kept across tests otherwise. */
+    /** Each test starts with the store empty (TestApplication starts the store anew). */
     @Before
     public void emptyStore() throws Exception {
-        Field instance = DatabaseHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
     }
 
