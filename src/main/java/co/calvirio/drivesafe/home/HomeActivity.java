@@ -690,6 +690,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 drawerLayout.closeDrawer(GravityCompat.START);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SettingsFragment()).addToBackStack(null).commit();
                 break;
+            case R.id.drive_summary:
+                // The last ride, weekly score and account, which open the trip summary, drive stats and account screens.
+                drawerLayout.closeDrawer(GravityCompat.START);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeScreenFragment()).addToBackStack(null).commit();
+                break;
+            case R.id.invite:
+                drawerLayout.closeDrawer(GravityCompat.START);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Invite()).addToBackStack(null).commit();
+                break;
             case R.id.video:
                 drawerLayout.closeDrawer(GravityCompat.START);
                 CommonMethods.writeLog(logTag, "Playing video");
@@ -912,6 +921,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             feedback.setOnClickListener(this);
             navHeaderView.findViewById(R.id.settings).setOnClickListener(this);
             navHeaderView.findViewById(R.id.profile_setup).setOnClickListener(this);
+            navHeaderView.findViewById(R.id.drive_summary).setOnClickListener(this);
+            navHeaderView.findViewById(R.id.invite).setOnClickListener(this);
 
             userKey = tripDatabase.getUserUid();
 

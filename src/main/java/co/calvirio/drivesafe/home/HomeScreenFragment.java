@@ -106,7 +106,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
     TextView accountTypeView;
     TextView validityReadOnlyTextView;
     DatabaseHandler tripDatabase = null;
-    String tripId = "";
+    String tripId = "NA";
     private String logTag = HomeScreenFragment.class.getSimpleName();
     Boolean tutorialComplete = false;
     Boolean chatbotEnabled = false;

@@ -1,6 +1,7 @@
 package co.calvirio.drivesafe.home;
 
 import android.Manifest;
+import android.accounts.*;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ApplicationInfo;
@@ -183,6 +184,15 @@ public class HomeTest {
                     calls.addRow(new Object[]{"20255501" + (10 + i), "US"});
                 }
                 return calls;
+            }
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) {
+                MatrixCursor emails = new MatrixCursor(projection);
+                if (args[1].equals("ann@gmail.com")) {
+                    emails.addRow(new Object[]{1, "Bob", "bob@example.org"});
+                    emails.addRow(new Object[]{2, "Cy", "cy@example.org"});
+                    emails.addRow(new Object[]{2, "Cy", "cy@work.example"});
+                }
+                return emails;
             }
             MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
             contact.addRow(new Object[]{"Friend " + uri.getLastPathSegment(), uri.getLastPathSegment()});
@@ -520,6 +530,75 @@ public class HomeTest {
             assertEquals(New_Signup_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             assertNull(shadowOf(home).getNextStartedActivity());
             userPrefs().edit().putBoolean(flag, false).commit();
+        }
+    }
+
+    @Test
+    public void driveSummaryShowsTheNewestRideAndOpensItsSummaryStatsAndAccount() throws Exception {
+        saveTrip();
+        KeyValue whatsapp = new KeyValue();
+        whatsapp.setKey("trip-9");
+        whatsapp.setValue("com.whatsapp");
+        db().saveNotification(whatsapp);
+        HomeActivity home = home();
+        View summary = drawer(home, R.id.drive_summary);
+        assertEquals("8.0", text(summary, R.id.safety_score));
+        assertEquals("1", text(summary, R.id.active_notifs));
+        assertEquals("Premium", text(summary, R.id.accountype));
+        summary.findViewById(R.id.view_details).performClick();
+        Host.settle();
+        assertEquals("1 messages", text(row(shown(home), R.id.notifications_home_screen, 1), R.id.chat_sender_name));
+        drawer(home, R.id.drive_summary).findViewById(R.id.drive_stats).performClick();
+        Host.settle();
+        assertEquals("7.5", text(shown(home), R.id.overall_safety_score));
+        assertEquals("5", text(row(shown(home), R.id.drive_statistics, 0), R.id.thisWeek));
+        drawer(home, R.id.drive_summary).findViewById(R.id.accountLayout).performClick();
+        Host.settle();
+        assertEquals("Premium", text(shown(home), R.id.account_plan));
+        shown(home).findViewById(R.id.account_upgrade).performClick();
+        Intent upgrade = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(co.calvirio.drivesafe.setup.Payment.class.getName(), upgrade.getComponent().getClassName());
+    }
+
+    @Test
+    public void driveSummaryWithoutRidesStartsDetectionAndReopensAfterTheListenerSettings() throws Exception {
+        HomeActivity home = home();
+        View summary = drawer(home, R.id.drive_summary);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.emptyLayout).getVisibility());
+        summary.findViewById(R.id.emptysafetyscore).performClick();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "START_STOP".equals(i.getAction())));
+        ComponentName listeners = new ComponentName("com.android.settings", "Listeners");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(listeners);
+        IntentFilter filter = new IntentFilter("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(listeners, filter);
+        summary.findViewById(R.id.enable_notif_listener_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.enable).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.settle();
+        assertNotSame(summary, shown(home));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeScreenFragment);
+    }
+
+    @Test
+    public void inviteMailsTheContactsOfTheChosenGoogleAccount() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ann@gmail.com", "com.google"));
+        HomeActivity home = home();
+        View invite = drawer(home, R.id.invite);
+        for (int emails : new int[]{0, 2}) {
+            invite.findViewById(R.id.invite_friends).performClick();
+            pick(home, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@gmail.com"));
+            Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog chosen = ShadowDialog.getLatestDialog();
+            assertEquals(emails, ((ListView) chosen.findViewById(R.id.invire_emails)).getAdapter().getCount());
+            chosen.findViewById(R.id.selectAll).performClick();
+            chosen.findViewById(R.id.send).performClick();
+            Intent mail = shadowOf(home).getNextStartedActivity();
+            assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
+            assertEquals(emails == 0 ? "[]" : "[bob@example.org, cy@work.example]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_BCC)));
+            chosen.dismiss();
+            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         }
     }
 }
