@@ -38,7 +38,6 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=co.calvirio.drivesafe
 PROPS
-echo "$T/classes:$(cat "$T/cp-deps.txt")" > "$T/cp.txt"
 if [ -f stubs/native/chatscript.c ]; then
     JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
     gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libChatScript.so" stubs/native/chatscript.c

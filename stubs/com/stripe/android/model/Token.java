@@ -1,20 +1,11 @@
-// Stand-in for Stripe's Android SDK: a card token, made locally.
+// Stand-in for Stripe's Android SDK: a card token. The Stripe stand-in refuses every card, so it makes none.
 package com.stripe.android.model;
 
 public class Token {
 
-    private final String id;
-
-    public Token(String id) {
-        this.id = id;
-    }
+    private String id;
 
     public String getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "Token{id=" + id + "}";
     }
 }

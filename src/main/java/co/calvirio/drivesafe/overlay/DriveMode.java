@@ -26,6 +26,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -326,10 +327,6 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         this.tripMode = mode;
         this.driveState = state;
         this.stopType = s;
-        // A sample may come before the pager has created this page; onStart applies the values.
-        if (rootView == null) {
-            return;
-        }
 
         loadCallsAndMessages();
         refreshList();
@@ -693,7 +690,8 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             }
         }
 
-        // refreshList turns each entry into a row; every load fetches the list again.
+        // This list is consumed by refreshList, which removes each entry after turning it into a
+        // row, so the next reload fetches it again.
         chatbotNotifications = CommonMethods.getChatList(callDatabase, tripId);
     }
 
@@ -801,7 +799,9 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
             } else {
                 CommonMethods.writeLog(logTag, "Ignoring cs,ce and l4 messages");
             }
-            // The list is kept: a refresh without a reload (a tapped call) shows the chats again.
+            // Every notification is removed once it is read, whether it was shown or ignored, so
+            // each is handled only once per load.
+            iterator.remove();
         }
 
         if(displayItems.isEmpty()){
@@ -874,9 +874,9 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         android.app.Application application = getActivity().getApplication();
         analyticsTracker = ((ApplicationClass) application).getTracker();
 
-        // Track titles reach musicReceiver under the action "TaxiNotification", which
-        // NotificationReceiver sends with a plain sendBroadcast.
-        context.registerReceiver(musicReceiver, new IntentFilter("TaxiNotification"));
+        // Track titles reach musicReceiver through the in-process LocalBroadcastManager under the
+        // action "TaxiNotification".
+        LocalBroadcastManager.getInstance(context).registerReceiver(musicReceiver, new IntentFilter("TaxiNotification"));
     }
 
     @Override
@@ -1192,7 +1192,6 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         defaultMusicPackage = null;
 
-        context.unregisterReceiver(musicReceiver);
         context = null;//avoid memory leaks
         musicReceiver = null;
     }

@@ -275,10 +275,6 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         this.speed = speed;
         this.tripType = tripType;
         this.currentLocation = location;
-        // Before populateData has run there is no list yet; it will show these values.
-        if (locationList == null) {
-            return;
-        }
         // Setting the adapter again makes the list drop its recycled rows. getView only fills in
         // freshly inflated rows, so this is how the new speed and location reach the visible text.
         locationList.setAdapter(adapter);

@@ -253,7 +253,9 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
             }
         } else if (SCREEN_DRIVE_MODE.equals(currentScreen)) {
             MasterDriveModeFragment driveMode = MasterDriveModeFragment.getExistingInstance();
-            if (isShowing(driveMode)) {
+            // updateUI reaches into the pager's pages, so it waits until each has its view.
+            if (isShowing(driveMode) && isShowing(driveMode.callFragment)
+                    && isShowing(driveMode.driveModeFragment) && isShowing(driveMode.mapFragment)) {
                 driveMode.updateUI(sample);
                 // At Final Stop updateUI has already swapped in the summary.
                 if (!sample.key.equalsIgnoreCase("Final Stop")) {

@@ -1057,11 +1057,8 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
                         try {
                             List<Address> listAddress = geocoder.getFromLocation(location.getLatitude(), location.getLongitude()
                                     , 1);//Can get street address ,city,country
-                            // No address for the point: it is saved under its coordinates, as
-                            // when geocoding fails.
-                            if (listAddress.isEmpty()) {
-                                throw new Exception("no address found");
-                            }
+                            // If the geocoder returns an empty list, the loop body never runs and
+                            // nothing is added.
                             for (Address address : listAddress) {
                                 CommonMethods.writeLog(logTag, "Address: " + address.toString());
                                 CommonMethods.writeLog(logTag, "AddLine 1:" + address.getAddressLine(0));

@@ -1870,9 +1870,11 @@ public class MotionDetectionService extends Service implements
                 stopLogicCount = 0;
                 driveState = "Driving";
                 sendSpeedToDriveMode();
-                driveStartTime = new Date();
+                // As on the activity path, driveStartTime marks only a drive resumed after a stop.
                 if (tripId == "") {
                     startTrip();
+                } else {
+                    driveStartTime = new Date();
                 }
             }
         }
@@ -4195,8 +4197,10 @@ public class MotionDetectionService extends Service implements
                     sampleCount = 0;
                     driveState = "Not Driving";
                     dumpingActive = false;
-                    // Duration and average speed are measured from tripStartTime to tripEndTime.
-                    tripEndTime = new Date();
+                    // Duration and average speed are measured from tripStartTime to tripEndTime,
+                    // when the car stopped: the start of the stop that became the Final Stop. A
+                    // drive that went straight to Final Stop (no updates) has none and ends now.
+                    tripEndTime = intermediateStopDate != null ? intermediateStopDate : new Date();
                     lastNumber = String.valueOf(tripEndTime);
 
                      if (currentLocation2 != null) {

@@ -52,8 +52,9 @@ public class RegistrationIntentService extends IntentService {
             writeLog("RegIntentService", "GCM_defaultSenderId = " + R.string.gcm_defaultSenderId);
             Log.i("RegIntentService", "GCM Registration Token received");
 
-            // Callers that start this service without extras register with an empty user id.
-            String userId = intent.getExtras() != null ? intent.getExtras().getString("userid", "") : "";
+            // Callers without the userid extra (a token refresh) register the signed-in user's uid.
+            String storedUid = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("uid", "");
+            String userId = intent.getExtras() != null ? intent.getExtras().getString("userid", storedUid) : storedUid;
             registerToken(token, userId);
 
             // You should store a boolean that indicates whether the generated token has been

@@ -301,8 +301,9 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
 
             case R.id.continue_to_insurance_details:
             {
-                // Sends the record last built by saveVehicle. This button is enabled only after
-                // saveVehicle(true) has passed, so vehicleDetails is set by then.
+                // Stores and sends the record last built by saveVehicle. This button is enabled
+                // only after saveVehicle(true) has passed, so vehicleDetails is set by then.
+                databaseHelper.saveVehicle(vehicleDetails, false);
                 submitVehicles();
                 CommonMethods.writeLog(LOG_TAG, "continue_to_insurance_details");
                 toolbar.setText("Health Insurance Details");
@@ -844,8 +845,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
 
     /**
      * With isValidate true, returns false at the first empty field and saves nothing. Otherwise it
-     * builds a fresh record, stores it in vehicleDetails for submitVehicles, and writes it through
-     * databaseHelper.saveVehicle.
+     * builds a fresh record and keeps it in vehicleDetails, which continue stores and submits.
      */
     private boolean saveVehicle(boolean isValidate) {
         CommonMethods.writeLog(LOG_TAG, "inside vehicle clear");
@@ -918,9 +918,6 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
         vehicleDetails.setDate(vehicleinsurance_provider.getText().toString());
         // Creation time in milliseconds goes in title and is taken fresh on each call.
         vehicleDetails.setTitle(String.valueOf(new Date().getTime()));
-
-        databaseHelper.saveVehicle(vehicleDetails, false);
-
 
         return true ;
 
@@ -1504,9 +1501,9 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
          // For vehicle insurance details
          if(saveVehicle(true))
          {
-             // Each passing saveVehicle(true) also builds a new vehicle record and saves it
-             // through databaseHelper. Because every watched field reports here, this happens on
-             // each edit in the vehicle or insurance sections.
+             // Each passing saveVehicle(true) also builds a new vehicle record. Because every
+             // watched field reports here, this happens on each edit in the vehicle or insurance
+             // sections.
              CommonMethods.writeLog(LOG_TAG, "is valid");
             Button continue_health_insurance = (Button)rootView.findViewById(R.id.continue_to_insurance_details);
             continue_health_insurance.setEnabled(true);

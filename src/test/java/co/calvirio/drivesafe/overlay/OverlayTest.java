@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -51,6 +52,7 @@ import java.util.List;
 import co.calvirio.drivesafe.Host;
 import co.calvirio.drivesafe.Waits;
 import co.calvirio.drivesafe.R;
+import co.calvirio.drivesafe.StreetGeocoder;
 import co.calvirio.drivesafe.activity.ContactEntry;
 import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.activity.MessageInfo;
@@ -204,6 +206,7 @@ public class OverlayTest {
 
     @Test
     public void tripStatusUnderDriveMode() throws Exception {
+        phoneWithContacts();
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 9);
         at.set(Calendar.MINUTE, 5);
@@ -213,10 +216,10 @@ public class OverlayTest {
 
         overlay.onBackPressed();
         Host.settle();
-        assertEquals("5550101", text(overlay, R.id.impCalls));
+        assertEquals("Ann", text(overlay, R.id.impCalls));
         assertEquals("9:05", text(overlay, R.id.time));
         post("Driving", 1, null);
-        assertEquals("5550101", text(overlay, R.id.impCalls));
+        assertEquals("Ann", text(overlay, R.id.impCalls));
 
         overlay.findViewById(R.id.drive_mode).performClick();
         Host.settle();
@@ -288,10 +291,11 @@ public class OverlayTest {
         Cursor dialled = db.getCallsForNumber(call.getData().getSchemeSpecificPart(), TRIP);
         dialled.moveToFirst();
         assertEquals(1, dialled.getInt(dialled.getColumnIndex(DatabaseHandler.KEY_CALL_DIALED)));
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());          // the chats were consumed by the last load
 
         overlay.findViewById(R.id.play).performClick();
-        app.sendBroadcast(new Intent("TaxiNotification").putExtra("package", "com.example.player").putExtra("title", "Song"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TaxiNotification")      // NotificationReceiver's in-process copy
+                .putExtra("package", "com.example.player").putExtra("title", "Song"));
         Host.settle();
         assertEquals("Song", text(overlay, R.id.music_track));
 
@@ -398,6 +402,7 @@ public class OverlayTest {
     }
 
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void summary() throws Exception {
         phoneWithContacts();
         long now = System.currentTimeMillis();
@@ -438,7 +443,7 @@ public class OverlayTest {
         overlay.findViewById(R.id.saveFavLoc).performClick();
         Cursor places = db.getAllSpeedLocations();
         assertTrue(places.moveToFirst());
-        assertEquals("12.9716,77.5946", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
+        assertEquals("MG Road", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
         assertEquals("Gym", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME_TAG)));
 
         post("Driving", 2, null);

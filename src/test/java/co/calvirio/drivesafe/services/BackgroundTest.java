@@ -125,13 +125,14 @@ public class BackgroundTest {
 
     @Test
     public void tokenRefreshRegistersThroughTheRelay() {
+        userInfo().edit().putString("uid", uid).commit();          // as the signup flow leaves it
         Robolectric.buildService(MyInstanceIDListenerService.class, new Intent()).create().startCommand(0, 1);
         Intent relay = shadowOf(app).getNextStartedService();
         assertEquals("RegistrationIntentService", relay.getStringExtra("serviceToStart"));
         IntermediaryService intermediary = Robolectric.buildService(IntermediaryService.class, relay).create().startCommand(0, 1).get();
         assertEquals("Upgrading Roadpal", shadowOf(shadowOf(intermediary).getLastForegroundNotification()).getContentText());
         assertTrue(shadowOf(intermediary).isStoppedBySelf());
-        Intent registration = shadowOf(app).getNextStartedService().putExtra("userid", uid);
+        Intent registration = shadowOf(app).getNextStartedService();          // no userid extra on a refresh
         Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         assertTrue(holds("devices", "=" + uid));

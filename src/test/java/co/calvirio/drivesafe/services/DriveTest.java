@@ -304,6 +304,7 @@ public class DriveTest {
         Waits.until(() -> csv.length() > 0);                   // the first sample comes 5 s after the start
         fixes(mds, 0, 6);
         assertEquals("Intermediate Stop", state());
+        Date stopped = mds.intermediateStopDate;
         results(mds, DetectedActivity.ON_FOOT, 5);
         assertEquals("Final Stop", state());
         Intent summary = shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent();
@@ -316,7 +317,7 @@ public class DriveTest {
         assertTrue(trip.moveToFirst());
         long start = trip.getLong(trip.getColumnIndex(DatabaseHandler.TRIP_START_TIME));     // the trip's own times
         assertEquals(tripId, "_trip_" + start);
-        assertTrue(trip.getLong(trip.getColumnIndex(DatabaseHandler.TRIP_END_TIME)) >= start);
+        assertEquals(stopped.getTime(), trip.getLong(trip.getColumnIndex(DatabaseHandler.TRIP_END_TIME)));   // when the car stopped
         assertEquals(tripId, prefs("UserInfo").getString("LAST_TRIP_ID", ""));
         assertTrue(db().hasParkingForTrip(tripId));
         Cursor places = db().getSpeedLocationsForTrip(tripId);                      // start and end, geocoded
@@ -415,7 +416,9 @@ public class DriveTest {
         Settings.Global.putInt(app.getContentResolver(), "zen_mode", 0);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         MotionDetectionService mds = startEngine();
-        drive(mds);
+        results(mds, DetectedActivity.IN_VEHICLE, 1);
+        fixes(mds, 20, 6);                                      // GPS speed, not activity, starts this drive
+        assertEquals("Driving", state());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(mds);

@@ -294,6 +294,9 @@ public class LegacySetupTest {
         GetAllDataBean saved = fdr(me);
         assertEquals("07/03/1990 DL-77", saved.getUserDetailsBean().getDob() + " " + saved.getUserDetailsBean().getDlNumber());
         assertEquals("VP-1", saved.getVehicleArray().get(0).getPolicyNo());
+        Cursor vehicles = db.getReadableDatabase("").rawQuery("SELECT " + DatabaseHandler.SYNCED + " FROM " + DatabaseHandler.VEHICLE_TABLE, null);
+        assertEquals(1, vehicles.getCount());                   // stored once, on continue, not on each keystroke
+        assertTrue(vehicles.moveToFirst() && vehicles.getInt(0) == 1);
         HealthInsuranceBean health = saved.getHealthArray().get(0);
         assertEquals("Health HP-1 Acme Health 5/6/2017", health.getType() + " " + health.getPolicyNumber() + " "
                 + health.getInsuranceProvider() + " " + health.getPolicyDate());
