@@ -3,12 +3,13 @@
  * A plain keyword bot. initSystem loads <readablePath>/rules.txt, which the app unzips from
  * assets/ChatScript.zip as ChatScript/rules.txt. The file is UTF-8, one rule a line:
  *
- *     keyword => reply
+ *     keyword => tag*reply (code)
  *
  * Blank lines and lines starting with '#' are skipped, as are lines without "=>". performChat
  * answers a message with the reply of the first rule whose keyword the message contains
  * (ASCII case ignored); the rule whose keyword is "*" gives the reply when no keyword matches.
- * Replies are copied as written, so they carry whatever markers the app reads from them.
+ * The answer is everything after "=>", copied as written: the app reads the tag before '*' and
+ * the priority code in brackets from it.
  */
 #define _POSIX_C_SOURCE 200809L
 
