@@ -2768,7 +2768,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor c = getAllTrips();
         String tripId, sTrip_start_time;
 
-        if (c.moveToNext()) {
+        if (c.getCount() > 0) {
 
             while (c.moveToNext()) {
                 tripId = c.getString(c.getColumnIndex(TRIP_ID));
@@ -2929,11 +2929,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Location location1, location2;
         String tripId, IS_GEOCODED;
         int locationCounter = 1;
+        List<String> mergedIds = new ArrayList<>();
 
 
         // Outer pass: each row in turn becomes the anchor that the rows after it are compared
         // against.
         while (c.moveToNext()) {
+            if (mergedIds.contains(c.getString(c.getColumnIndex(KEY_SPEED_LOC_ID)))) {
+                continue;
+            }
             // Saved so the anchor's position can be restored after the inner loop has run the
             // cursor to its end.
             int firstNumberPosition = c.getPosition();
@@ -2971,7 +2975,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 float distance = location1.distanceTo(location2);
                 // Rows merge only when they also agree on the start-location flag. A start point
                 // and a non-start point at the same spot both survive.
-                if (distance < 100 && ISSTART_LOC == ISSTART_LOC_FROM_TABLE) {
+                if (distance < 100 && ISSTART_LOC == ISSTART_LOC_FROM_TABLE
+                        && !mergedIds.contains(c.getString(c.getColumnIndex(KEY_SPEED_LOC_ID)))) {
 
                     // An anchor with counter 1 and two close neighbours becomes 2, then 3. Each
                     // step is written back at once.
@@ -2981,6 +2986,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // The merged neighbour is deleted by its own key_speed_loc_id; only the anchor
                     // keeps the combined count.
                     deleteSpeedLocation(c.getString(c.getColumnIndex(KEY_SPEED_LOC_ID)), db);
+                    mergedIds.add(c.getString(c.getColumnIndex(KEY_SPEED_LOC_ID)));
 
                 }
 
