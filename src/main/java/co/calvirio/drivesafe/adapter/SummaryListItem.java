@@ -234,6 +234,8 @@ public class SummaryListItem implements SummaryRow {
       // layout does not shift. A null text never matches.
       if("No Notifications".equalsIgnoreCase(text)) {
         button.setVisibility(View.INVISIBLE);
+      } else {
+        button.setVisibility(View.VISIBLE);
       }
     }else if (type.equalsIgnoreCase(SummaryListAdapter.VOICEMAIL_TYPE)) {
       TextView message = (TextView) view.findViewById(R.id.chat_message);
@@ -249,6 +251,8 @@ public class SummaryListItem implements SummaryRow {
       CommonMethods.writeLog("ListItem","notify text: "+text);
       if("No Notifications".equalsIgnoreCase(text)) {
         button.setVisibility(View.INVISIBLE);
+      } else {
+        button.setVisibility(View.VISIBLE);
       }
     } else {
       TextView message = (TextView) view.findViewById(R.id.chat_message);
