@@ -139,8 +139,10 @@ public class AddDisplaySavedLocationFragment extends Fragment implements View.On
                 startActivityForResult(new PlacePicker.IntentBuilder().build(getActivity()), placePickRequestCode);
             } catch (GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Google Play services need to be updated to pick a place.", Toast.LENGTH_LONG).show();
             } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Google Play services are not available to pick a place.", Toast.LENGTH_LONG).show();
             }
         }
     }
