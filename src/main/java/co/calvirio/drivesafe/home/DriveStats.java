@@ -22,8 +22,6 @@ import co.calvirio.drivesafe.activity.DatabaseHandler;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
 import java.text.DecimalFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -125,7 +123,7 @@ public class DriveStats extends Fragment {
      * 30 days and all time. The two call buttons are also set here.
      */
     private void loadStats() {
-        long total_distance=0, total_time=0, this_month_distance=0, this_month_time=0, this_week_distance=0,this_week_time=0;
+        double total_distance=0, total_time=0, this_month_distance=0, this_month_time=0, this_week_distance=0,this_week_time=0;
         long total_calls=0, this_month_calls=0, this_week_calls=0;
         Calendar calendar=Calendar.getInstance();
         Date currentDate=calendar.getTime();
@@ -155,8 +153,8 @@ public class DriveStats extends Fragment {
                 // Both windows are rolling and end at now. A trip in the last 7 days counts in
                 // both week and month. A trip dated after now counts only in the totals.
                 if(isInRange(tripStartDate, lastWeekDate, currentDate)){
-                	// Each `long += double` narrows after every addition, so fractions are dropped
-                	// trip by trip: 0 + 1.7 gives 1, then 1 + 1.7 gives 2.
+                	// Sums are kept as doubles, so fractions are kept until the totals are stored
+                	// as long values.
                 	this_week_time+=Double.parseDouble(tripData.getString(tripData.getColumnIndex(DatabaseHandler.TRIP_DURATION)));
                 	this_week_distance+=Double.parseDouble(tripData.getString(tripData.getColumnIndex(DatabaseHandler.TRIP_DISTANCE)));                	
                 }
@@ -169,10 +167,10 @@ public class DriveStats extends Fragment {
             } while (tripData.moveToNext());
         }
         tripData.close();
-        stats.put(KEY_WEEK_DISTANCE, this_week_distance);
-        stats.put(KEY_WEEK_TIME, this_week_time);
-        stats.put(KEY_MONTH_DISTANCE,this_month_distance);
-        stats.put(KEY_MONTH_TIME, this_month_time);
+        stats.put(KEY_WEEK_DISTANCE, (long) this_week_distance);
+        stats.put(KEY_WEEK_TIME, (long) this_week_time);
+        stats.put(KEY_MONTH_DISTANCE,(long) this_month_distance);
+        stats.put(KEY_MONTH_TIME, (long) this_month_time);
 
         Cursor allCalls = DatabaseHandler.getInstance(context).getAllCallDetails();
         CommonMethods.writeLog(tag, "total calls "+allCalls.getCount());
@@ -187,12 +185,13 @@ public class DriveStats extends Fragment {
         while(allCalls.moveToNext()) {
         	String dateOfCall =allCalls.getString(allCalls.getColumnIndex(DatabaseHandler.CALL_TIME));
         	CommonMethods.writeLog(tag, "dateOfCall "+dateOfCall);
-        	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        	Date date = null;
+        	// call_time holds epoch milliseconds (DatabaseHandler.saveCallDetails).
+        	Date date;
 			try {
-				date = dateFormat.parse(dateOfCall);
-			} catch (ParseException e) {
+				date = new Date(Long.parseLong(dateOfCall));
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				continue;
 			}
         	Calendar call = Calendar.getInstance();
         	call.setTime(date);
@@ -206,8 +205,8 @@ public class DriveStats extends Fragment {
         stats.put(KEY_MONTH_CALLS, this_month_calls);
         // The total is the cursor's row count, not the number of rows whose date was parsed.
         stats.put(KEY_TOTAL_CALLS, (long) allCalls.getCount());
-        stats.put(KEY_TOTAL_DISTANCE, total_distance);
-        stats.put(KEY_TOTAL_TIME, total_time);
+        stats.put(KEY_TOTAL_DISTANCE, (long) total_distance);
+        stats.put(KEY_TOTAL_TIME, (long) total_time);
         // allCalls is closed last because its count is still read at 181.
         allCalls.close();
         
@@ -257,6 +256,7 @@ public class DriveStats extends Fragment {
 
             if(convertView==null) {
                 convertView = inflater.inflate(R.layout.drive_stats_list_item, null);
+            }
                 TextView text=(TextView)convertView.findViewById(R.id.heading);
                 text.setTypeface(font);
                 TextView thisMonth=(TextView)convertView.findViewById(R.id.thisMonth);
@@ -336,7 +336,6 @@ public class DriveStats extends Fragment {
                     thisWeek.setText(""+weekCalls);
                     all.setText(""+totalCalls);
                 }
-            }
             return convertView;
         }
     }
