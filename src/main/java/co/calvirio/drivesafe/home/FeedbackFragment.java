@@ -135,7 +135,7 @@ public class FeedbackFragment extends Fragment {
                     // With rating 4 and the text "Good", the body reads "Value = 4", a blank line,
                     // then "Feedback = Good".
                     content += "Value = "+ rating+"\n\n";
-                    content += "Feedback = "+ ( feedbackText == null ? "User Did not enter anything" : feedbackText);
+                    content += "Feedback = "+ ( feedbackText.isEmpty() ? "User Did not enter anything" : feedbackText);
 
                     // ACTION_SENDTO with a mailto URI only resolves to apps that handle email.
                     Intent intent = new Intent(Intent.ACTION_SENDTO);

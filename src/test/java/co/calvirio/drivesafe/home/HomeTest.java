@@ -273,7 +273,7 @@ public class HomeTest {
         Intent sent = shadowOf(home).getNextStartedActivity();
         assertEquals("hello@mail.example", sent.getData().getSchemeSpecificPart());
         assertEquals("User feedback from Ann", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Value = 4\n\nFeedback = ", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Value = 4\n\nFeedback = User Did not enter anything", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedbackdonelayout).getVisibility());
 
         drawer(home, R.id.video);
