@@ -506,11 +506,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // Merge points closer than 100 m of the same kind, keeping at most 6
         final List<MessageInfo> tripsToSync = new ArrayList<MessageInfo>();
-        // processTrip is set by the first inner comparison that runs and is never cleared. So from
-        // the first point that has any later point after it, every kept point has its trip id
-        // replaced with currentTrip.
+        // processTrip is cleared for each outer point and set when that point absorbs a point of
+        // currentTrip. Only then is the kept point's trip id replaced with currentTrip.
         boolean processTrip = false;
         for (int i = 0; i < newLocationTrip.size(); i++) {
+            processTrip = false;
             Location trip1_1 = new Location("");
             // Latitude and longitude come back as text split at the first comma. A part that is
             // not a number makes parseDouble throw NumberFormatException, which leaves this method
@@ -539,11 +539,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // loop test that point too, so two merged neighbours in a row are both
                         // absorbed. Example: A(start), B(start, 40 m from A), C(end, 30 m from A).
                         // A's count becomes 2 and B is removed. C stays because its kind differs.
+                        if (newLocationTrip.get(j).getAddress().equals(currentTrip)) {
+                            processTrip = true;
+                        }
                         newLocationTrip.remove(j);
                         j--;
                     }
                 }
-                processTrip = true;
             }
             if (processTrip == true) {
                 newLocationTrip.get(i).setAddress(currentTrip);
