@@ -530,8 +530,8 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 Geocoder gcd = new Geocoder(getActivity());
                 List<Address> addresses;
                 try {
-                    // reverse-geocodes fixed coordinates, not the location fetched above
-                    addresses = gcd.getFromLocation(19.134317, 72.832324, 1);
+                    // reverse-geocodes the location fetched above
+                    addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     for (Address address : addresses) {
                         CommonMethods.writeLog(logTag, "Address: " + address.toString());
                         CommonMethods.writeLog(logTag, "AddLine 1:" + address.getAddressLine(0));
@@ -726,15 +726,14 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 CommonMethods.writeLog(logTag, "SafetyScore " + overallSafetyScoreView.getText());
                 if ((overallSafetyScoreView.getText() == null)
-                        || (overallSafetyScoreView.getText() == "")
-                        || (overallSafetyScoreView.getText() == " ")) {
+                        || (overallSafetyScoreView.getText().toString().trim().isEmpty())) {
                     bundle.putDouble("Overall_safety_score", 0.0);
                 } else {
                     bundle.putDouble("Overall_safety_score", Double.parseDouble(overallSafetyScoreView.getText().toString()));
                 }
                 // This parses the text written by loadSummary, so it depends on that "##.#"
                 // format.
-                bundle.putDouble("week_safety_score", Double.parseDouble(overallDecreasedScoreView.getText().toString()));
+                bundle.putDouble("week_safety_score", Double.parseDouble(overallDecreasedScoreView.getText().toString().replace(',', '.')));
                 // The colour is passed so DriveStats can show the weekly change with the same
                 // green or default colour chosen in loadSummary.
                 bundle.putInt("text_color", overallDecreasedScoreView.getCurrentTextColor());
