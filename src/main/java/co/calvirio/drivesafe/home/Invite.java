@@ -60,6 +60,7 @@ public class Invite extends Fragment implements View.OnClickListener {
 
         String email;
         String scope;
+        boolean fetchFailed;
         /**
          * The constructor runs on the thread that creates the task, so both lists are emptied
          * before the background fetch starts. Each fetch rebuilds them from scratch.
@@ -172,8 +173,9 @@ public class Invite extends Fragment implements View.OnClickListener {
                 CommonMethods.writeLog("TasksSample","email size "+emails.size());
 
             }catch(IOException ex1){
-                // a failed fetch leaves the contact list as it is
-
+                // a failed fetch is reported when the task finishes
+                ex1.printStackTrace();
+                fetchFailed=true;
             } catch (u ce){
                 ce.printStackTrace();
             }
@@ -188,6 +190,10 @@ public class Invite extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Object params){
             super.onPostExecute(params);
+            if(fetchFailed){
+                Toast.makeText(context, "Could not load contacts.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The font is applied only to direct TextView children of the container, not to nested
             // views.
@@ -239,7 +245,8 @@ public class Invite extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     adapter.setAllChecked(true);
                     adapter.notifyDataSetChanged();
-                    // selectedEmails is a list, so addresses already ticked are appended again.
+                    // The selection is replaced by every address, so none is held twice.
+                    selectedEmails.clear();
                     selectedEmails.addAll(emails);
                 }
             });
@@ -333,7 +340,7 @@ public class Invite extends Fragment implements View.OnClickListener {
             CommonMethods.writeLog("TasksSample","position "+position);
             TextView emailView;
             CheckBox chkView;
-            // Text is set only when a row is inflated.
+            // Text is set for every row, inflated or recycled.
             if(convertView==null) {
                 convertView = inflater.inflate(R.layout.invite_layout, null);
                 emailView = (TextView) convertView.findViewById(R.id.invite_email);
@@ -343,6 +350,8 @@ public class Invite extends Fragment implements View.OnClickListener {
                 emailView.setText(emails.get(position));
                 CommonMethods.writeLog("TasksSample","chechall "+allChecked);
             }else{
+                emailView = (TextView) convertView.findViewById(R.id.invite_email);
+                emailView.setText(emails.get(position));
                 chkView = (CheckBox) convertView.findViewById(R.id.invite_checkbox);
 
                 if (allChecked)
