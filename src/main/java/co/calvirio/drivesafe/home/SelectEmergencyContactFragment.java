@@ -233,6 +233,7 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
             // A null projection returns all columns. Number and name are then found by column
             // index.
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            try {
 
             if (cursor != null && cursor.moveToFirst()) {
                 int num = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -260,10 +261,14 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
                 settingsEditor.putString(SplashScreen.defaultEmergencyContactNumberKey, emergencyNumber);
 
                 settingsEditor.commit();
-                cursor.close();
 
                 refreshList();
 
+            }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         } catch (Exception e) {
