@@ -28,6 +28,7 @@ import co.calvirio.drivesafe.setup.SplashScreen;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -137,7 +138,11 @@ public class SelectMusicPlayerFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resinfo = pm.queryBroadcastReceivers(intent, 0);
+        HashSet<String> seenPackages = new HashSet<>();
         for (ResolveInfo info:resinfo){
+            if (!seenPackages.add(info.activityInfo.packageName)) {
+                continue;
+            }
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(info.activityInfo.packageName, 0);
                 String app_name = (String)pm.getApplicationLabel(ai);
