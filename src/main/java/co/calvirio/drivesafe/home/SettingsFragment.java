@@ -334,16 +334,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     String id = emergencyResultObject.getId();
                     // the request type comes back in the error field
                     String type = emergencyResultObject.getError();
-                    emergencyResultObject.getTempid();
+                    String tempId = String.valueOf(emergencyResultObject.getTempid());
 
                     // A confirmed delete removes the local row by the server id. Any other action
-                    // counts as an insert, and the id becomes the pending contact's token.
+                    // counts as an insert, and the id becomes the token of the contact whose
+                    // local token matches the returned temp id.
                     if (type.equalsIgnoreCase("delete")) {
                         contactsDatabase.deleteEmergencyContact(id);
                         CommonMethods.writeLog("Settings", "contact deleted");
                     } else {
-                        pendingEmergencyContact.setToken(id);
-                        contactsDatabase.updateEmergencyContact(pendingEmergencyContact);
+                        for (DriverState contact : emergencyContacts) {
+                            if (tempId.equals(contact.getToken())) {
+                                contact.setToken(id);
+                                contactsDatabase.updateEmergencyContact(contact);
+                                break;
+                            }
+                        }
                         reloadLists();
                         CommonMethods.writeLog(LOG_TAG, "Emergency contact added with id:" + id);
                     }
@@ -578,8 +584,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         startActivityForResult(intentBuilder.build(getActivity()), 102);
                     } catch (GooglePlayServicesRepairableException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Google Play Services needs to be updated", Toast.LENGTH_SHORT).show();
                     } catch (GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Google Play Services is not available", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
