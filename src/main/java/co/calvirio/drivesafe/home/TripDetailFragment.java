@@ -635,7 +635,7 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
                 String minute = String.format("%02d", startingTime.get(Calendar.MINUTE));
                 // HOUR is the 12-hour field, 0 to 11, paired with AM_PM, where 1 means PM. A start
                 // at 14:07 shows as 02:07 PM.
-                String hour = String.format("%02d", startingTime.get(Calendar.HOUR));
+                String hour = String.format("%02d", startingTime.get(Calendar.HOUR) == 0 ? 12 : startingTime.get(Calendar.HOUR));
                 // A start 0 days back shows "Today at", 1 day back shows "Yesterday at", and
                 // anything older uses the medium date-time format of the default locale.
                 if (CommonMethods.daysBetween(startingTime, Calendar.getInstance()) == 0) {
@@ -654,7 +654,7 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
                 Calendar endingTime = Calendar.getInstance();
                 endingTime.setTime(endTime);
                 minute = String.format("%02d", endingTime.get(Calendar.MINUTE));
-                hour = String.format("%02d", endingTime.get(Calendar.HOUR));
+                hour = String.format("%02d", endingTime.get(Calendar.HOUR) == 0 ? 12 : endingTime.get(Calendar.HOUR));
                 endTimeView.setText(hour + ":" + minute + " " + (endingTime.get(Calendar.AM_PM) == 1 ? "PM" : "AM"));
             }
             Cursor speedCursor = database.getSpeedLocationsForTrip(tripId);
@@ -710,6 +710,7 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
                 // The dialog is dismissed on both branches below, after all geocoding for this
                 // trip has run.
                 CommonMethods.showFetchingOtpDialog(context, "Please wait while we fetch your ride details...");
+                locationList.clear();
                 if (speedCursor.moveToNext()) {
                     do {
                         CommonMethods.writeLog(logTag, "trying to geocode 1");
