@@ -476,9 +476,9 @@ public class TripsListViewFragment extends Fragment {
                     // reading.
                     calendar.setTime(date);
                     String minute = String.format("%02d", calendar.get(Calendar.MINUTE));
-                    // Calendar.HOUR runs from 0 to 11, so 12:05 PM renders as "00:05 PM". AM_PM
-                    // equals 1 for PM.
-                    String hour = String.format("%02d", calendar.get(Calendar.HOUR));
+                    // Calendar.HOUR runs from 0 to 11, and 0 is shown as 12, so 12:05 PM renders as
+                    // "12:05 PM". AM_PM equals 1 for PM.
+                    String hour = String.format("%02d", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
 
                     // Today and Yesterday rows show only the time. Older rows use the locale's
                     // medium date-time format.
