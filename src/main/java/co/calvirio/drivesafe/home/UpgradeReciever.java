@@ -244,8 +244,8 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
     }
 
     /**
-     * Returns true only when the ChatScript directory already existed. It returns false after any
-     * extraction attempt, even a failed one, and callers treat false as the cue to broadcast
+     * Returns true when the ChatScript directory already existed or extraction failed. It returns
+     * false only after a successful extraction, and callers treat false as the cue to broadcast
      * CREATE_NEW_BOT_INSTANCE.
      */
     public boolean unzipChatScript(Context context){
@@ -260,6 +260,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
                 CommonMethods.writeLog("Upgrade Reciever", "unzip succesful");
             } catch (Exception e) {
                 e.printStackTrace();
+                return true;
             }
             return false;
         }
@@ -387,12 +388,12 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
                             ZipExtractor zipExtractor = new ZipExtractor();
                             try {
                                 zipExtractor.extract(context.getAssets().open("bots.zip"), context.getFilesDir().getAbsolutePath()+"/");
+                                // The broadcast is sent only when extraction completed.
+                                context.sendBroadcast(new Intent("CREATE_NEW_CHATBOT"));
                             } catch (Exception e) {
                                 CommonMethods.writeLog("Upgrade Reciever","exception while extracting files");
                                 e.printStackTrace();
                             }
-                            // The broadcast is sent even when extraction threw.
-                            context.sendBroadcast(new Intent("CREATE_NEW_CHATBOT"));
                         }
                     }
                 }
