@@ -480,7 +480,7 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
                         allContainer.addView(customToastroot, layoutParams);
                         Toast toast = new Toast(context);
                         toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
-                        toast.setDuration(3000);
+                        toast.setDuration(Toast.LENGTH_LONG);
                         toast.setView(allContainer);
                         toast.show();
                     } catch (Exception e) {
