@@ -89,6 +89,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
      */
     protected Location lastLocation;
     protected String lastLocationTime;
+    private android.support.v7.app.AlertDialog volteDialog;
 
 
     /**
@@ -128,10 +129,10 @@ public class New_Signup_Activity extends AppCompatActivity implements
         // once, and is never shown again after that.
         boolean isVolteCheckDone = preferences.contains(volteNetworkKey);
         CommonMethods.writeLog("New_Signup_Activity", "ISONVOLTENETWORK present " + isVolteCheckDone);
-        if (!isVolteCheckDone) {
+        if (!isVolteCheckDone && (volteDialog == null || !volteDialog.isShowing())) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(New_Signup_Activity.this);
             builder.setTitle("Are you on a volte network ?");
-            builder.setMessage("Please confirm whether you are on Volte network?")
+            volteDialog = builder.setMessage("Please confirm whether you are on Volte network?")
                     .setCancelable(false)
                     .setNeutralButton("I don't know", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -155,7 +156,8 @@ public class New_Signup_Activity extends AppCompatActivity implements
                             dialog.cancel();
                         }
                     })
-                    .create().show();
+                    .create();
+            volteDialog.show();
 
             CommonMethods.writeLog("New_Signup_Activity", "showVolteDialog : end");
 
@@ -327,6 +329,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
         switch (status.e()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i("New_Signup_Activity", "All location settings are satisfied.");
+                showVolteDialog();
                 break;
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 Log.i("New_Signup_Activity", "Location settings are not satisfied. Show the user a dialog to" +
@@ -477,14 +480,18 @@ public class New_Signup_Activity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.new_ux_signup_login);
-        LandingScreenFragment primaryFragment = new LandingScreenFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_fragment_container, primaryFragment)
-                .commit();
-        // The return value is ignored here. When everything is already granted, no request is made
-        // and onRequestPermissionsResult is not called. The request result arrives after onCreate
-        // returns, so preferences is assigned by the time showVolteDialog() can run.
-        checkAndRequestPermissions();
+        boolean allGranted = false;
+        if (savedInstanceState == null) {
+            LandingScreenFragment primaryFragment = new LandingScreenFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_fragment_container, primaryFragment)
+                    .commit();
+            // The return value is kept for the check at the end of onCreate. When everything is
+            // already granted, no request is made and onRequestPermissionsResult is not called.
+            // The request result arrives after onCreate returns, so preferences is assigned by the
+            // time showVolteDialog() can run.
+            allGranted = checkAndRequestPermissions();
+        }
         preferences = getSharedPreferences("Settings", 0);
         preferencesEditor = preferences.edit();
 
@@ -495,6 +502,12 @@ public class New_Signup_Activity extends AppCompatActivity implements
         createLocationRequest();
         buildLocationSettingsRequest();
         CommonMethods.writeLog("New_Signup_Activity", "device manufacturer -> " + getDeviceManufacturer());
+        if (allGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!isLocationEnabled())
+                checkLocationSettings();
+            else
+                showVolteDialog();
+        }
 
 
     }
@@ -646,6 +659,8 @@ public class New_Signup_Activity extends AppCompatActivity implements
             CommonMethods.writeLog("New_Signup_Activity", "isLocOn " + isLocOn);
             if (!isLocOn)
                 checkLocationSettings();
+            else
+                showVolteDialog();
 
         }
 
