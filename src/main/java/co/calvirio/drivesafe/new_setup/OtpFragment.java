@@ -419,7 +419,8 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
 
         } else {
             if (operationType.equalsIgnoreCase(UserDataTask.REQUEST_UPDATE_DATA)){
-                updateUserData(userProfile);
+                CommonMethods.dismissDialog();
+                Toast.makeText(context, "Please try again", Toast.LENGTH_SHORT).show();
             }else {
                 CommonMethods.dismissDialog();
                 Toast.makeText(context, "Please try again.", Toast.LENGTH_SHORT).show();
