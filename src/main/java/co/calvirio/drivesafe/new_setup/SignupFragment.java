@@ -307,6 +307,9 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
 
         AssistantSetupFragment setupFragment = new AssistantSetupFragment();
 
+        if (getActivity() == null) {
+            return;
+        }
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Bundle bundle = new Bundle();
@@ -561,15 +564,23 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
                                         Thread t = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                InputStream in = null;
                                                 try {
                                                     JSONObject data = object.getJSONObject("picture");
                                                     data = data.getJSONObject("data");
                                                     String imageUrl = data.getString("url");
-                                                    InputStream in = new URL(imageUrl).openStream();
+                                                    in = new URL(imageUrl).openStream();
                                                     profilePicture = BitmapFactory.decodeStream(in);
                                                     CommonMethods.writeLog("Signup_Fragment", "profile pic 1" + profilePicture);
                                                     CommonMethods.writeLog("Signup_Fragment", "profile pic 2" + in);
                                                 } catch (Exception e) {
+                                                } finally {
+                                                    if (in != null) {
+                                                        try {
+                                                            in.close();
+                                                        } catch (Exception ignored) {
+                                                        }
+                                                    }
                                                 }
                                             }
                                         });
@@ -623,6 +634,14 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
     }
 
     @Override
