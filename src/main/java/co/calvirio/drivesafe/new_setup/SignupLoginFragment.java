@@ -244,6 +244,9 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
                     String userId = bean.getId();
                     String sessionKey = bean.getSessionKey();
                     //navigate to otp fragment
+                    if (getActivity() == null) {
+                        return;
+                    }
                     OtpFragment fragment = new OtpFragment();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
