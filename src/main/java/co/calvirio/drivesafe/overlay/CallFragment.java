@@ -39,6 +39,7 @@ import co.calvirio.drivesafe.utils.StringUtils;
 
 import com.google.android.gms.analytics.g;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -410,16 +411,19 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                     }
 
                 }
-                // Cell content is bound only when a new view is inflated. A recycled view is
-                // returned exactly as it was last filled.
+                // A new view is inflated only when none is recycled. Cell content is bound on
+                // every call.
                 if (view == null) {
 
                     view = inflater.inflate(R.layout.call_speed_dial_gridview, null);
+                }
                     Button font = (Button) view.findViewById(R.id.contact_icon);
                     TextView nameText = (TextView) view.findViewById(R.id.contact_name);
                     nameText.setTypeface(titleFont);
                     if (i + 1 > contacts.size()) {
                         CommonMethods.writeLog(tag, "U");
+                        font.setText("");
+                        font.setOnClickListener(null);
                         font.setBackground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.male_profile, null));
                         // Placeholder text size follows the column count: 1 gives 12, 3 gives 17,
                         // and anything else gives 15.
@@ -435,14 +439,22 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                         nameText.setText("Add from settings");
                     } else {
                         final String name, hint;
+                        InputStream pic_stream = null;
                         try {
                             // The contact photo is looked up by phone number. A lookup or decode
                             // failure leaves pic null, so the letter avatar is used.
-                            InputStream pic_stream = callManager.getContactPhoto((contact.getHint()));
+                            pic_stream = callManager.getContactPhoto((contact.getHint()));
                             pic = BitmapFactory.decodeStream(pic_stream);
                             CommonMethods.writeLog(tag, "draw pic " + pic);
                         } catch (Exception e) {
                             CommonMethods.writeLog(tag, "exception while geeting pic " + e);
+                        } finally {
+                            if (pic_stream != null) {
+                                try {
+                                    pic_stream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
 
                         name = (contact.getValue()).trim();
@@ -466,6 +478,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                             // DENSITY_NONE makes the photo draw at its pixel size with no density
                             // scaling.
                             pic.setDensity(Bitmap.DENSITY_NONE);
+                            font.setText("");
                             Bitmap result;
                             result = CommonMethods.toCircleBitmap(pic);
                             Drawable bitmapdrawable = new BitmapDrawable(result);
@@ -497,8 +510,6 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     }
-
-                }
             } catch (Exception e) {
                 // Any failure while binding still returns the view, possibly only partly filled.
                 CommonMethods.writeLog(tag, "exception " + e);
