@@ -263,12 +263,12 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
                                 CommonMethods.writeLog(logTag, "sendMediaButton keycode :" + keyCode);
 
-                                try {
-                                    Thread.sleep(2000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                playMode = "pause";
+                                rootView.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        playMode = "pause";
+                                    }
+                                }, 2000);
                             }
                         }
                     }
@@ -1192,6 +1192,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         defaultMusicPackage = null;
 
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(musicReceiver);
         context = null;//avoid memory leaks
         musicReceiver = null;
     }
@@ -1368,8 +1369,8 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
 
-            // Row contents are filled only when a new view is inflated.
-            if(convertView == null) {
+            // Row contents are filled for every row, so a recycled view never keeps old content.
+            {
                 int type = getItemViewType(position);
 
                 switch (type) {
