@@ -215,6 +215,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
             RelativeLayout mapLayout = (RelativeLayout) rootView.findViewById(R.id.gripmaplayout);
             mapLayout.setVisibility(View.GONE);
+        } else {
+            ((RelativeLayout) rootView.findViewById(R.id.noLocationLayout)).setVisibility(View.GONE);
+            ((RelativeLayout) rootView.findViewById(R.id.gripmaplayout)).setVisibility(View.VISIBLE);
         }
 
         rootView.invalidate();
