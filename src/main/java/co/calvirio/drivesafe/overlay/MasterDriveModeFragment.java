@@ -48,8 +48,7 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
     private static ViewPager viewPager;
     Dialog dialog;
     /**
-     * Set only by getInstance and never cleared here, so it keeps pointing at the same object
-     * after onDestroy.
+     * Set only by getInstance and cleared in onDestroy while it still points at that fragment.
      */
     private static MasterDriveModeFragment instance;
 
@@ -67,7 +66,7 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
     boolean drivingDecisionTaken;
 
     /**
-     * Returns null until getInstance or newInstance has run once.
+     * Returns null until getInstance or newInstance has run, and again after onDestroy.
      */
     public static MasterDriveModeFragment getExistingInstance(){
         return instance;
@@ -225,9 +224,9 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
     }
 
     /**
-     * Whole days are discarded, and one minute is added on top of the truncated minutes. For
-     * example, 90 s gives 0*60 + 1 + 1 = 2, 0 ms gives 1, and 25 h gives 60 + 0 + 1 = 61. If
-     * either date is null the result is 0.
+     * Whole days are counted, and one minute is added on top of the truncated minutes. For
+     * example, 90 s gives 0*60 + 1 + 1 = 2, 0 ms gives 1, and 25 h gives 1440 + 60 + 0 + 1 = 1501.
+     * If either date is null the result is 0.
      */
     public long minutesBetween(Date startDate, Date endDate) {
         long startTime;
@@ -253,7 +252,7 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
                     "%d days, %d hours, %d minutes, %d seconds%n",
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
-            return elapsedHours*60 + elapsedMinutes + 1;
+            return elapsedDays*24*60 + elapsedHours*60 + elapsedMinutes + 1;
         }
         return 0;
     }
@@ -402,6 +401,11 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
         driveModeFragment = null;
         mapFragment = null;
         viewPager = null;
+        synchronized (MasterDriveModeFragment.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     @Override
