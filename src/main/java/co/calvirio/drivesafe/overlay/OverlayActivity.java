@@ -166,7 +166,11 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
         // Flag 0 does not start the service; the connection comes while it runs.
         bindService(new Intent(this, MotionDetectionService.class), serviceConnection, 0);
 
-        showRequestedPopup();
+        if (savedInstanceState == null) {
+            showRequestedPopup();
+        } else {
+            showEmergencyPopup(savedInstanceState.getString("pendingEmergencyNumber"));
+        }
     }
 
     /**
@@ -184,6 +188,9 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("currentScreen", currentScreen);
+        if (emergencyDialog != null && emergencyDialog.isShowing()) {
+            outState.putString("pendingEmergencyNumber", emergencyNumber);
+        }
     }
 
     private Bundle getExtras() {
