@@ -207,7 +207,7 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
             CommonMethods.writeLog(TAG, "move to first");
             String phoneNumber = cursor.getString(cursor.getColumnIndex(DatabaseHandler.INCOMING_PHONE_NUMBER));
             String contactName = PhoneUtils.getInstance(appContext).getContactNameByNumber(phoneNumber);
-            impCallsView.setText(contactName);
+            impCallsView.setText(contactName == null ? phoneNumber : contactName);
             missedCallIcon.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
             // call_time holds epoch milliseconds (saveCallDetails), shown in the device's zone.
