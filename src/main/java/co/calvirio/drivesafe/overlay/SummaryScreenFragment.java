@@ -425,6 +425,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
         }
 
         loadNotifications();
+        adapter.notifyDataSetChanged();
         CommonMethods.setListViewHeight(notificationList);
         // The scrollbar stays visible only when there are more than 7 rows in total and more than
         // 5 list items. For example, 6 list items and 2 pending rows give 8, so it stays visible.
@@ -780,18 +781,22 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
         }
 
         // The hour comes from the device's local clock: before 12:00 the coffee layout shows, from
-        // 12:00 the offline layout. These layouts are only ever made visible here; onCreateView
+        // 12:00 the offline layout. These layouts are shown and hidden here; onCreateView
         // hides them first.
         if (listItems.size() == 0) {
             Calendar now = Calendar.getInstance();
             int hour = now.get(Calendar.HOUR_OF_DAY);
             if (hour < 12) {//display coffee popup
+                emptyOfflineLayout.setVisibility(View.GONE);
                 emptyCoffeeLayout.setVisibility(View.VISIBLE);
             } else { // display offline popup
+                emptyCoffeeLayout.setVisibility(View.GONE);
                 emptyOfflineLayout.setVisibility(View.VISIBLE);
             }
             scrollView.setScrollbarFadingEnabled(true);
         } else {
+            emptyCoffeeLayout.setVisibility(View.GONE);
+            emptyOfflineLayout.setVisibility(View.GONE);
             scrollView.setScrollbarFadingEnabled(false);
         }
 
