@@ -49,9 +49,9 @@ public class IntermediaryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         makeServiceForeground = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Requires a non-null intent with a serviceToStart extra. Either one missing throws before
-        // startForeground is reached.
-        String serviceToStart = intent.getStringExtra("serviceToStart");
+        // Requires a serviceToStart extra. A null intent, as on a sticky restart, names no service
+        // and so starts nothing.
+        String serviceToStart = intent != null ? intent.getStringExtra("serviceToStart") : "";
         CommonMethods.writeLog(TAG, "serviceToStart :" + serviceToStart);
         // This must come before any other work. A service started with startForegroundService has
         // to call startForeground promptly, or the system raises an error.
