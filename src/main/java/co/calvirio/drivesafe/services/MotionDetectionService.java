@@ -457,6 +457,7 @@ public class MotionDetectionService extends Service implements
                 Intent intent1 = new Intent("EMERGENCY_CALL");
                 intent1.putExtra("number", number);
                 sendBroadcast(intent1);
+                grabWakeLock.release();
 
             } else if (action.equalsIgnoreCase(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) {
                 int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
@@ -1158,6 +1159,7 @@ public class MotionDetectionService extends Service implements
         CommonMethods.writeLog(logTag, "Starting location services");
         currentLocation = null;
         configureLocationRequest();
+        stopLocationServices();
         createLocationCallback();
 
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1273,6 +1275,9 @@ public class MotionDetectionService extends Service implements
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                 }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -1300,6 +1305,9 @@ public class MotionDetectionService extends Service implements
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
             }
 
             CommonMethods.writeLog(logTag, "buzzOnIntermediateStop : end");
@@ -2268,9 +2276,9 @@ public class MotionDetectionService extends Service implements
                     elapsedDays,
                     elapsedHours, elapsedMinutes, elapsedSeconds);
 
-            // Days are dropped and one minute is added, so 90 seconds gives 2, 2 h 5 min gives
-            // 126, and 25 h 5 min gives 66. The result is never 0 for a non-negative gap.
-            different = elapsedHours * 60 + elapsedMinutes + 1;
+            // Whole minutes of the gap, days included, plus the started minute, so 90 seconds
+            // gives 2, 2 h 5 min gives 126, and 25 h 5 min gives 1506.
+            different = elapsedDays * 24 * 60 + elapsedHours * 60 + elapsedMinutes + 1;
         }
         return different;
     }
@@ -2556,7 +2564,7 @@ public class MotionDetectionService extends Service implements
                                     "PHONE_USED_AT_DRIVE " +
                                     "-useTimeInt < 10 - safetyScore = safetyScore - 1;");
                         } else
-                            if (useTimeInt>10 && useTimeInt<20) {
+                            if (useTimeInt>=10 && useTimeInt<20) {
                                 
                                 safetyScore = safetyScore - 2;
                                 
@@ -2565,7 +2573,7 @@ public class MotionDetectionService extends Service implements
                                         "-useTimeInt > 10 && useTimeInt <20 " +
                                         "- safetyScore = safetyScore - 2;");
                             } else
-                                if (useTimeInt>20) {
+                                if (useTimeInt>=20) {
                                 safetyScore = safetyScore - 3;
                                 
                                 CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2587,7 +2595,7 @@ public class MotionDetectionService extends Service implements
                                 "- safetyScore = safetyScore + 1;");
                     }
                     // This uses the same bands as PHONE_USED_AT_DRIVE_FROM_START: short use adds
-                    // 3, 15 to 60 subtracts 1, and over 60 subtracts 2.
+                    // 3, 15 up to 60 subtracts 1, and 60 or more subtracts 2.
                     if (key_app_used.equalsIgnoreCase("PHONE_USED_AT_DRIVE_FROM_IS")) {
                         totalPhoneUse = totalPhoneUse + useTimeInt;
                         
@@ -2599,7 +2607,7 @@ public class MotionDetectionService extends Service implements
                                     "- useTimeInt < 15 " +
                                     "- safetyScore = safetyScore + 2;");
                         } else
-                            if (useTimeInt>15 && useTimeInt<60) {
+                            if (useTimeInt>=15 && useTimeInt<60) {
                                 safetyScore = safetyScore - 1;
                                 
                                 CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2607,7 +2615,7 @@ public class MotionDetectionService extends Service implements
                                         "- useTimeInt > 15 && useTimeInt <60 " +
                                         "- safetyScore = safetyScore - 1;");
                             } else
-                                if (useTimeInt>60) {
+                                if (useTimeInt>=60) {
                                     safetyScore = safetyScore - 2;
                                     
                                     CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2629,7 +2637,7 @@ public class MotionDetectionService extends Service implements
                                     "- useTimeInt < 15 " +
                                     "- safetyScore = safetyScore + 2;");
                         } else
-                            if (useTimeInt>15 && useTimeInt<60) {
+                            if (useTimeInt>=15 && useTimeInt<60) {
                                 safetyScore = safetyScore - 1;
                                 
                                 CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2637,7 +2645,7 @@ public class MotionDetectionService extends Service implements
                                         "- useTimeInt > 15 && useTimeInt <60 " +
                                         "- safetyScore = safetyScore - 1;");
                             } else
-                                if (useTimeInt>60) {
+                                if (useTimeInt>=60) {
                                     safetyScore = safetyScore - 2;
                                     
                                     CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2651,7 +2659,7 @@ public class MotionDetectionService extends Service implements
                         
                         // The bands are checked from middle to long, and the short-use bonus of +2
                         // is tested last.
-                        if (useTimeInt>10 && useTimeInt<20) {
+                        if (useTimeInt>=10 && useTimeInt<20) {
                             safetyScore = safetyScore - 1;
                             
                             CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -2659,7 +2667,7 @@ public class MotionDetectionService extends Service implements
                                     "- useTimeInt > 10 && useTimeInt <20 " +
                                     "- safetyScore = safetyScore - 1;");
                         } else
-                            if (useTimeInt>20 && useTimeInt<60) {
+                            if (useTimeInt>=20 && useTimeInt<60) {
                                 
                                 safetyScore = safetyScore - 2;
                                 
@@ -2668,7 +2676,7 @@ public class MotionDetectionService extends Service implements
                                         "- useTimeInt > 20 && useTimeInt <60 " +
                                         "- safetyScore = safetyScore - 2;");
                             } else
-                                if (useTimeInt>60) {
+                                if (useTimeInt>=60) {
                                     safetyScore = safetyScore - 3;
                                     
                                     CommonMethods.writeLog(logTag, "Safety Score altered for: " +
@@ -3535,6 +3543,7 @@ public class MotionDetectionService extends Service implements
 
             CommonMethods.writeLog(logTag, "outside create contact");
         }
+        c.close();
             return rawContactInsertIndex;
     }
 
@@ -4233,7 +4242,7 @@ public class MotionDetectionService extends Service implements
                         // The value order has to match the header columns written just before it
                         // in the same string.
                         lastNotice = "\ntrip_id,trip_start_time,trip_end_time,trip_duration,trip_start_location,trip_end_location,trip_distance, trip_avg_speed,is_copassenger\n" + tripId + "," + tripStartText + "," + lastNumber
-                                + "," + tripDuration + "," + accDataFileName + "," + tripEndLocation + "," + locationText + "," + Average_Speed + "," + driveTag;
+                                + "," + tripDuration + "," + String.valueOf(accDataFileName).replace(",", " ") + "," + tripEndLocation.replace(",", " ") + "," + locationText + "," + Average_Speed + "," + driveTag;
                         CommonMethods.writeLog(logTag, "Details = " + lastNotice);
                         CommonMethods.writeLog(logTag, "trip_id = " + tripId);
 
@@ -5257,6 +5266,7 @@ public class MotionDetectionService extends Service implements
                                     if (incomingNumber == null) {
                                         return;
                                     }
+                                    Cursor mCur = null, mCur2 = null, mCur3 = null;
                                     try {
 
                                         if (incomingNumber.length() < 4) {
@@ -5265,13 +5275,13 @@ public class MotionDetectionService extends Service implements
                                         // The number is looked up in both local and international
                                         // form, so a stored number matches either way. An empty
                                         // tripId is queried as "NA".
-                                        Cursor mCur = tripDatabase
+                                        mCur = tripDatabase
                                                 .getCallsForNumber(
                                                         toLocalNumber(incomingNumber),
                                                         !tripId
                                                         .equalsIgnoreCase("") ? tripId
                                                                 : "NA");
-                                        Cursor mCur2 = tripDatabase
+                                        mCur2 = tripDatabase
                                                 .getCallsForNumber(
                                                         toInternationalNumber(incomingNumber),
                                                         !tripId
@@ -5279,7 +5289,7 @@ public class MotionDetectionService extends Service implements
                                                                 : "NA");
 
                                         // filter check
-                                        Cursor mCur3 = tripDatabase
+                                        mCur3 = tripDatabase
                                                 .getExcludedNumbersForTrip(tripId);
                                         // An incoming number containing any excluded number as a
                                         // substring is left ringing: it is not ended, marked or
@@ -5387,6 +5397,16 @@ public class MotionDetectionService extends Service implements
 
                                         e.printStackTrace();
 
+                                    } finally {
+                                        if (mCur != null) {
+                                            mCur.close();
+                                        }
+                                        if (mCur2 != null) {
+                                            mCur2.close();
+                                        }
+                                        if (mCur3 != null) {
+                                            mCur3.close();
+                                        }
                                     }
                                 }
 
