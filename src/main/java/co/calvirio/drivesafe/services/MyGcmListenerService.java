@@ -188,9 +188,10 @@ public class MyGcmListenerService extends GcmListenerService {
                 DatabaseHandler.getInstance(this).markCallImportant(message, appId);
 
                 writeLog("MyGcmListenerService", "We need to pass this to OverlayActivity and MotionDetectionService");
-                // The action "EMERGENCY" is sent as an app-wide broadcast, with the message passed
-                // as the "number" extra.
+                // The action "EMERGENCY" is sent as a broadcast limited to this app's package, with
+                // the message passed as the "number" extra.
                 Intent intent = new Intent("EMERGENCY");
+                intent.setPackage(getPackageName());
                 intent.putExtra("number", message);
                 sendBroadcast(intent);
             } else if (type.equalsIgnoreCase("DEREG")) {
