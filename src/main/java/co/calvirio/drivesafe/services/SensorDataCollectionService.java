@@ -166,8 +166,8 @@ public class SensorDataCollectionService extends Service implements SensorEventL
     }
 
     /**
-     * Every exception is swallowed, so a failed write, including a null external files dir, drops
-     * only that line.
+     * Every exception is caught and logged, so a failed write, including a null external files
+     * dir, drops only that line.
      */
     private void appendToFile(String msg) {
         try {
@@ -192,12 +192,15 @@ public class SensorDataCollectionService extends Service implements SensorEventL
             }
             FileOutputStream stream = new FileOutputStream(file, true);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(stream);
-            myOutWriter.append(msg);
-            myOutWriter.append("\n");
-            myOutWriter.close();
-            stream.close();
+            try {
+                myOutWriter.append(msg);
+                myOutWriter.append("\n");
+                myOutWriter.close();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
-
+            writeLog(TAG, "Failed to append sensor data: " + e);
         }
     }
 
@@ -240,6 +243,9 @@ public class SensorDataCollectionService extends Service implements SensorEventL
     }
 
     public void startSampling() {
+        if (sampleTimer != null) {
+            sampleTimer.cancel();
+        }
         sampleTimer = new Timer();
         createSampleTask();
         // The first sample comes after 5 s, then one every 200 ms, which is five lines a second.
