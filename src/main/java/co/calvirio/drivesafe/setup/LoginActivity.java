@@ -179,18 +179,18 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-            progressView.setVisibility(show ? View.GONE : View.VISIBLE);
-            progressView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1)
+            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+                            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
                         }
                     });
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
             // and hide the relevant UI components.
-            progressView.setVisibility(show ? View.GONE : View.VISIBLE);
+            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -866,7 +866,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                     requestOtp(emailAddress);
 
                 } else {
-                    CommonMethods.showProgressDialog(this, "Sending OTP...");
+                    CommonMethods.dismissDialog();
 
                     Toast.makeText(this, "Please enter valid email", Toast.LENGTH_SHORT).show();
 
