@@ -147,6 +147,8 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 							if (message.contains("VELTRA")) {
 								String enteredOtp = messages[0].getDisplayMessageBody().substring(0, 6);
 								if (isOtpValid(enteredOtp)) {
+									prefsEditor.putBoolean("deregistred", false);
+									prefsEditor.commit();
 									if (isSignUp) {
 
 										screenFlipper.showNext();
@@ -158,6 +160,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
                                         }
                                         else {
 											if (sameUser) {
+												database.updateSessionKey(sessionKey, uid);
 												navigateToMain();
 											} else {
                                                 CommonMethods.showProgressDialog(OtpConfirmation.this, "Please wait while we fetch your profile...");
@@ -227,6 +230,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 	IvrNumbersFetchTask ivrTask = null;
 	TextView otpTimerText;
 	Dialog permissionDialog;
+	CountDownTimer otpTimer;
 
 	private void showAlert(String message,
 	                       DialogInterface.OnClickListener listener) {
@@ -497,7 +501,10 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 
 	public void startOtpCountdown() {
 		//start the countdown while still on the enter otp page
-		new CountDownTimer(120000, 1000) {
+		if (otpTimer != null) {
+			otpTimer.cancel();
+		}
+		otpTimer = new CountDownTimer(120000, 1000) {
 			@Override
 			public void onFinish() {
 				otpTimerText.setText("OTP Expired.");
@@ -1177,6 +1184,9 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 
 				} else {
 					CommonMethods.writeLog(logTag, "Cursor is empty");
+					if (cursor != null) {
+						cursor.close();
+					}
 					return;
 				}
 
@@ -1307,7 +1317,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		};
 		nameText.setOnTouchListener(handleTouch);
 		phoneText.setOnTouchListener(handleTouch);
-		new CountDownTimer(120000, 1000) {
+		otpTimer = new CountDownTimer(120000, 1000) {
 			@Override
 			public void onFinish() {
 				otpTimerText.setText("OTP Expired.");
