@@ -90,7 +90,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener, DataCallback, GoogleApiClient.OnConnectionFailedListener {
     Dialog permissionDialog;
     private static String token, userId, email, phone;
-    private static Bitmap profilePic;
+    private static volatile Bitmap profilePic;
     private static String name;
     public static String gender;
     private static int permissionRequestCode = 1;
@@ -112,6 +112,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     Tracker analyticsTracker;
     boolean busy = false;
     boolean appIdReady = false;
+    boolean emailRetried = false;
     UserDataTask currentTask = null;
     private String logTag = "RegisterActivity";
     private String countryCode = "in";
@@ -155,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     CommonMethods.writeLog(logTag, "name " + name);
                     email = acct.getEmail().toString();
                     CommonMethods.writeLog(logTag, "email google " + email);
-                    name = acct.getDisplayName().toString();
+                    name = acct.getDisplayName();
                     emailText.setText(email);
                     nameField.setText(name);
                     phoneText.requestFocus();
@@ -374,7 +375,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestFinished(Object result, String requestId) {
         if (result == null) {
             CommonMethods.writeLog(logTag, "RESULT: " + result);
-            if (requestId.equalsIgnoreCase(UserDataTask.REQUEST_CHECK_EMAIL)) {
+            if (requestId.equalsIgnoreCase(UserDataTask.REQUEST_CHECK_EMAIL) && !emailRetried) {
+                emailRetried = true;
                 CommonMethods.writeLog(logTag, "Retrying check email");
                 checkEmailRegistered();
             } else if (requestId.equalsIgnoreCase(UserDataTask.REQUEST_CHECK_REFERRAL_CODE)) {
@@ -386,6 +388,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             if (requestId.equalsIgnoreCase(UserDataTask.REQUEST_CHECK_EMAIL)) {
                 UserDetailsBean userDetails = (UserDetailsBean) result;
+                emailRetried = false;
 
                 if (userDetails.getAvailable()) {
                     CommonMethods.dismissDialog();
@@ -458,6 +461,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (referralCodeDetails.getSuccess()) {
                     referralCode = referralCodeDetails.getReferalCode();
                     approvalMessage.setVisibility(View.VISIBLE);
+                    if (referralDialog != null)
+                        referralDialog.dismiss();
                     referralLayout.setVisibility(View.GONE);
                     referralAppliedLayout.setVisibility(View.VISIBLE);
                     validity = referralCodeDetails.getValidity();
@@ -480,6 +485,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(this, "Please enter a valid Code.", Toast.LENGTH_SHORT).show();
                     referralCode = "";
                     approvalMessage.setText("Invalid Referral Code");
+                    approvalMessage.setVisibility(View.VISIBLE);
                     approvalMessage.setTextColor(Color.RED);
                 }
             }
@@ -542,8 +548,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case R.id.apply:
                 EditText code = (EditText) referralDialogView.findViewById(R.id.referal_code_enterd);
                 sendReferralCode(code.getText().toString());
-                if (referralDialog != null)
-                    referralDialog.dismiss();
                 CommonMethods.showProgressDialog(this, "Verifying Referral Code...");
                 break;
 
@@ -554,6 +558,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 referralDialogView = inflater.inflate(R.layout.referal_dialog_box, null);
                 EditText code_entered = (EditText) referralDialogView.findViewById(R.id.referal_code_enterd);
                 code_entered.setTypeface(latoRegular);
+                approvalMessage = (TextView) referralDialogView.findViewById(R.id.approval_message);
+                approvalMessage.setTypeface(latoRegular);
                 Button applyButton = (Button) referralDialogView.findViewById(R.id.apply);
                 applyButton.setTypeface(latoRegular);
                 applyButton.setOnClickListener(this);
@@ -577,6 +583,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 CommonMethods.showProgressDialog(RegisterActivity.this, "Verifying...");
+                                emailRetried = false;
                                 checkEmailRegistered();
                             }
                         });
@@ -731,9 +738,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                         CommonMethods.writeLog(logTag, "response " + response.toString());
                                         CommonMethods.writeLog(logTag, "object " + object.toString());
                                         name = object.getString("name");
-                                        email = object.getString("email");
+                                        email = object.optString("email");
 
-                                        gender = object.getString("gender");
+                                        gender = object.optString("gender");
                                         if (gender.equals("male")) {
                                             genderGroup.check(R.id.radioMale);
                                         } else if (gender.equals("female")) {
@@ -754,11 +761,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                     URL url = new URL(json.getJSONObject("picture").getJSONObject("data").getString("url"));
                                                     InputStream iStream;
                                                     iStream = url.openStream();
-                                                    profilePic = BitmapFactory.decodeStream(iStream);
+                                                    try {
+                                                        profilePic = BitmapFactory.decodeStream(iStream);
 
-                                                    CommonMethods.writeLog(logTag, "profile pic 1" + String.valueOf(profilePic));
+                                                        CommonMethods.writeLog(logTag, "profile pic 1" + String.valueOf(profilePic));
 
-                                                    CommonMethods.writeLog(logTag, "profile pic 2" + iStream);
+                                                        CommonMethods.writeLog(logTag, "profile pic 2" + iStream);
+                                                    } finally {
+                                                        iStream.close();
+                                                    }
                                                 } catch (Exception ex) {
 
                                                 }
@@ -1023,5 +1034,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null)
+            profileTracker.stopTracking();
     }
 }
