@@ -49,6 +49,9 @@ public class AddressGeocodeTask extends AsyncTask<List<MessageInfo>,Void, Void> 
                         Double.parseDouble(info.getSender()), 1);
 
                 // An empty result stores nothing for this position.
+                if (addresses == null) {
+                    continue;
+                }
                 for(Address address:addresses){
                     writeLog(logTag,"Address  : "+address.toString());
                     writeLog(logTag,"AddLine 1:"+address.getAddressLine(0));
