@@ -139,7 +139,7 @@ public class LogUploadTask extends AsyncTask<Pair<Context,String>,Integer, Void>
             else if(logType.contains("sensor_")){
                 // sensorName keeps the leading underscore, e.g. "sensor_gyro" gives "_gyro".
                 String sensorName = logType.substring(logType.indexOf("_"));
-                String[] s = new String[size];
+                String[] s = new String[size + 1];
                 String sdcard = context.getExternalFilesDir(null).getAbsolutePath();
                 for (int i = 0; i <= size; i++) {
                     String path = sdcard + "/Sensor_Data_"+String.valueOf(i)+".csv";
