@@ -32,10 +32,11 @@ public class SendTripDataAsyncTask extends AsyncTask<Pair<Context, String>, Void
         Object result = null;
         context = params[0].first;
         String tripID = params[0].second;
+        Cursor cursor = null;
         try {
             CommonMethods.writeLog(tag, "trip ID in request: " + tripID);
             TripDetailBean tripDetailBean = new TripDetailBean();
-            Cursor cursor = DatabaseHandler.getInstance(context).getTripById(tripID);
+            cursor = DatabaseHandler.getInstance(context).getTripById(tripID);
             if (cursor.moveToFirst()) {
                 tripDetailBean.setUid(DatabaseHandler.getInstance(context).getUserUid());
                 CommonMethods.writeLog(tag, "UID: " + DatabaseHandler.getInstance(context).getUserUid());
@@ -110,6 +111,9 @@ public class SendTripDataAsyncTask extends AsyncTask<Pair<Context, String>, Void
 
         } catch (Exception e) {
             CommonMethods.writeLog(tag, e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
         return result;
     }
