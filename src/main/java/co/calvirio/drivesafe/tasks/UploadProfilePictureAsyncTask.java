@@ -28,11 +28,12 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Pair<Context, Bitma
         context = params[0].first;
         bitmap = params[0].second;
         String dirPath = context.getExternalFilesDir(null).getAbsolutePath();
-        // The file is <external files>/calvirio/<user uid>.PNG. createNewFile throws if the calvirio
-        // directory does not exist, and then nothing is uploaded.
+        // The file is <external files>/calvirio/<user uid>.PNG. The calvirio directory is created
+        // first if it does not exist.
         File dir = new File(dirPath + "/calvirio/", DatabaseHandler.getInstance(context).getUserUid() + ".PNG");
         try {
             // A try to write this bitmap to an actual file
+            dir.getParentFile().mkdirs();
             dir.createNewFile();
 
 
@@ -44,9 +45,12 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Pair<Context, Bitma
 
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(dir);
-            fos.write(byteArray);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(byteArray);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // upload the saved picture to cloud storage
 
