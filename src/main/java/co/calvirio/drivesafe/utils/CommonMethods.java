@@ -254,8 +254,7 @@ public class CommonMethods {
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
+        String result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return result;
     }
@@ -675,11 +674,13 @@ public class CommonMethods {
         int rotate = 0;
         ExifInterface ei = null;
         try {
-            ei = new ExifInterface(getRealPathFromUri(imageUri, context));
+            String path = getRealPathFromUri(imageUri, context);
+            if (path != null)
+                ei = new ExifInterface(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -701,8 +702,8 @@ public class CommonMethods {
             } else {
                 c.moveToFirst();
                 rotate = c.getInt(0);
-                c.close();
             }
+            c.close();
         }
         return rotate;
 
