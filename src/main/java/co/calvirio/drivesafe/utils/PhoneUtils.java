@@ -301,11 +301,13 @@ public class PhoneUtils {
                     // mapped to a contact ID, and then all numbers of that contact are returned.
                     if (Name.equalsIgnoreCase(name)) {
                         long id = getContactIdByNumber(Number);
+                        people.close();
                         return numberList = getContactPhoneNumbers(id);
 
                     }
                 } while (people.moveToNext());
             }
+            people.close();
             CommonMethods.writeLog(logTag, "getPhoneNumber : end");
         } else {
             CommonMethods.writeLog(logTag, "permission not granted to read contacts");
