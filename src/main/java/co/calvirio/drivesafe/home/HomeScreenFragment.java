@@ -532,6 +532,9 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 try {
                     // reverse-geocodes the location fetched above
                     addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses == null) {
+                        return;
+                    }
                     for (Address address : addresses) {
                         CommonMethods.writeLog(logTag, "Address: " + address.toString());
                         CommonMethods.writeLog(logTag, "AddLine 1:" + address.getAddressLine(0));

@@ -447,6 +447,9 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
 
             List<Address> yourAddresses = geocoder.getFromLocation(
                     location.getLatitude(), location.getLongitude(), 1);
+            if (yourAddresses == null) {
+                return;
+            }
 
             for(Address yourAddress: yourAddresses){
                 CommonMethods.writeLog(logTag, "Address  : "+yourAddress.toString());

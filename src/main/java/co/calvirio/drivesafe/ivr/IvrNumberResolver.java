@@ -19,6 +19,7 @@ import co.calvirio.drivesafe.tasks.PhoneCarrierUpdateTask;
 import co.calvirio.drivesafe.utils.StringUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import static co.calvirio.drivesafe.utils.CommonMethods.getNetworkType;
@@ -474,6 +475,7 @@ public class IvrNumberResolver {
 
                 try {
                     addresses = gcd.getFromLocation(locationTower.getLatitude(), locationTower.getLongitude(), 1);
+                    if (addresses == null) addresses = new ArrayList<>();
                     for (Address adr : addresses) {
                         writeLog("IVRclass","Address: " + adr.toString());
                         writeLog("IVRclass","AddLine 1:" + adr.getAddressLine(0));

@@ -3292,7 +3292,8 @@ public class MotionDetectionService extends Service implements
 
                 try {
                     // At most one address is asked for; an empty result adds no row for this stop.
-                    Iterator<Address> iterator = geocoder.getFromLocation(stop.getLatitude(), stop.getLongitude(), 1).iterator();
+                    List<Address> found = geocoder.getFromLocation(stop.getLatitude(), stop.getLongitude(), 1);
+                    Iterator<Address> iterator = (found != null ? found : new ArrayList<Address>()).iterator();
 
                     while (iterator.hasNext()) {
                         Address address = iterator.next();
