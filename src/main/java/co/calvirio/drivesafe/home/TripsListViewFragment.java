@@ -74,7 +74,7 @@ public class TripsListViewFragment extends Fragment {
 
 
     private void updateStats() {
-        long count = 0;
+        double count = 0;
         Double duration = 0.0;
 
         Calendar calendar = Calendar.getInstance();
@@ -97,8 +97,7 @@ public class TripsListViewFragment extends Fragment {
         Double kms = 0.0;
         while (tripsCursor.moveToNext()) {
 
-            // count is a long, so the compound += casts each running sum back to long and drops
-            // the fraction: adding 1200.7 to 0 leaves 1200.
+            // count is a double, so the fractions of each trip's distance are kept.
             count += Double.parseDouble(tripsCursor.getString(tripsCursor.getColumnIndex(DatabaseHandler.TRIP_DISTANCE)));
             // 11 is subtracted from each stored duration and anything below zero counts as 0, so
             // 30 adds 19 and 8 adds nothing. The row view in getView applies the same rule, so the
@@ -120,7 +119,7 @@ public class TripsListViewFragment extends Fragment {
 
             kmsView.setText(""+formatter.format(kmsFloat));
         } else {
-            kmsView.setText("" + count);
+            kmsView.setText("" + (long) count);
         }
 
         if (duration != 0) {
