@@ -17,6 +17,7 @@ import android.widget.ListView;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -133,8 +134,12 @@ public class AppActivity extends ListActivity {
             final List<ResolveInfo> players = packageManager.queryBroadcastReceivers(
                     mediaBroadcastIntent, 0);
 
+            HashSet<String> seenPackages = new HashSet<>();
             for (int ii = 0; ii < players.size(); ii++) {
                 ResolveInfo player = players.get(ii);
+                if (!seenPackages.add(player.activityInfo.packageName)) {
+                    continue;
+                }
                 try {
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(
                             player.activityInfo.packageName, 0);
