@@ -294,6 +294,8 @@ public class SaveContactsFragment extends Fragment {
             saveContact(formField.getValue(), formField.getHint());
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
