@@ -414,7 +414,7 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
 
                             Toast toast = new Toast(appContext);
                             toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
-                            toast.setDuration(3000);
+                            toast.setDuration(Toast.LENGTH_LONG);
                             toast.setView(relativeLayout);
                             toast.show();
                         }
