@@ -110,6 +110,9 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
 
         CommonMethods.dismissDialog();
         CommonMethods.logAnalyticsEvent(context, "LoginProcedure-OldUser");
+        if (getActivity() == null) {
+            return;
+        }
         AssistantSetupFragment fragment = new AssistantSetupFragment();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
