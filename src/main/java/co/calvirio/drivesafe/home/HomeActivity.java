@@ -960,10 +960,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             }
 
-            homeFragment = new HomeFragmentV2();
             // The home fragment is added without a back-stack entry. Popping the whole back stack
-            // therefore always returns to it.
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).commit();
+            // therefore always returns to it. A recreated activity finds the restored one.
+            if (savedInstanceState == null) {
+                homeFragment = new HomeFragmentV2();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment, "home").commit();
+            } else {
+                homeFragment = (HomeFragmentV2) getSupportFragmentManager().findFragmentByTag("home");
+            }
 
             if (populateRecentCalls) {
                 populateData();
