@@ -455,6 +455,7 @@ public class MotionDetectionService extends Service implements
                 emergencyCall = true;
                 emergencyNumber = number;
                 Intent intent1 = new Intent("EMERGENCY_CALL");
+                intent1.setPackage(getPackageName());
                 intent1.putExtra("number", number);
                 sendBroadcast(intent1);
                 grabWakeLock.release();
