@@ -1392,6 +1392,11 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
         }
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         activity = null;
+        synchronized (SummaryScreenFragment.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
 
