@@ -538,13 +538,11 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
                                     try {
                                         CommonMethods.writeLog("Signup_Fragment", "response " + response.toString());
                                         CommonMethods.writeLog("Signup_Fragment", "object " + object.toString());
-                                        // getString throws if a field is absent, for example when
-                                        // the user declined the email permission. The rest of this
-                                        // block is then skipped and the inputs are not filled,
-                                        // though userName may already be set.
+                                        // An absent email or gender, for example when the user
+                                        // declined the email permission, reads as empty.
                                         userName = object.getString("name");
-                                        userEmail = object.getString("email");
-                                        gender = object.getString("gender");
+                                        userEmail = object.optString("email");
+                                        gender = object.optString("gender");
 
                                         if (gender.equals("male")) {
                                             genderGroup.check(R.id.radio_male);
