@@ -745,10 +745,13 @@ public class DetectDrivingService extends Service implements DataCallback {
 
             FileOutputStream snapshotFileOS = new FileOutputStream(gpxFile, true);
             OutputStreamWriter snapshotFileOSW = new OutputStreamWriter(snapshotFileOS);
-            snapshotFileOSW.append(string);
-            snapshotFileOSW.append("\n");
-            snapshotFileOSW.close();
-            snapshotFileOS.close();
+            try {
+                snapshotFileOSW.append(string);
+                snapshotFileOSW.append("\n");
+                snapshotFileOSW.close();
+            } finally {
+                snapshotFileOS.close();
+            }
         } catch (Exception ignored) {
         }
     }

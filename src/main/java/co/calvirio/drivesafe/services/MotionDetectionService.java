@@ -2196,12 +2196,16 @@ public class MotionDetectionService extends Service implements
             outputStream = new FileOutputStream(file, true);
 
             OutputStreamWriter oStreamWriter = new OutputStreamWriter(outputStream);
-            oStreamWriter.append(locationDetails);
-            oStreamWriter.append("\n");
+            try {
+                oStreamWriter.append(locationDetails);
+                oStreamWriter.append("\n");
 
-            oStreamWriter.close();
-            outputStream.close();
+                oStreamWriter.close();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
+            CommonMethods.writeLog(logTag, "Failed to append trip data: " + e);
         }
     }
 
