@@ -82,4 +82,23 @@ public class LocalStoreTest {
         assertTrue(vehicles.moveToFirst());
         assertEquals("KA01AB1234", vehicles.getString(vehicles.getColumnIndex(DatabaseHandler.VEHICLE_NUMBER)));
     }
+
+    @Test
+    public void upgradeMergesAChainOfSpeedLocationsKeepingEveryCount() {
+        DatabaseHandler store = DatabaseHandler.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        for (String lat : new String[] {"12.9700", "12.9705", "12.9710"}) {     // about 55 m apart in a row
+            MessageInfo place = new MessageInfo();
+            place.setBody(lat);
+            place.setSender("77.5946");
+            place.setArchived(true);
+            place.setPriority(1);
+            place.setAddress("t-1");
+            store.addSpeedLocation(place);
+        }
+        store.updateSpeedTable(store.getWritableDatabase(""));
+        Cursor total = store.getReadableDatabase("").rawQuery("SELECT SUM(" + DatabaseHandler.KEY_LOCATION_COUNTER
+                + ") FROM " + DatabaseHandler.SPEED_LOCATION_TABLE, null);
+        assertTrue(total.moveToFirst());
+        assertEquals(3, total.getInt(0));
+    }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.util.*;
 import java.util.function.Consumer;
+import java.util.stream.IntStream;
 
 import co.calvirio.drivesafe.*;
 import co.calvirio.drivesafe.activity.*;
@@ -225,6 +226,25 @@ public class HomeTest {
         places.moveToFirst();
         assertEquals("MG Road", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_NAME)));
         assertEquals("12.9716", places.getString(places.getColumnIndex(DatabaseHandler.KEY_SPEED_LOC_LAT)));
+        assertEquals("trip-9", places.getString(places.getColumnIndex(DatabaseHandler.TRIP_ID)));
+    }
+
+    /** A geocoder that finds no address anywhere (answers null). */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void firstRunSeedingFinishesWhenTheGeocoderFindsNoAddress() throws Exception {
+        saveTrip();
+        home(new Intent().putExtra("populateRecentCalls", true));
+        Waits.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "LOADING".equals(i.getAction())));
+        assertEquals(0, count(db().getAllSpeedLocations()));
     }
 
     /** A 25-minute, 5 km trip that ended now, scored 80. */
@@ -426,9 +446,20 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("tripDetailViewFragment") instanceof TripDetailFragment);
         assertEquals("MG Road", text(shown(home), R.id.startLocationText));
         Waits.until(() -> logged("Inside Process response") != null);
+        Calendar early = Calendar.getInstance();
+        early.set(Calendar.HOUR_OF_DAY, 0);
+        early.set(Calendar.MINUTE, 5);
+        String start = String.valueOf(early.getTimeInMillis());
+        MessageDetails night = new MessageDetails("trip-0", start, start, "5", "12.9716,77.5946", "12.9352,77.6245", "1000", null, null);
+        night.setSubject("80");
+        db().saveTrip(night, true);
         home.onBackPressed();
         Host.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TripsListViewFragment);
+        ListView rides = shown(home).findViewById(R.id.tripsList);
+        int atNight = IntStream.range(0, rides.getCount())
+                .filter(i -> start.equals(((AlertInfo) rides.getItemAtPosition(i)).getBody())).max().getAsInt();
+        assertEquals("12:05 AM", text(row(shown(home), R.id.tripsList, atNight), R.id.timeDetails));
     }
 
     @Test
@@ -512,6 +543,10 @@ public class HomeTest {
         Waits.until(() -> count(db().getEmergencyContacts()) == 1 && count(db().getUnsyncedEmergencyContacts()) == 0);
         List<EmergencyContactsBean> saved = ApplicationClass.getUserDataApi().doFDR(uid, sessionKey).execute().getEmergencyArray();
         assertEquals("Friend 2025550166", saved.get(0).getContactName());
+        Fragment settingsScreen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        settingsScreen.onActivityResult(105, Activity.RESULT_OK, contact("2025550177"));
+        settingsScreen.onActivityResult(105, Activity.RESULT_OK, contact("2025550188"));
+        Waits.until(() -> count(db().getEmergencyContacts()) == 3 && count(db().getUnsyncedEmergencyContacts()) == 0);
         settings.findViewById(R.id.selectMusicApp).performClick();
         Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
         AppActivity apps = Robolectric.buildActivity(AppActivity.class, choose).setup().get();
@@ -540,6 +575,9 @@ public class HomeTest {
         whatsapp.setKey("trip-9");
         whatsapp.setValue("com.whatsapp");
         db().saveNotification(whatsapp);
+        TripSummary call = new TripSummary(0, "Incoming", true, "5550101", 0, "trip-8", false);
+        call.setStartTime(System.currentTimeMillis() - 60000);
+        db().saveCallDetails(call);
         HomeActivity home = home();
         View summary = drawer(home, R.id.drive_summary);
         assertEquals("8.0", text(summary, R.id.safety_score));
@@ -552,6 +590,7 @@ public class HomeTest {
         Host.settle();
         assertEquals("7.5", text(shown(home), R.id.overall_safety_score));
         assertEquals("5", text(row(shown(home), R.id.drive_statistics, 0), R.id.thisWeek));
+        assertEquals("1", text(row(shown(home), R.id.drive_statistics, 2), R.id.thisWeek));
         drawer(home, R.id.drive_summary).findViewById(R.id.accountLayout).performClick();
         Host.settle();
         assertEquals("Premium", text(shown(home), R.id.account_plan));

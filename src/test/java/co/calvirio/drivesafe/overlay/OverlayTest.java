@@ -282,6 +282,9 @@ public class OverlayTest {
         ListView list = (ListView) overlay.findViewById(R.id.notifications);
         List<String> texts = rows(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ann", "Ben", "Dan", "Eve is driving", "Eve")));
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.textView)),
+                text(recycled.findViewById(R.id.textView)));
 
         list.performItemClick(null, 2, 0);
         assertEquals("Dan says running late", shadowOf(tts).getLastSpokenText().trim());
@@ -340,6 +343,8 @@ public class OverlayTest {
         assertTrue(rows(grid).contains("Add from settings"));
         grid.performItemClick(first, 0, 0);
         assertEquals("tel:5550103", started().getDataString());
+        View reused = grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals("Add from settings", text(reused.findViewById(R.id.contact_name)));
 
         post("Driving", 2, null);
         overlay.findViewById(R.id.open_dialer).performClick();
@@ -460,12 +465,18 @@ public class OverlayTest {
     @Test
     public void summaryRatingPrompt() throws Exception {
         settings().edit().putBoolean("showRatingPopup", true).commit();
-        new Host().open(summaryIntent());
+        Activity overlay = new Host().open(summaryIntent());
         Dialog rating = ShadowDialog.getLatestDialog();
         rating.findViewById(R.id.rate_now).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), started().getDataString());
         assertTrue(settings().getBoolean("rateNow", false));
         assertFalse(settings().getBoolean("showRatingPopup", true));
+
+        // The empty summary's placeholder goes once a notification arrives.
+        missedImportantCall("5550101", System.currentTimeMillis());
+        post("Final Stop", 0, null);
+        assertEquals(View.GONE, overlay.findViewById(R.id.emptyNotificationLayoutCoffee).getVisibility());
+        assertEquals(View.GONE, overlay.findViewById(R.id.emptyNotificationLayoutOffline).getVisibility());
     }
 
     /** DummyActivity as MotionDetectionService.startCallForwarding starts it: max 1 sends "Kill", max 2 "Disable". */

@@ -364,11 +364,25 @@ public class DriveTest {
         mds.intermediateStopDate = new Date(System.currentTimeMillis() - 4 * 60000);
         fixes(mds, 0, 1);
         mds.finalStopDate = new Date(System.currentTimeMillis() - 12 * 60000);
+        mds.tripStartTime = new Date(mds.intermediateStopDate.getTime() - (25 * 60 + 5) * 60000L);   // a day-long trip
         fixes(mds, 0, 1);
         String tripId = mds.tripId;
+        Cursor trip = db().getTripById(tripId);
+        assertTrue(trip.moveToFirst());
+        assertEquals("1506", trip.getString(trip.getColumnIndex(DatabaseHandler.TRIP_DURATION)));
         Waits.until(() -> backendTrip(tripId) != null);
         assertTrue(backendTrip(tripId).get("copessanger").getAsBoolean());
         assertEquals("95", backendTrip(tripId).get("safetyScore").getAsString());
+    }
+
+    @Test
+    public void manualStartAfterDetectionKeepsOneGpsListener() throws Exception {
+        MotionDetectionService mds = startEngine();
+        results(mds, DetectedActivity.IN_VEHICLE, 1);
+        assertEquals("Determining", state());
+        app.sendBroadcast(new Intent("START_STOP"));           // the user starts the drive by hand
+        idle(mds);
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     /** The device reports the caller's number with each call state (Robolectric's own shadow only with RINGING). */

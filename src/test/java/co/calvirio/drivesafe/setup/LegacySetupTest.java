@@ -104,6 +104,8 @@ public class LegacySetupTest {
         register.findViewById(R.id.referal_code).performClick();
         type(register.referralDialogView, R.id.referal_code_enterd, "WRONG1", R.id.apply, null);
         toast("Please enter a valid Code.");
+        assertEquals("Invalid Referral Code",
+                ((TextView) register.referralDialogView.findViewById(R.id.approval_message)).getText().toString());
         register.findViewById(R.id.referal_code).performClick();
         type(register.referralDialogView, R.id.referal_code_enterd, code, R.id.apply, null);
         Waits.until(() -> ((TextView) register.findViewById(R.id.verified_code)).getText().toString().contains("4 months"));
