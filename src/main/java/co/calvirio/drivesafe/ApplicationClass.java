@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -39,7 +39,7 @@ public class ApplicationClass extends Application {
      */
     public static Long userId;
 
-    private g tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -105,7 +105,7 @@ public class ApplicationClass extends Application {
         userId = id;
     }
 
-    public g getTracker() {
+    public Tracker getTracker() {
         return tracker;
     }
 }

@@ -19,8 +19,8 @@ public class GoogleAnalytics {
     }
 
     /** A tracker for the given property id; it sends nothing. */
-    public g newTracker(String trackingId) {
-        return new g();
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
     }
 
     public void reportActivityStart(Activity activity) {

@@ -4,8 +4,7 @@ package com.google.android.gms.analytics;
 import java.util.Map;
 
 /**
- * Takes screen names and hits and sends none of them. The obfuscated calls {@code c(boolean)},
- * {@code a(String)} and {@code a(Map)} are the same three as the named ones.
+ * Takes screen names and hits and sends none of them.
  */
 public class Tracker {
 
@@ -15,18 +14,9 @@ public class Tracker {
     public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    public void c(boolean enabled) {
-    }
-
     public void setScreenName(String screenName) {
     }
 
-    public void a(String screenName) {
-    }
-
     public void send(Map<String, String> hit) {
-    }
-
-    public void a(Map<String, String> hit) {
     }
 }

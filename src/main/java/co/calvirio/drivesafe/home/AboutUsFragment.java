@@ -29,7 +29,7 @@ public class AboutUsFragment extends Fragment {
     Typeface workSansRegular;
     NavigationView navigationView;
     View headerView;
-    com.google.android.gms.analytics.g tracker;
+    com.google.android.gms.analytics.Tracker tracker;
 
     Context context;
 
@@ -111,9 +111,9 @@ public class AboutUsFragment extends Fragment {
 
         super.onResume();
 
-        tracker.c(true);
-        tracker.a("AboutUS~AboutUS");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("AboutUS~AboutUS");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(context,"AboutUS");
 
     }

@@ -37,7 +37,7 @@ public class DriveStats extends Fragment {
     private static String KEY_TOTAL_TIME="total_time",KEY_TOTAL_DISTANCE="total_distance", KEY_TOTAL_CALLS="total_calls", KEY_MONTH_TIME="total_time_month",KEY_MONTH_DISTANCE="total_distance_month",
             KEY_MONTH_CALLS="total_calls_month", KEY_WEEK_TIME="total_time_week",KEY_WEEK_DISTANCE="total_distance_week", KEY_WEEK_CALLS="total_calls_week";
     private String tag="DriveStats";
-   com.google.android.gms.analytics.g tracker;
+   com.google.android.gms.analytics.Tracker tracker;
 
 	@Override
     public void onAttach(Context context) {
@@ -354,9 +354,9 @@ public class DriveStats extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.c(true);
-        tracker.a("DriveStats~DriveStats");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("DriveStats~DriveStats");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Runs on every resume, so each return to this screen is logged again.
         CommonMethods.logAnalyticsEvent(context,"DriveStats");
 

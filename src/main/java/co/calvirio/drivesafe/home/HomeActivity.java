@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     };
     private String userId;
     private static String userKey;
-    com.google.android.gms.analytics.g tracker;
+    com.google.android.gms.analytics.Tracker tracker;
 
     private static Activity currentActivity = null;
     private static boolean populateRecentCalls = false;
@@ -1143,11 +1143,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         CommonMethods.writeLog(logTag, "onResume");
         super.onResume();
-        tracker.c(true);
-        tracker.a("HomeActivity~HomeActivity");
-        tracker.a(
-                new com.google.android.gms.analytics.d_2.c_2()
-                        .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("HomeActivity~HomeActivity");
+        tracker.send(
+                new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(this, "HomeActivity");
     }
 

@@ -897,9 +897,9 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         assistantAdapter.notifyDataSetChanged();
 
         //Google analytics screen tracking
-        analyticsTracker.c(true);
-        analyticsTracker.a("");
-        analyticsTracker.send(new HitBuilders.c().a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.setScreenName("");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(appContext,"HomeScreenFragV2");
     }
 

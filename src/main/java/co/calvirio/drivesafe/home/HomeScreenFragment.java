@@ -1043,9 +1043,9 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         boolean showPopup = userInfoPreference.getBoolean(SHOW_POPUP_PREF,false);
         CommonMethods.writeLog(logTag,"showPopup "+showPopup);
 
-        analyticsTracker.c(true);
-        analyticsTracker.a("HomeScreenFrag~HomeScreenFrag");
-        analyticsTracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.setScreenName("HomeScreenFrag~HomeScreenFrag");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(context, "HomeScreenFrag");
 
         // reminderPopup is assigned only when a popup is shown and never reset here, so the

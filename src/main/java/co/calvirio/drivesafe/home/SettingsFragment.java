@@ -712,9 +712,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        analyticsTracker.c(true);
-        analyticsTracker.a("SettingsFragment~SettingsFragment");
-        analyticsTracker.a(new HitBuilders.c_2().a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.setScreenName("SettingsFragment~SettingsFragment");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(appContext, "SettingsFragment");
     }
 

@@ -308,9 +308,9 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         CommonMethods.writeLog("Signup_login_fragment", "onActivityCreated");
         tracker = ((ApplicationClass) getActivity().getApplication()).getTracker();
-        tracker.c(true);
-        tracker.a(("Signup_Login_Fragment~Screen").replace("Screen", "Signup_Login_Fragment"));
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName(("Signup_Login_Fragment~Screen").replace("Screen", "Signup_Login_Fragment"));
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(context, "Signup_Login_Fragment");
         if(StringUtils.isEmpty(enteredPhone)){
         }else{

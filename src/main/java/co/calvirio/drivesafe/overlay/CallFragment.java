@@ -37,7 +37,7 @@ import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.PhoneUtils;
 import co.calvirio.drivesafe.utils.StringUtils;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +52,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
     private String firstArg;
     private String secondArg;
     private DialSource listener;
-    g tracker;
+    Tracker tracker;
     Typeface titleFont;
     Typeface bodyFont;
     View rootView;
@@ -302,10 +302,10 @@ public class CallFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // The tracker is assigned in onActivityCreated, which the fragment lifecycle always runs
         // before onResume.
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
         String tagName = "CallFragment~" + "CallFragment";
-        tracker.a(tagName);
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.setScreenName(tagName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

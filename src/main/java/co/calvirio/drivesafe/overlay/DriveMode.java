@@ -59,7 +59,7 @@ import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.PhoneUtils;
 import co.calvirio.drivesafe.utils.StringUtils;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
     FloatingActionButton fab;
     Context context;
 
-    g analyticsTracker;
+    Tracker analyticsTracker;
 
     public String tripId;
 
@@ -1282,11 +1282,11 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
         // launching.
         OverlayActivity.setLeavingOverlay(false);
 
-        analyticsTracker.c(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
 
-        analyticsTracker.a("DriveMode~DriveMode");
+        analyticsTracker.setScreenName("DriveMode~DriveMode");
 
-        analyticsTracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // register listening for sensor event
         if(hasProximity) {

@@ -468,12 +468,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             Tracker t = tracker;
             // tracker is assigned in onActivityCreated, which runs before onResume, so it is set
             // here.
-            t.c(true);
+            t.enableAdvertisingIdCollection(true);
         }
         {
             Tracker t = tracker;
-            t.a("MapFragment~MapFragment");
-            t.a(new HitBuilders.ScreenViewBuilder().a());
+            t.setScreenName("MapFragment~MapFragment");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
         super.onResume();
     }

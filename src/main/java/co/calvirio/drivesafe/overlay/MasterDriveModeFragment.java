@@ -452,9 +452,9 @@ public class MasterDriveModeFragment extends Fragment implements ViewPager.OnPag
     @Override
     public void onResume() {
         CommonMethods.writeLog(TAG, "MasterDriveModeFragment : Fragment");
-        tracker.c(true);
-        tracker.a("MasterDriveModeFragment~MasterDriveModeFragment");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("MasterDriveModeFragment~MasterDriveModeFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         super.onResume();
     }

@@ -311,9 +311,9 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.c(true);
-        tracker.a("OverlayFragment~OverlayFragment");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("OverlayFragment~OverlayFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.writeLog(TAG, "onResume");
     }
 

@@ -57,7 +57,7 @@ import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.PhoneUtils;
 import co.calvirio.drivesafe.utils.StringUtils;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,7 +128,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
     Typeface montserratSemiBold, montserratExtraLight, workSansRegular, montserratRegular;
     ScrollView scrollView;
     Dialog dialog;
-    g tracker;
+    Tracker tracker;
     long summaryLaunchedTime, tripStartTime;
     int requestCount = 0;
     NotificationManager notificationManager;
@@ -1424,9 +1424,9 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
     public void onResume() {
         super.onResume();
         resumed = true;
-        tracker.c(true);
-        tracker.a("SummaryScreen~SummaryScreen");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("SummaryScreen~SummaryScreen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         CommonMethods.writeLog(logTag, "onresume");
         CommonMethods.logAnalyticsEvent(context, "SummaryScreen");
         // Clears the flag set by a list item click once the screen is back in front.

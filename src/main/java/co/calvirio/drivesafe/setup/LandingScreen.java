@@ -1,6 +1,5 @@
 package co.calvirio.drivesafe.setup;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -13,9 +12,9 @@ import co.calvirio.drivesafe.ApplicationClass;
 import co.calvirio.drivesafe.R;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Entry screen offering register or login. Each button starts its activity without finishing this
@@ -29,7 +28,7 @@ public class LandingScreen extends AppCompatActivity implements View.OnClickList
 	TextView titleText;
 	TextView safeDrivingText;
 	TextView setupText;
-	g tracker;
+	Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -82,9 +81,9 @@ public class LandingScreen extends AppCompatActivity implements View.OnClickList
 	protected void onResume()
 	{
 		super.onResume();
-		tracker.c(true);
-		tracker.a("LandingScreen~LandingScreen");
-		tracker.a(new d_2.c_2().a());
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.setScreenName("LandingScreen~LandingScreen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		CommonMethods.logAnalyticsEvent(LandingScreen.this, "Landing Screen");
 	}
@@ -94,7 +93,7 @@ public class LandingScreen extends AppCompatActivity implements View.OnClickList
 	{
 		super.onStart();
 		// Activity visible to user
-		c_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -102,6 +101,6 @@ public class LandingScreen extends AppCompatActivity implements View.OnClickList
 	{
 		super.onStop();
 		// Activity no longer visible
-		c_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

@@ -46,7 +46,7 @@ import co.calvirio.drivesafe.tasks.DataCallback;
 import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.StringUtils;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import ids.life.getUserData.model.IVRNumberBean;
 import ids.life.getUserData.model.SuccessErrorObject;
@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     Button sendOtpButton;
     Button signupButton;
 
-    g tracker;
+    Tracker tracker;
 
     private static Long appId = null;
 
@@ -907,9 +907,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     protected void onResume() {
         super.onResume();
 
-        tracker.c(true);
-        tracker.a("LoginActivity~LoginActivity");
-        tracker.a(new com.google.android.gms.analytics.d_2.c_2().a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("LoginActivity~LoginActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         CommonMethods.logAnalyticsEvent(this, "LoginActivity");
 
@@ -919,13 +919,13 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     protected void onStart() {
         super.onStart();
         // Report the activity start to analytics
-        com.google.android.gms.analytics.c_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Report the activity stop to analytics
-        com.google.android.gms.analytics.c_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

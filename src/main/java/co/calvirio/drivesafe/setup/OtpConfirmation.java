@@ -1476,7 +1476,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
         tracker.setScreenName(SCREEN_NAME);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         IntentFilter smsFilter = new IntentFilter();

@@ -63,8 +63,8 @@ import co.calvirio.drivesafe.tasks.UserDataTask;
 import co.calvirio.drivesafe.utils.CommonMethods;
 import co.calvirio.drivesafe.utils.StringUtils;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import ids.life.getUserData.model.IVRNumberBean;
 import ids.life.getUserData.model.SuccessErrorObject;
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
     Spinner bloodGroupSpinner;
     NavigationView navigationView ;
     View headerView ;
-    g tracker ;
+    Tracker tracker ;
     Typeface typeface ;
 
 
@@ -765,25 +765,25 @@ public class ProfileFragment extends Fragment implements TextWatcher, View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        tracker.c(true);
-        tracker.a("ProfileFragment~ProfileFragment");
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("ProfileFragment~ProfileFragment");
 
-        tracker.a(new d_2.c_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(context, "ProfileFragment");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.c_2 analytics = com.google.android.gms.analytics.c_2.a(context);
-        analytics.a(getActivity());
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+        analytics.reportActivityStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.c_2 analytics = com.google.android.gms.analytics.c_2.a(context);
-        analytics.c(getActivity());
+        com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+        analytics.reportActivityStop(getActivity());
     }
 
     /**

@@ -1018,7 +1018,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        analyticsTracker.c(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
         analyticsTracker.setScreenName("RegisterActivity~RegisterActivity");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         CommonMethods.logAnalyticsEvent(this, "RegisterActivity Screen");

@@ -1,6 +1,5 @@
 package co.calvirio.drivesafe.setup;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,9 +13,9 @@ import co.calvirio.drivesafe.home.HomeActivity;
 import co.calvirio.drivesafe.new_setup.New_Signup_Activity;
 import co.calvirio.drivesafe.utils.CommonMethods;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Routing screen that never stays open. Every branch below starts signup or home and then calls
@@ -45,7 +44,7 @@ public class SplashScreen extends AppCompatActivity
 	String userId;
 	private String logTag = "SplashScreen";
 
-	g tracker;
+	Tracker tracker;
 
 
 	@Override
@@ -141,9 +140,9 @@ public class SplashScreen extends AppCompatActivity
 	protected void onResume()
 	{
 		super.onResume();
-		tracker.c(true);
-		tracker.a("SplashScreen~SplashScreen");
-		tracker.a(new d_2.c_2().a());
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.setScreenName("SplashScreen~SplashScreen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 
@@ -153,7 +152,7 @@ public class SplashScreen extends AppCompatActivity
 		super.onStart();
 		// Activity visible to user
 
-		c_2.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -161,7 +160,7 @@ public class SplashScreen extends AppCompatActivity
 	{
 		super.onStop();
 		// Activity no longer visible
-		c_2.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
 }
