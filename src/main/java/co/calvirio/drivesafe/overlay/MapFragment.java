@@ -464,17 +464,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         CommonMethods.writeLog(tag, "DriveMode : Fragment");
         OverlayActivity.setSwipedUp(false);
-        {
-            Tracker t = tracker;
-            // tracker is assigned in onActivityCreated, which runs before onResume, so it is set
-            // here.
-            t.enableAdvertisingIdCollection(true);
-        }
-        {
-            Tracker t = tracker;
-            t.setScreenName("MapFragment~MapFragment");
-            t.send(new HitBuilders.ScreenViewBuilder().build());
-        }
+        // tracker is assigned in onActivityCreated, which runs before onResume, so it is set
+        // here.
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("MapFragment~MapFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
