@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Takes the request and keeps nothing: the activity results arrive as an intent to the pending
  * intent's component, sent by the device (or a test), with the extras ActivityRecognitionResult
- * reads. {@code a(PendingIntent)} is removeActivityUpdates.
+ * reads.
  */
 public class ActivityRecognitionClient {
 
@@ -20,7 +20,7 @@ public class ActivityRecognitionClient {
         return Task.forResult(null);
     }
 
-    public Task<Void> a(PendingIntent callbackIntent) {
+    public Task<Void> removeActivityUpdates(PendingIntent callbackIntent) {
         return Task.forResult(null);
     }
 }

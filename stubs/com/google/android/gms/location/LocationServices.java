@@ -21,6 +21,10 @@ public final class LocationServices {
     private LocationServices() {
     }
 
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
     static LocationManager locationManager(Context context) {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }

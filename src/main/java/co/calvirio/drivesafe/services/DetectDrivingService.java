@@ -187,7 +187,7 @@ public class DetectDrivingService extends Service implements DataCallback {
                                     } else {
                                         startService(motionDetectionServiceIntent);
                                     }
-                                    activityClient.a(getActivityPendingIntent());
+                                    activityClient.removeActivityUpdates(getActivityPendingIntent());
 
                                 }
                             }
@@ -402,7 +402,7 @@ public class DetectDrivingService extends Service implements DataCallback {
                     }
                 }
 
-                activityClient.a(getActivityPendingIntent());
+                activityClient.removeActivityUpdates(getActivityPendingIntent());
 
             } else if (action.equalsIgnoreCase("TRIP_COMPLETED_BROADCAST")) {
                 CommonMethods.writeLog(TAG, "TRIP_COMPLETED_BROADCAST");

@@ -101,7 +101,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.c_2;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -1619,7 +1619,7 @@ public class MotionDetectionService extends Service implements
      */
     private void endTrip() {
         stopLocationServices();
-        activityClient.a(createPendingIntent());
+        activityClient.removeActivityUpdates(createPendingIntent());
         stopForeground(true);
         // stop call screening, which sends unknown callers to the IVR number
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -4632,7 +4632,7 @@ public class MotionDetectionService extends Service implements
         CommonMethods.writeLog(logTag, "Oncreate : MotionDetetctionService");
         CommonMethods.logAnalyticsEvent(context, "MotionDetection Service Started");
         // Runs once per service instance. The state below is reset on every start command instead.
-        activityClient = new c_2(this);
+        activityClient = new ActivityRecognitionClient(this);
         phoneStateListener = new CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener,
@@ -4641,7 +4641,7 @@ public class MotionDetectionService extends Service implements
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
         tripDatabase = DatabaseHandler.getInstance(context);
-        fusedLocationClient = com.google.android.gms.location.i.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         historyBuffer = new String[]{"", "", "", "", ""};
 
         // Built from Date.toString() and the user name, so it contains spaces and colons. An empty
@@ -4692,7 +4692,7 @@ public class MotionDetectionService extends Service implements
         // service are stopped while the context is still valid.
         unregisterOverlayReceiver();
         unregisterSmsReceiver();
-        activityClient.a(createPendingIntent());
+        activityClient.removeActivityUpdates(createPendingIntent());
         stopSensorService();
         super.onDestroy();
     }
