@@ -162,13 +162,13 @@ public class AddDisplaySavedLocationFragment extends Fragment implements View.On
      * A place is refused when its id is stored already or it lies within 100 m of a stored one.
      */
     private void addPlace(Place place) {
-        if (database.speedLocationExists(place.a())) {
+        if (database.speedLocationExists(place.getId())) {
             Toast.makeText(context, "This location is already added", Toast.LENGTH_SHORT).show();
             return;
         }
         Location picked = new Location("");
-        picked.setLatitude(place.c().a);
-        picked.setLongitude(place.c().b);
+        picked.setLatitude(place.getLatLng().latitude);
+        picked.setLongitude(place.getLatLng().longitude);
         Cursor cursor = database.getAllSpeedLocations();
         while (cursor.moveToNext()) {
             Location stored = new Location("");
@@ -183,10 +183,10 @@ public class AddDisplaySavedLocationFragment extends Fragment implements View.On
         cursor.close();
 
         MessageInfo location = new MessageInfo();
-        location.setDate(place.b().toString());
-        location.setBody("" + place.c().a);
-        location.setSender("" + place.c().b);
-        location.setSubject(place.a());
+        location.setDate(place.getName().toString());
+        location.setBody("" + place.getLatLng().latitude);
+        location.setSender("" + place.getLatLng().longitude);
+        location.setSubject(place.getId());
         location.setPriority(0);
         location.setRead(true);
         database.addSpeedLocation(location);

@@ -447,18 +447,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         } else if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = PlacePicker.getPlace(data, getActivity());
-                String.format("Place: %s", place.b());
+                String.format("Place: %s", place.getName());
                 // A place is rejected first by an exact place id match, then if any stored
                 // location lies within 100 metres.
-                if (contactsDatabase.speedLocationExists(place.a())) {
+                if (contactsDatabase.speedLocationExists(place.getId())) {
                     Toast.makeText(getActivity(), "This location is already added", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     MessageInfo favLocation = new MessageInfo();
-                    favLocation.setDate(place.b().toString());
-                    favLocation.setBody("" + place.c().a);
-                    favLocation.setSender("" + place.c().b);
-                    favLocation.setSubject(place.a());
+                    favLocation.setDate(place.getName().toString());
+                    favLocation.setBody("" + place.getLatLng().latitude);
+                    favLocation.setSender("" + place.getLatLng().longitude);
+                    favLocation.setSubject(place.getId());
                     favLocation.setPriority(0);
                     favLocation.setRead(Boolean.valueOf(true));
                     boolean addLocation = true;

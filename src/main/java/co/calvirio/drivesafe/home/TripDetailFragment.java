@@ -98,10 +98,10 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
     private String buildDirectionsUrl(LatLng origin,LatLng dest) {
 
         // Origin of route
-        String str_origin = "origin="+origin.a+","+origin.b;
+        String str_origin = "origin="+origin.latitude+","+origin.longitude;
 
         // Destination of route
-        String str_dest = "destination="+dest.a+","+dest.b;
+        String str_dest = "destination="+dest.latitude+","+dest.longitude;
 
 
         // Sensor disabled

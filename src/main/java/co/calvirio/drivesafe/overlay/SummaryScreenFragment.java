@@ -123,7 +123,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
     LinearLayout parkingButtons, locationButtons;
     Button saveFavButton, closeLocationButton;
     Button saveParkingButton, closeParkingButton, usePhoneButton;
-    com.google.android.gms.location.places.a_2 selectedPlace;
+    com.google.android.gms.location.places.Place selectedPlace;
     TextView rememberText;
     Typeface montserratSemiBold, montserratExtraLight, workSansRegular, montserratRegular;
     ScrollView scrollView;
@@ -870,7 +870,7 @@ public class SummaryScreenFragment extends Fragment  implements View.OnClickList
 
         if(requestCode == 101&&resultCode==Activity.RESULT_OK) {
 
-                selectedPlace =  com.google.android.gms.location.places.a.a_2.a(data, context);
+                selectedPlace =  com.google.android.gms.location.places.ui.PlacePicker.getPlace(data, context);
                 locationTagInput.setVisibility(View.VISIBLE);
                 locationButtons.setVisibility(View.VISIBLE);
 

@@ -3,7 +3,6 @@ package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** {@code a()} is getId, {@code b()} getName, {@code c()} getLatLng. */
 public class Place {
 
     private final String id;
@@ -16,15 +15,15 @@ public class Place {
         this.latLng = latLng;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public CharSequence b() {
+    public CharSequence getName() {
         return name;
     }
 
-    public LatLng c() {
+    public LatLng getLatLng() {
         return latLng;
     }
 }
