@@ -674,7 +674,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
 				// messages from a sender younger than 10 seconds are pushed back to wait for more
 				if(notificationTimes != null && notificationTimes.containsKey(sender)) {
-					if ((System.currentTimeMillis() - notificationTimes.get(sender)) < (int)(1000*10))
+					if ((System.currentTimeMillis() - notificationTimes.get(sender)) < 1000*10)
 					{
 						CommonMethods.writeLog("NotificationReceiver","inside 10 sec message");
 						notificationQueue.add(notificationQueue.poll());
@@ -1469,7 +1469,7 @@ public class NotificationReceiver extends NotificationListenerService {
 							Long timeStamp = (Long) pendingByKey.get(sender).second;
 							CommonMethods.writeLog("NotificationReceiver", "inside auto promo check" + timeStamp);
 							// promote after five minutes without a reply from the user
-							if ((System.currentTimeMillis() - timeStamp) > (int)(1000*60*5)) {
+							if ((System.currentTimeMillis() - timeStamp) > 1000*60*5) {
 								StatusBarNotification n1 = (StatusBarNotification) pendingByKey.get(sender).first;
 								String title = getSenderName(n1);
 								int botcounter = getBotCounter(title);

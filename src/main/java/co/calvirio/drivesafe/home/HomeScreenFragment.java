@@ -419,7 +419,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 statusImage.setBackgroundResource(R.mipmap.increased);
                 overallDecreasedScore.setTextColor(Color.parseColor("#42AC77"));
             }
-            double normalizedScoreTemp = (double) weekSafetyScore / 10;
+            double normalizedScoreTemp = weekSafetyScore / 10;
             // "##.#" keeps at most one decimal and drops a trailing zero. For example, 37 becomes
             // "3.7" and 30 becomes "3".
             overallDecreasedScore.setText(String.valueOf(new DecimalFormat("##.#").format(normalizedScoreTemp)));

@@ -225,7 +225,7 @@ public class Invite extends Fragment implements View.OnClickListener {
                     String email=emailView.getText().toString();
                     CommonMethods.writeLog("TasksSample","email "+emailView.getText());
                     CheckBox chkView=(CheckBox) view.findViewById(R.id.invite_checkbox);
-                    boolean isChecked=(boolean)chkView.isChecked();
+                    boolean isChecked=chkView.isChecked();
                     CommonMethods.writeLog("TasksSample", "isChecked "+isChecked);
                     if(isChecked){
                         // This removes only the first occurrence of the address.

@@ -471,7 +471,7 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
                     // or showing the toast is only printed.
                     try {
                         LayoutInflater inflater = LayoutInflater.from(context);
-                        View customToastroot = (View) inflater.inflate(R.layout.accesisibilty_hint, (ViewGroup) getActivity().findViewById(R.id.custom_toast_container));
+                        View customToastroot = inflater.inflate(R.layout.accesisibilty_hint, (ViewGroup) getActivity().findViewById(R.id.custom_toast_container));
                         TextView text = (TextView) customToastroot.findViewById(R.id.textDefinition);
                         text.setText(R.string.toast_text);
                         RelativeLayout allContainer = new RelativeLayout(context);

@@ -37,10 +37,9 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Pair<Context, Bitma
             dir.createNewFile();
 
 
-            Bitmap bitmap1 = bitmap;
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
             //write the bytes in file
