@@ -1,6 +1,7 @@
 package co.calvirio.drivesafe.new_setup;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -370,9 +371,9 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Da
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         CommonMethods.writeLog("Signup_Fragment", "onActivity Result");
-        // -1 is Activity.RESULT_OK. A cancelled or failed Google sign-in falls to the else branch.
+        // A cancelled or failed Google sign-in falls to the else branch.
         // So does the Facebook login result, which uses its own request code.
-        if (requestCode == RC_SIGN_IN && resultCode == -1) {
+        if (requestCode == RC_SIGN_IN && resultCode == Activity.RESULT_OK) {
             // Google Sign In was successful
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
