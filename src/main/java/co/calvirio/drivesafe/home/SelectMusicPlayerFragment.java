@@ -221,7 +221,7 @@ public class SelectMusicPlayerFragment extends Fragment {
 
         // Mode 0 is MODE_PRIVATE. The keys come from SplashScreen, so both read the same stored
         // choice.
-        settings = context.getSharedPreferences("Settings", 0);
+        settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         settingsEditor = settings.edit();
 
         // These defaults apply when nothing has been saved. If no listed app has this package, no

@@ -111,7 +111,7 @@ public class SelectNavigationAppFragment extends Fragment {
 
 
         // Mode 0 is MODE_PRIVATE, the same "Settings" file the music picker writes.
-        settings = context.getSharedPreferences("Settings", 0);
+        settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         settingsEditor = settings.edit();
 
 

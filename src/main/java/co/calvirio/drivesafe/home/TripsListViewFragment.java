@@ -604,7 +604,7 @@ public class TripsListViewFragment extends Fragment {
         hoursViewLabelView.setTypeface(regularTypeface);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        settings = context.getSharedPreferences("Settings", 0);
+        settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         settingsEditor = settings.edit();
 
         database = DatabaseHandler.getInstance(context);

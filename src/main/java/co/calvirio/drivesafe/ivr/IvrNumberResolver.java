@@ -50,7 +50,7 @@ public class IvrNumberResolver {
         this.locale = loc.toLowerCase(); // ensure consistent capture of locale codes
         this.context = ct;
 
-        preferences = context.getSharedPreferences("Settings", 0);
+        preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         primaryIvrNumber = preferences.getString("ivrNumber", "");

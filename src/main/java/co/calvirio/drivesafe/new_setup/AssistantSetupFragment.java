@@ -606,9 +606,9 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
 
 
         //SharedPreferences
-        userPrefs = context.getSharedPreferences("UserInfo", 0);
+        userPrefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         userEditor = userPrefs.edit();
-        settingsPrefs = context.getSharedPreferences("Settings", 0);
+        settingsPrefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
 
 
@@ -625,7 +625,7 @@ public class AssistantSetupFragment extends Fragment implements View.OnClickList
                     if (!NotificationListenerSetupComplete) {
                         CommonMethods.writeLog(TAG, "notification access given");
                         userPrefs.edit().putBoolean("NlSetupComplete", true).commit();
-                        SharedPreferences settingsPrefs = AssistantSetupFragment.this.context.getSharedPreferences("Settings", 0);
+                        SharedPreferences settingsPrefs = AssistantSetupFragment.this.context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                         settingsPrefs.edit().putBoolean(SplashScreen.chatBotKey, true).commit();
                         // Restarts this fragment at stage 1, the screen after notification access.
                         openSignupStage(1);

@@ -137,14 +137,14 @@ public class New_Signup_Activity extends AppCompatActivity implements
                     .setNeutralButton("I don't know", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
-                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "other").commit();
+                            getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             preferencesEditor.putBoolean(volteNetworkKey, false).commit();
-                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "other").commit();
+                            getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString("OPERATOR", "other").commit();
                             dialog.cancel();
                         }
                     })
@@ -152,7 +152,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
                         public void onClick(DialogInterface dialog, int id) {
                             CommonMethods.writeLog("New_Signup_Activity", "yes on volte network");
                             preferencesEditor.putBoolean(volteNetworkKey, true).commit();
-                            getSharedPreferences("UserInfo", 0).edit().putString("OPERATOR", "jio").commit();
+                            getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString("OPERATOR", "jio").commit();
                             dialog.cancel();
                         }
                     })
@@ -492,7 +492,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
             // time showVolteDialog() can run.
             allGranted = checkAndRequestPermissions();
         }
-        preferences = getSharedPreferences("Settings", 0);
+        preferences = getSharedPreferences("Settings", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         // The client must exist before onStart, which uses it without a null check.

@@ -172,7 +172,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
     }
 
     public void saveAllData(GetAllDataBean dataBean){
-        SharedPreferences.Editor  editor = context.getSharedPreferences("UserInfo",0).edit();
+        SharedPreferences.Editor  editor = context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE).edit();
         UserDetailsBean userDetailsBean = dataBean.getUserDetailsBean();
         List<EmergencyContactsBean> emergencyState = dataBean.getEmergencyArray();
         List<VehicleDataBean> vehicleData = dataBean.getVehicleArray();
@@ -595,7 +595,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
 
         resendView = (TextView)rootView.findViewById(R.id.resend_otp);
 
-        prefs = context.getSharedPreferences("UserInfo",0);
+        prefs = context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         validateButton.setOnClickListener(this);

@@ -376,7 +376,7 @@ public class SignupLoginFragment extends Fragment implements View.OnClickListene
             //Check for sim card.
             Toast.makeText(context, "Please install a sim card in device before signing up with Roadly.", Toast.LENGTH_SHORT).show();
         }else {
-            SharedPreferences pref = context.getSharedPreferences("UserInfo", 0);
+            SharedPreferences pref = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             CommonMethods.writeLog("Signup_login_fragment", "Locale = " + locale);
             CommonMethods.writeLog("Signup_login_fragment", "Operator = " + operator);

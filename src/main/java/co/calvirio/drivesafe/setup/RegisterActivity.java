@@ -845,7 +845,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (countryCode == null) {
             Toast.makeText(RegisterActivity.this, "Please install a sim card in device before signup with Calvirio.", Toast.LENGTH_SHORT).show();
         } else {
-            SharedPreferences preferences = getSharedPreferences("UserInfo", 0);
+            SharedPreferences preferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("COUNTRY", countryCode);
             editor.commit();

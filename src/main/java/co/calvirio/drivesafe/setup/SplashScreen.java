@@ -61,7 +61,7 @@ public class SplashScreen extends AppCompatActivity
 		// user changes are not overwritten.
 		PreferenceManager.setDefaultValues(this, R.xml.pref_settings, false);
 
-		userPrefs = getSharedPreferences("UserInfo", 0);
+		userPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		userPrefsEditor = userPrefs.edit();
 
 		// A missing Email key reads as the empty default, which sends the user to signup below.
@@ -73,7 +73,7 @@ public class SplashScreen extends AppCompatActivity
 		CommonMethods.writeLog(logTag, "isLoggedOut = " + isLoggedOut);
 
 
-		settingsPrefs = getSharedPreferences("Settings", 0);
+		settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		settingsPrefsEditor = settingsPrefs.edit();
 
 		settingsPrefs.getBoolean(chatBotKey, true);
