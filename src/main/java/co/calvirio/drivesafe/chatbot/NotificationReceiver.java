@@ -235,7 +235,7 @@ public class NotificationReceiver extends NotificationListenerService {
 				Bundle bundle = intent.getExtras();
 				SmsMessage[] smsM = null;
 				if (bundle != null) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						smsM = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 						messageBuilder.append("You have Received SMS from ");
 						senderNumber = smsM[0].getDisplayOriginatingAddress();
@@ -822,7 +822,7 @@ public class NotificationReceiver extends NotificationListenerService {
 	@TargetApi(19)
 	public String getSenderName(StatusBarNotification n) {
 		String title = "";
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			CommonMethods.writeLog("NotificationReceiver", "extracting sender name above 7");
 
 			if (n.getPackageName().equals("com.whatsapp") || n.getPackageName().equals("org.telegram.messenger")) {
@@ -1023,7 +1023,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
 	public boolean shouldReply(StatusBarNotification statusBarNotification, String packageName, String message) {
 		Boolean shouldIReply = false;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			CommonMethods.writeLog("NotificationReceiver", "extracting message version >= 7");
 			if (packageName.equals("com.whatsapp")) {
 				String title = getSenderName(statusBarNotification);
@@ -1204,7 +1204,7 @@ public class NotificationReceiver extends NotificationListenerService {
 		Boolean groupName = false;
 		Matcher mtext = null;
 		Matcher mTitle = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			CommonMethods.writeLog("NotificationReceiver", "checking group version >= 7");
 			String lineSeparator = System.getProperty("line.separator");
 			if (message.contains(lineSeparator)) {
@@ -1462,7 +1462,7 @@ public class NotificationReceiver extends NotificationListenerService {
 						}
 					};
 					responseTask.execute();
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						Iterator<String> iterator = pendingByKey.keySet().iterator();
 						while (iterator.hasNext()) {
 							String sender = iterator.next();
@@ -1758,7 +1758,7 @@ public class NotificationReceiver extends NotificationListenerService {
 				CommonMethods.writeLog("NotificationReceiver", "OnNotificationPosted :during drive and old msg :group messsage found : returning");
 			} else {
 				Boolean shouldIReply = false;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
 					CommonMethods.writeLog("NotificationReceiver", "inside old messages above 7");
 					CommonMethods.writeLog("NotificationReceiver", "statusBarNotification post time " + statusBarNotification.getPostTime());

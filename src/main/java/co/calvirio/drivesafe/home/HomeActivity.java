@@ -241,7 +241,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Thread populateCallLogAsync = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CommonMethods.writeLog(logTag, "Android M permission check");
                     requestTelephonyPermissions();
                 }
@@ -429,7 +429,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // getPhoneCount exists from API 23. Below that DUAL_SIM is left unchanged, though the
         // commit still runs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CommonMethods.writeLog(logTag, "PhoneType: " + telephonyManager.getPhoneCount());
             if(telephonyManager.getPhoneCount() == 2)
                 userPrefsEditor.putBoolean("DUAL_SIM", true);
@@ -722,7 +722,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // Before API 23, storage permissions are granted at install, so
                     // hasStoragePermissions is true there and this branch is reached only on 23
                     // and later.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Typeface montserratLight = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
                         permissionDialog = new Dialog(HomeActivity.this);
                         LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
@@ -785,7 +785,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         filter.addAction(accessibilityAccessAction);
         // RECEIVER_NOT_EXPORTED exists from API 33. It keeps broadcasts from other apps out of
         // this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, filter);
@@ -974,7 +974,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 startDrivingDetection();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CommonMethods.writeLog(logTag, "Android M permission check");
                     requestTelephonyPermissions();
                 }

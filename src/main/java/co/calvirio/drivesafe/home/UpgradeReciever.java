@@ -68,7 +68,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
         Bitmap largeNotificationIcon ;
 
         // The activity theme is passed only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // ic_launcher must resolve to a BitmapDrawable or this cast throws.
             largeNotificationIcon =  ((BitmapDrawable) ResourcesCompat.getDrawable(ctx.getResources(), R.mipmap.ic_launcher, ctx.getTheme())).getBitmap();
         } else {
@@ -90,7 +90,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
 
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O a notification is shown only on an existing channel: the app's drive channel.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new android.app.NotificationChannel("co.calvirio.drivesafe.notification", "Calvirio Drive Notification", android.app.NotificationManager.IMPORTANCE_DEFAULT));
         // The id is always 0, so each call replaces the previous notification. An upgrade from
         // below 13 with the listener off shows only the later call-handling message.
@@ -272,7 +272,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
         if(!isServiceRunning(DetectDrivingService.class,context)){
             // On API 26 and above, the start goes through IntermediaryService as a foreground
             // service, with the target named in the serviceToStart extra.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CommonMethods.writeLog("Upgrade Reciever","Starting service  - IntermediaryService");
                 context.startForegroundService( new Intent(context, IntermediaryService.class).putExtra("serviceToStart","DetectDrivingService"));
             } else {
@@ -284,7 +284,7 @@ public class UpgradeReciever extends BroadcastReceiver implements DataCallback{
             Intent intent = new Intent(context, DetectDrivingService.class);
             context.stopService(intent);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CommonMethods.writeLog("Upgrade Reciever","Starting service  - IntermediaryService");
                 context.startForegroundService( new Intent(context, IntermediaryService.class).putExtra("serviceToStart","DetectDrivingService"));
             } else {

@@ -508,7 +508,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
                     String smsText;
                     if (bundle != null)
                     {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                             String fromNumber;
                             buffer.append("You have Received SMS from ");

@@ -296,7 +296,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             audioManager.dispatchMediaKeyEvent(keyEvent);
         } else {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -307,7 +307,7 @@ public class DriveMode extends Fragment implements SensorEventListener,View.OnCl
 
         keyEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             audioManager.dispatchMediaKeyEvent(keyEvent);
         } else {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);

@@ -157,7 +157,7 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
         filter.addAction("USE_MASTER_FRAGMENT_INSTANCE");
         filter.addAction("KILL_OVERLAY_ON_TRIP_END");
         filter.addAction("EMERGENCY_CALL");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(overlayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(overlayReceiver, filter);

@@ -179,11 +179,11 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         // Day runs from 7:00 to 18:59 and everything else is night. Below API 16, timeOfDay stays
         // null.
         if (hours < 19 && hours >= 7) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 timeOfDay = "day";
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 timeOfDay = "night";
             }
         }
@@ -294,13 +294,13 @@ public class OverlayFragment extends Fragment implements View.OnClickListener {
         // Day gives a black button with white text, and night inverts it; both are drawn at 0.7
         // alpha.
         if (stat.label.equalsIgnoreCase("day")) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             }
             driveModeButton.setBackgroundColor(Color.parseColor("#000000"));
             driveModeButton.setTextColor(Color.parseColor("#FFFFFF"));
             driveModeButton.setAlpha(Float.valueOf("0.7"));
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             }
             driveModeButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
             driveModeButton.setTextColor(Color.parseColor("#000000"));

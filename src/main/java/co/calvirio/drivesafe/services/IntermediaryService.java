@@ -78,7 +78,7 @@ public class IntermediaryService extends Service {
         CommonMethods.writeLog(TAG, "makeServiceForeground");
         ensureNotificationChannel();
         Bitmap largeIcon;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The cast holds only while the launcher mipmap is a bitmap resource.
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, getTheme());
             largeIcon = ((BitmapDrawable) d).getBitmap();

@@ -4330,7 +4330,7 @@ public class MotionDetectionService extends Service implements
         // -1 is reported below API 21, where the capacity property is not read.
         int tempBatLevelStart = -1;
         Boolean networkAvailable = CommonMethods.isInternetAvailable(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tempBatLevelStart = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         float[] activityValues = getActivityValues();
@@ -5064,7 +5064,7 @@ public class MotionDetectionService extends Service implements
      */
     public int getBatteryLevel() {
         int batteryLevel = 101;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             batteryLevel = batteryManager
                     .getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             CommonMethods.writeLog(logTag, "battery level check:"

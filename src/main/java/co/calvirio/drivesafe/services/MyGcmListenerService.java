@@ -55,7 +55,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     private void startDetectDrivingService() {
         if(!isServiceRunning(DetectDrivingService.class)) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 writeLog("MyGcmListenerService", "Starting service  - IntermediaryService");
                 Intent intermediaryService = new Intent(this, IntermediaryService.class).putExtra("serviceToStart", "DetectDrivingService");
                 this.startForegroundService(intermediaryService);
@@ -81,7 +81,7 @@ public class MyGcmListenerService extends GcmListenerService {
         createNotificationChannel();
 
         Bitmap largeIcon;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, getTheme());
             largeIcon = ((BitmapDrawable) d).getBitmap();
         } else {
@@ -132,7 +132,7 @@ public class MyGcmListenerService extends GcmListenerService {
         createNotificationChannel();
 
         Bitmap largeIcon;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, getTheme());
             largeIcon = ((BitmapDrawable) d).getBitmap();
         } else {

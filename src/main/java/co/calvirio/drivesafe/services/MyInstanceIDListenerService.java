@@ -25,7 +25,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         if(!CommonMethods.isServiceRunning(DetectDrivingService.class)) {
             // On API 26 and above, the start goes through IntermediaryService, which goes
             // foreground and then starts RegistrationIntentService.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 writeLog("MyInstanceIDLS", "Starting service  - IntermediaryService");
                 Intent intermediaryService = new Intent(this, IntermediaryService.class).putExtra("serviceToStart", "RegistrationIntentService");
                 this.startForegroundService(intermediaryService);

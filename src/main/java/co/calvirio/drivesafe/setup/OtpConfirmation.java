@@ -96,7 +96,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						SmsMessage[] smsMessages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 						smsLog.append("You have Received SMS from ");
 						String message = smsMessages[0].getDisplayOriginatingAddress();
@@ -301,7 +301,7 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 			case R.id.tcnext:
 				screenFlipper.showNext();
 
-				if (Build.VERSION.SDK_INT >= 23 && !hasContactPermissions()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasContactPermissions()) {
 
 					Typeface typefaceLatoRegular = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
 

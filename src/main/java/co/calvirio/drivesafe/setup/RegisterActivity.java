@@ -856,7 +856,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 countryCodeField.setText("+1");
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(hasAllPermissions())) {
                 permissionDialog = new Dialog(this);
 
