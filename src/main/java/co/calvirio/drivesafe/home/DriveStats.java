@@ -207,7 +207,7 @@ public class DriveStats extends Fragment {
         stats.put(KEY_TOTAL_CALLS, (long) allCalls.getCount());
         stats.put(KEY_TOTAL_DISTANCE, (long) total_distance);
         stats.put(KEY_TOTAL_TIME, (long) total_time);
-        // allCalls is closed last because its count is still read at 181.
+        // allCalls is closed last because its count is still read for the total above.
         allCalls.close();
         
     }
