@@ -173,18 +173,18 @@ public class MotionDetectionService extends Service implements
     String tripId;
     String tripStartText;
     String locationFileName;
-    String locationText;
+    String tripDistanceText;
     String tripSummary;
     String averageSpeedText;
     String tripDuration;
     String driveTag;
-    String lastNotice;
+    String tripRecord;
     String currentNumber;
-    int idleCount;
+    int tripDistance;
     CallStateListener phoneStateListener;
     BatteryManager batteryManager;
     NotificationManager notificationManager;
-    String lastNumber;
+    String tripEndText;
     NotificationManager.Policy savedNotificationPolicy;
     protected LocationRequest locationRequest;
     int activityLevel;
@@ -232,7 +232,7 @@ public class MotionDetectionService extends Service implements
     LocationManager locationManager;
     int sampleCount;
     float[] accelValues;
-    String accDataFileName;
+    String tripStartLocation;
     String tripTag;
     Date lastMotionTime;
     Date lastLocationTime;
@@ -1427,7 +1427,7 @@ public class MotionDetectionService extends Service implements
         speedSum = 0;
         speedCount = 0;
         currentLocation2 = null;
-        idleCount = 0;
+        tripDistance = 0;
         tripId = "";
         finalStopDate = null;
         intermediateStopDate = null;
@@ -2428,18 +2428,18 @@ public class MotionDetectionService extends Service implements
                     // for the next distance.
                     if (currentLocation2 == null) {
                         firstLocation = location;
-                        accDataFileName = String.valueOf(location.getLatitude() + "," + location.getLongitude());
-                        accDataFileName.replace(",", " ");
+                        tripStartLocation = String.valueOf(location.getLatitude() + "," + location.getLongitude());
+                        tripStartLocation.replace(",", " ");
                         currentLocation2 = location;
                         currentLocation3 = location;
-                        locationHistory.add(accDataFileName);
+                        locationHistory.add(tripStartLocation);
 
                     } else {
                         String locationText = String.valueOf(location.getLatitude() + "," + location.getLongitude());
                         locationHistory.add(locationText);
-                        // Jumps of 100 m or more between accepted fixes are left out of idleCount.
+                        // Jumps of 100 m or more between accepted fixes are left out of tripDistance.
                         if (locationDistance < 100) {
-                            idleCount += locationDistance;
+                            tripDistance += locationDistance;
                         }
                         currentLocation2 = location;
                         currentLocation3 = location;
@@ -4216,7 +4216,7 @@ public class MotionDetectionService extends Service implements
                     // when the car stopped: the start of the stop that became the Final Stop. A
                     // drive that went straight to Final Stop (no updates) has none and ends now.
                     tripEndTime = intermediateStopDate != null ? intermediateStopDate : new Date();
-                    lastNumber = String.valueOf(tripEndTime);
+                    tripEndText = String.valueOf(tripEndTime);
 
                      if (currentLocation2 != null) {
                         tripEndLocation = String.valueOf(currentLocation2.getLatitude() + "," + currentLocation2.getLongitude());
@@ -4225,7 +4225,7 @@ public class MotionDetectionService extends Service implements
                         tripEndLocation = "";
                     }
                  endLocation = currentLocation2;
-                    locationText = String.valueOf(idleCount);
+                    tripDistanceText = String.valueOf(tripDistance);
                     tripDuration = String.valueOf(getMinutesBetween(tripStartTime, tripEndTime));
                     if (coPassenger) {
                         driveTag = "Y";
@@ -4239,21 +4239,21 @@ public class MotionDetectionService extends Service implements
                         String Average_Speed = "0";
                         // The tempTime check keeps the division below from using zero minutes.
                         // Example: 6000 over 10 minutes gives 6000 / 600 * 3.6 = 36.0.
-                        if (tempTime != 0 && Integer.parseInt(locationText) > 0) {
+                        if (tempTime != 0 && Integer.parseInt(tripDistanceText) > 0) {
                             // distance per second converted to km/h
-                            Average_Speed = String.valueOf(Integer.parseInt(locationText) / (tempTime * 60.0) * 3.6);
+                            Average_Speed = String.valueOf(Integer.parseInt(tripDistanceText) / (tempTime * 60.0) * 3.6);
                             CommonMethods.writeLog(logTag, "Average_Speed = " + Average_Speed);
                         }
-                        MessageDetails details = new MessageDetails(tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), tripDuration, accDataFileName, tripEndLocation, locationText, Average_Speed, driveTag);
+                        MessageDetails details = new MessageDetails(tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), tripDuration, tripStartLocation, tripEndLocation, tripDistanceText, Average_Speed, driveTag);
                         // The value order has to match the header columns written just before it
                         // in the same string.
-                        lastNotice = "\ntrip_id,trip_start_time,trip_end_time,trip_duration,trip_start_location,trip_end_location,trip_distance, trip_avg_speed,is_copassenger\n" + tripId + "," + tripStartText + "," + lastNumber
-                                + "," + tripDuration + "," + String.valueOf(accDataFileName).replace(",", " ") + "," + tripEndLocation.replace(",", " ") + "," + locationText + "," + Average_Speed + "," + driveTag;
-                        CommonMethods.writeLog(logTag, "Details = " + lastNotice);
+                        tripRecord = "\ntrip_id,trip_start_time,trip_end_time,trip_duration,trip_start_location,trip_end_location,trip_distance, trip_avg_speed,is_copassenger\n" + tripId + "," + tripStartText + "," + tripEndText
+                                + "," + tripDuration + "," + String.valueOf(tripStartLocation).replace(",", " ") + "," + tripEndLocation.replace(",", " ") + "," + tripDistanceText + "," + Average_Speed + "," + driveTag;
+                        CommonMethods.writeLog(logTag, "Details = " + tripRecord);
                         CommonMethods.writeLog(logTag, "trip_id = " + tripId);
 
-                        appendToCsv(lastNotice);
-                        CommonMethods.logDriveModeEnd(context, tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), Average_Speed, locationText, driveTag, batLevelEnd);
+                        appendToCsv(tripRecord);
+                        CommonMethods.logDriveModeEnd(context, tripId, String.valueOf(tripStartTime.getTime()), String.valueOf(tripEndTime.getTime()), Average_Speed, tripDistanceText, driveTag, batLevelEnd);
                         sendSpeedToDriveMode();
                         tripDatabase.saveTrip(details, false);
                     // Only one parking location is stored per trip, so an existing entry is never
@@ -4740,7 +4740,7 @@ public class MotionDetectionService extends Service implements
         callHandlingStatus = callHandlingEnabled ? "Enabled" : "Disabled";
         stopLogicCount = 0;
         currentLocation2 = null;
-        idleCount = 0;
+        tripDistance = 0;
         tripId = "";
         sampleCount = 0;
         determiningDone = false;
