@@ -511,28 +511,28 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         boolean processTrip = false;
         for (int i = 0; i < newLocationTrip.size(); i++) {
             processTrip = false;
-            Location trip1_1 = new Location("");
+            Location outerPoint = new Location("");
             // Latitude and longitude come back as text split at the first comma. A part that is
             // not a number makes parseDouble throw NumberFormatException, which leaves this method
             // without starting the geocode task.
-            trip1_1.setLatitude(Double.parseDouble(newLocationTrip.get(i).getBody()));
-            trip1_1.setLongitude(Double.parseDouble(newLocationTrip.get(i).getSender()));
-            Boolean processTrip1_2 = newLocationTrip.get(i).isArchived();
-            CommonMethods.writeLog(logTag, "outer location " + i + " check " + processTrip1_2);
+            outerPoint.setLatitude(Double.parseDouble(newLocationTrip.get(i).getBody()));
+            outerPoint.setLongitude(Double.parseDouble(newLocationTrip.get(i).getSender()));
+            Boolean outerIsStart = newLocationTrip.get(i).isArchived();
+            CommonMethods.writeLog(logTag, "outer location " + i + " check " + outerIsStart);
             for (int j = i + 1; j < newLocationTrip.size(); j++) {
-                Location trip2_1 = new Location("");
-                trip2_1.setLatitude(Double.parseDouble(newLocationTrip.get(j).getBody()));
-                trip2_1.setLongitude(Double.parseDouble(newLocationTrip.get(j).getSender()));
-                Boolean processTrip2_2 = newLocationTrip.get(j).isArchived();
-                CommonMethods.writeLog(logTag, "inner location " + j + " check " + processTrip2_2);
+                Location innerPoint = new Location("");
+                innerPoint.setLatitude(Double.parseDouble(newLocationTrip.get(j).getBody()));
+                innerPoint.setLongitude(Double.parseDouble(newLocationTrip.get(j).getSender()));
+                Boolean innerIsStart = newLocationTrip.get(j).isArchived();
+                CommonMethods.writeLog(logTag, "inner location " + j + " check " + innerIsStart);
                 if (newLocationTrip.get(j).getAddress().equals(currentTrip)) {
                 }
-                if (trip1_1.distanceTo(trip2_1) < 100) {
+                if (outerPoint.distanceTo(innerPoint) < 100) {
 
                     // Only points of the same kind are merged, start with start and end with end.
                     // A start and an end 10 m apart both survive.
-                    if(processTrip1_2.equals(processTrip2_2)) {
-                        CommonMethods.writeLog(logTag, "boolean check " + processTrip1_2.equals(processTrip2_2));
+                    if(outerIsStart.equals(innerIsStart)) {
+                        CommonMethods.writeLog(logTag, "boolean check " + outerIsStart.equals(innerIsStart));
                         int counter = newLocationTrip.get(i).getPriority();
                         newLocationTrip.get(i).setPriority(counter + 1);
                         // Removing j shifts the next point into index j. The decrement makes the
