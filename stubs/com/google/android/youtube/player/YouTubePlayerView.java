@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** {@code a(String, c_2.b_2)} is initialize: the listener gets a player on the main thread. */
-public class YouTubePlayerView extends FrameLayout implements c_2.d_2 {
+/** {@code initialize}: the listener gets a player on the main thread. */
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
     public YouTubePlayerView(Context context) {
         super(context);
@@ -18,32 +18,32 @@ public class YouTubePlayerView extends FrameLayout implements c_2.d_2 {
         super(context, attrs);
     }
 
-    public void a(String developerKey, final c_2.b_2 listener) {
+    public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(YouTubePlayerView.this, new Player(), false);
+                listener.onInitializationSuccess(YouTubePlayerView.this, new Player(), false);
             }
         });
     }
 
     /** Takes the calls; there is nothing to play a video with. */
-    private static final class Player implements c_2 {
+    private static final class Player implements YouTubePlayer {
 
         @Override
-        public void a(boolean fullscreen) {
+        public void setFullscreen(boolean fullscreen) {
         }
 
         @Override
-        public void a(String videoId) {
+        public void loadVideo(String videoId) {
         }
 
         @Override
-        public void a() {
+        public void release() {
         }
 
         @Override
-        public void a(c_3 listener) {
+        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
         }
     }
 }

@@ -8,21 +8,21 @@ import android.os.Bundle;
 import co.calvirio.drivesafe.R;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
 
 /**
  * Plays one fixed video. When it ends, VIDEO_COMPLETED is recorded in the Settings preferences and
  * control passes to HomeActivity.
  */
-public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
+public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
 
-    protected c_2 player;
+    protected YouTubePlayer player;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     @Override
-    public void a(c_2.d_2 provider, c_2 youTubePlayer, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         // A null player leaves the player field unset, so onStop and onSaveInstanceState skip
         // their call.
         if (youTubePlayer == null)
@@ -30,32 +30,32 @@ public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
         this.player = youTubePlayer;
         // These two calls are made only on a fresh initialization, not when wasRestored is true.
         if (!wasRestored) {
-            youTubePlayer.a(true);
-            youTubePlayer.a("BzRgNcOxxpE");
+            youTubePlayer.setFullscreen(true);
+            youTubePlayer.loadVideo("BzRgNcOxxpE");
         }
 
-        youTubePlayer.a(new c_2.c_3() {
+        youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
             @Override
-            public void a() {
+            public void onLoading() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onVideoStarted() {
 
             }
 
             // called when the video has ended
             @Override
-            public void c() {
+            public void onVideoEnded() {
                 // The flag is committed before navigating away. It relies on editor having been
                 // set in onCreate.
-                youTubePlayer.a(false);
+                youTubePlayer.setFullscreen(false);
                 editor.putBoolean("VIDEO_COMPLETED",true);
                 editor.commit();
                 Intent intent = new Intent(YoutubeActivity.this,HomeActivity.class);
@@ -64,12 +64,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
             }
 
             @Override
-            public void a(String s) {
+            public void onLoaded(String s) {
 
             }
 
             @Override
-            public void a(c_2.a_2 reason) {
+            public void onError(YouTubePlayer.ErrorReason reason) {
 
             }
         });
@@ -84,11 +84,11 @@ public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
         // callback writes through it.
         editor = preferences.edit();
         YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        youTubePlayerView.a("YOUR_YOUTUBE_API_KEY", this);
+        youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 
     @Override
-    public void a(c_2.d_2 provider, b_2 errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
 
     }
 
@@ -98,7 +98,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
         // Clearing player after the call means the later of onSaveInstanceState and onStop skips
         // it.
         if (player != null)
-            player.a();
+            player.release();
         player = null;
 
         super.onSaveInstanceState(outState);
@@ -108,7 +108,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements c_2.b_2 {
     public void onStop() {
 
         if (player != null)
-            player.a();
+            player.release();
         player = null;
 
         super.onStop();
