@@ -1,7 +1,6 @@
 // Stand-in for Google Play services base: the outcome of connecting or of the availability check.
 package com.google.android.gms.common;
 
-/** {@code c()} is getErrorCode. */
 public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
@@ -15,7 +14,7 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

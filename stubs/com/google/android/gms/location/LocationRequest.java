@@ -1,7 +1,6 @@
 // Stand-in for Google Play services location: how often and how precisely to ask for fixes.
 package com.google.android.gms.location;
 
-/** {@code a(long)} is setInterval, {@code b(long)} setFastestInterval, {@code a(int)} setPriority. */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -24,17 +23,5 @@ public class LocationRequest {
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
-    }
-
-    public LocationRequest a(long millis) {
-        return setInterval(millis);
-    }
-
-    public LocationRequest b(long millis) {
-        return setFastestInterval(millis);
-    }
-
-    public LocationRequest a(int priority) {
-        return setPriority(priority);
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;
 
-/** {@code b()} is getStatus. */
 public final class LocationSettingsResult {
 
     private final Status status;
@@ -12,7 +11,7 @@ public final class LocationSettingsResult {
         this.status = status;
     }
 
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** {@code a(float)} is zoomTo. */
 public final class CameraUpdateFactory {
 
     private CameraUpdateFactory() {
@@ -13,7 +12,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(latLng, null);
     }
 
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 }

@@ -4,10 +4,6 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-/**
- * {@code a()} is clear, {@code a(CameraUpdate)} moveCamera, {@code b(CameraUpdate)} animateCamera
- * and {@code b()} getUiSettings.
- */
 public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
@@ -21,16 +17,16 @@ public final class GoogleMap {
     public void addPolyline(PolylineOptions options) {
     }
 
-    public void a() {
+    public void clear() {
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
     }
 
-    public void b(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 }

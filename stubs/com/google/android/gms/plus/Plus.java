@@ -1,4 +1,4 @@
-// Stand-in for Google Play services plus: the API a GoogleApiClient is built with; b is API under its obfuscated name.
+// Stand-in for Google Play services plus: the API a GoogleApiClient is built with.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -6,7 +6,6 @@ import com.google.android.gms.common.api.Api;
 public final class Plus {
 
     public static final Api API = new Api("Plus.API");
-    public static final Api b = API;
 
     private Plus() {
     }

@@ -213,10 +213,10 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         this.googleMap = googleMap;
         if (parkedLocation!=null) {
             LatLng locationPos = new LatLng(parkedLocation.getLatitude(), parkedLocation.getLongitude());
-            this.googleMap.addMarker(new MarkerOptions().position(locationPos).a("Your Parking Location")
+            this.googleMap.addMarker(new MarkerOptions().position(locationPos).title("Your Parking Location")
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_place)));
-            this.googleMap.a(CameraUpdateFactory.newLatLng(locationPos));
-            this.googleMap.b(CameraUpdateFactory.a(12.0F));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(locationPos));
+            this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
         }
 
 
@@ -259,7 +259,7 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         if (parkingData.moveToFirst()) {
             CommonMethods.writeLog(logTag,"data not null");
             if (googleMap!=null) {
-                googleMap.a();
+                googleMap.clear();
             }
             mapFragment.getMapAsync(this);
             savedTimestamp = parkingData.getString(parkingData.getColumnIndex(DatabaseHandler.KEY_PARKING_DATE));

@@ -525,19 +525,19 @@ public class TripDetailFragment extends Fragment implements PolylineListener, On
     public void onPolylineReady(PolylineOptions polylines) {
         CommonMethods.writeLog(logTag,"Inside Process response "+polylines);
 
-        map.a();
+        map.clear();
 
         // The end marker is added first and is also the point the camera moves to.
         LatLng endMarker = new LatLng(endLocation.getLatitude(), endLocation.getLongitude());
-        map.addMarker(new MarkerOptions().position(endMarker).a("End Location").icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_place)));
+        map.addMarker(new MarkerOptions().position(endMarker).title("End Location").icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_place)));
 
         LatLng startMarker = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
-        map.addMarker(new MarkerOptions().position(startMarker).a("Start Location").icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_place)));
+        map.addMarker(new MarkerOptions().position(startMarker).title("Start Location").icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_place)));
         map.addPolyline(polylines);
-        map.a(CameraUpdateFactory.newLatLng(endMarker));
-        map.b(CameraUpdateFactory.a(12.0F));
-        map.b().a(false);
-        map.b().b(false);
+        map.moveCamera(CameraUpdateFactory.newLatLng(endMarker));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12.0F));
+        map.getUiSettings().a(false);
+        map.getUiSettings().b(false);
     }
 
     public interface OnFragmentInteractionListener {

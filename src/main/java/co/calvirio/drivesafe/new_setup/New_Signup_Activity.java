@@ -320,13 +320,13 @@ public class New_Signup_Activity extends AppCompatActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // Refer to the javadoc for ConnectionResult to see what error codes might
         // be returned in onConnectionFailed.
-        Log.i("New_Signup_Activity", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+        Log.i("New_Signup_Activity", "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.b();
-        switch (status.e()) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i("New_Signup_Activity", "All location settings are satisfied.");
                 showVolteDialog();
@@ -374,12 +374,12 @@ public class New_Signup_Activity extends AppCompatActivity implements
         locationRequest = new LocationRequest();
 
         // Sets the desired interval for active location updates.
-        locationRequest.a(10000L);
+        locationRequest.setInterval(10000L);
 
         // Sets the fastest rate for active location updates.
-        locationRequest.b(5000L);
+        locationRequest.setFastestInterval(5000L);
 
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 
@@ -517,7 +517,7 @@ public class New_Signup_Activity extends AppCompatActivity implements
         super.onDestroy();
         CommonMethods.writeLog("New_Signup_Activity", "OnDestroy");
         if (googleApiClient != null) {
-            googleApiClient.g();
+            googleApiClient.disconnect();
             // Nulled so that a later lifecycle call sees no client.
             googleApiClient = null;
         }
@@ -670,13 +670,13 @@ public class New_Signup_Activity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         CommonMethods.writeLog("New_Signup_Activity", "onStop");
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 }

@@ -818,7 +818,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .a(Plus.b)
+                .addApi(Plus.API)
                 .build()
 
         ;

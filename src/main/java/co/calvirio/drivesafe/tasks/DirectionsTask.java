@@ -98,9 +98,9 @@ class DirectionsTask extends AsyncTask {
                 }
                 // Adding all the points in the route to LineOptions
 
-                polylineOptions.a(points);
-                polylineOptions.a(4.0F);
-                polylineOptions.a(Color.BLACK);
+                polylineOptions.addAll(points);
+                polylineOptions.width(4.0F);
+                polylineOptions.color(Color.BLACK);
             }
 
 

@@ -15,7 +15,6 @@ import java.util.List;
 /**
  * Connecting always succeeds: the connection callbacks hear onConnected on the main thread. The
  * APIs it is built with (location, sign-in) work on their own, through the context it holds.
- * {@code e()} is connect and {@code g()} disconnect.
  */
 public class GoogleApiClient {
 
@@ -42,7 +41,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    public void e() {
+    public void connect() {
         connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -56,12 +55,8 @@ public class GoogleApiClient {
         });
     }
 
-    public void g() {
-        connected = false;
-    }
-
     public void disconnect() {
-        g();
+        connected = false;
     }
 
     public void stopAutoManage(FragmentActivity activity) {
@@ -96,11 +91,6 @@ public class GoogleApiClient {
 
         public Builder addApi(Api api, Object options) {
             return this;
-        }
-
-        /** addApi. */
-        public Builder a(Api api) {
-            return addApi(api);
         }
 
         public GoogleApiClient build() {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
-/** {@code e()} is getStatusCode. */
 public final class Status {
 
     private final int statusCode;
@@ -16,7 +15,7 @@ public final class Status {
         this.resolution = resolution;
     }
 
-    public int e() {
+    public int getStatusCode() {
         return statusCode;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Google Maps (Play services): what a marker shows; a map here draws nothing.
 package com.google.android.gms.maps.model;
 
-/** {@code a(String)} is title. */
 public final class MarkerOptions {
 
     private LatLng position;
@@ -13,7 +12,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
