@@ -952,14 +952,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         _db = this.getWritableDatabase(DATABASE_KEY);
 
         ContentValues cv = new ContentValues();
-        cv.put(CONTACT_NAME, emergencyContact.getDriverName());
-        cv.put(CONTACT_NUMBER, emergencyContact.getDriverEmail());
-        cv.put(RELATION_WITH_CONTACT, emergencyContact.getDriverPhone());
-        cv.put(UID, emergencyContact.getDriverAddress());
+        cv.put(CONTACT_NAME, emergencyContact.getName());
+        cv.put(CONTACT_NUMBER, emergencyContact.getNumber());
+        cv.put(RELATION_WITH_CONTACT, emergencyContact.getRelation());
+        cv.put(UID, emergencyContact.getUid());
         cv.put(EMERGENCY_ID, emergencyContact.getToken());
         // New contacts start with DELETED stored as 0, which is what getEmergencyContacts matches.
         cv.put(DELETED, false);
-        cv.put(PRIMARY_CONTACT, emergencyContact.isNotified());
+        cv.put(PRIMARY_CONTACT, emergencyContact.isPrimary());
 
         _db.insert(EMERGENCY_CONTACT_TABLE, null, cv);
 
@@ -2140,22 +2140,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             emergencyContact = new DriverState();
 
-            emergencyContact.setDriverName(c.getString(c.getColumnIndex(CONTACT_NAME)));
+            emergencyContact.setName(c.getString(c.getColumnIndex(CONTACT_NAME)));
 
-            emergencyContact.setDriverEmail(c.getString(c.getColumnIndex(CONTACT_NUMBER)));
-            emergencyContact.setDriverPhone(c.getString(c.getColumnIndex(RELATION_WITH_CONTACT)));
-            emergencyContact.setDriverAddress(c.getString(c.getColumnIndex(UID)));
+            emergencyContact.setNumber(c.getString(c.getColumnIndex(CONTACT_NUMBER)));
+            emergencyContact.setRelation(c.getString(c.getColumnIndex(RELATION_WITH_CONTACT)));
+            emergencyContact.setUid(c.getString(c.getColumnIndex(UID)));
 
             int primary = c.getInt(c.getColumnIndex(PRIMARY_CONTACT));
             CommonMethods.writeLog(TAG, " primary " + primary);
-            // setNotified carries the primary flag and setActive carries the deleted flag, which
-            // matches how updateEmergencyContact writes them back.
-            emergencyContact.setNotified(primary == 0 ? false : true);
+            emergencyContact.setPrimary(primary == 0 ? false : true);
 
             emergencyContact.setToken(c.getString(c.getColumnIndex(EMERGENCY_ID)));
             int IsDeleted = c.getInt(c.getColumnIndex(DELETED));
             CommonMethods.writeLog(TAG, " isDeleted " + IsDeleted);
-            emergencyContact.setActive(IsDeleted == 0 ? false : true);
+            emergencyContact.setDeleted(IsDeleted == 0 ? false : true);
 
 
         }
@@ -2192,18 +2190,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         _db = this.getWritableDatabase(DATABASE_KEY);
 
         ContentValues cv = new ContentValues();
-        cv.put(CONTACT_NAME, emergencyContact.getDriverName());
-        cv.put(CONTACT_NUMBER, emergencyContact.getDriverEmail());
-        cv.put(RELATION_WITH_CONTACT, emergencyContact.getDriverPhone());
-        cv.put(UID, emergencyContact.getDriverAddress());
+        cv.put(CONTACT_NAME, emergencyContact.getName());
+        cv.put(CONTACT_NUMBER, emergencyContact.getNumber());
+        cv.put(RELATION_WITH_CONTACT, emergencyContact.getRelation());
+        cv.put(UID, emergencyContact.getUid());
         cv.put(EMERGENCY_ID, emergencyContact.getToken());
-        cv.put(SYNCED, emergencyContact.isLicensed());
-        cv.put(DELETED, emergencyContact.isActive());
-        cv.put(PRIMARY_CONTACT, emergencyContact.isNotified());
+        cv.put(SYNCED, emergencyContact.isSynced());
+        cv.put(DELETED, emergencyContact.isDeleted());
+        cv.put(PRIMARY_CONTACT, emergencyContact.isPrimary());
 
         // The row is found by the same uid and number that are written. An edit that changes
         // either of them matches no row.
-        String[] where = {emergencyContact.getDriverAddress(), emergencyContact.getDriverEmail()};
+        String[] where = {emergencyContact.getUid(), emergencyContact.getNumber()};
 
         _db.update(EMERGENCY_CONTACT_TABLE, cv, "uid = ? AND contact_number = ? ", where);
 

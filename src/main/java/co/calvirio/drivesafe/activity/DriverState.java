@@ -1,55 +1,53 @@
 package co.calvirio.drivesafe.activity;
 
 /**
- * One emergency contact. The columns travel in these fields: name as driver name, number as
- * driver email, relation as driver phone, uid as driver address, emergency id as token, primary
- * flag as notified, deleted flag as active, synced flag as licensed.
+ * One emergency contact. The emergency id travels as token.
  */
 public class DriverState {
 
 
-    String driverName;
-    String driverEmail;
-    String driverPhone;
-    String driverAddress;
+    String name;
+    String number;
+    String relation;
+    String uid;
     String token;
     /**
      * Boxed, because the server's primary flag may be absent.
      */
-    Boolean notified;
-    boolean active;
-    boolean licensed;
+    Boolean primary;
+    boolean deleted;
+    boolean synced;
 
-    public String getDriverName() {
-        return driverName;
+    public String getName() {
+        return name;
     }
 
-    public void setDriverName(String driverName) {
-        this.driverName = driverName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDriverEmail() {
-        return driverEmail;
+    public String getNumber() {
+        return number;
     }
 
-    public void setDriverEmail(String driverEmail) {
-        this.driverEmail = driverEmail;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public String getDriverPhone() {
-        return driverPhone;
+    public String getRelation() {
+        return relation;
     }
 
-    public void setDriverPhone(String driverPhone) {
-        this.driverPhone = driverPhone;
+    public void setRelation(String relation) {
+        this.relation = relation;
     }
 
-    public String getDriverAddress() {
-        return driverAddress;
+    public String getUid() {
+        return uid;
     }
 
-    public void setDriverAddress(String driverAddress) {
-        this.driverAddress = driverAddress;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public String getToken() {
@@ -60,24 +58,24 @@ public class DriverState {
         this.token = token;
     }
 
-    public Boolean isNotified() {
-        return notified;
+    public Boolean isPrimary() {
+        return primary;
     }
 
-    public void setNotified(Boolean notified) {
-        this.notified = notified;
+    public void setPrimary(Boolean primary) {
+        this.primary = primary;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isDeleted() {
+        return deleted;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
-    public boolean isLicensed() {
-        return licensed;
+    public boolean isSynced() {
+        return synced;
     }
 
 

@@ -146,9 +146,8 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DriverState contact = contacts.get(position);
 
-                emergencyName = contact.getDriverName();
-                // getDriverEmail holds the phone number throughout this list.
-                emergencyNumber = contact.getDriverEmail();
+                emergencyName = contact.getName();
+                emergencyNumber = contact.getNumber();
 
                 settingsEditor.putString(SplashScreen.defaultEmergencyContactKey, emergencyName);
                 settingsEditor.putString(SplashScreen.defaultEmergencyContactNumberKey, emergencyNumber);
@@ -243,8 +242,8 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
                 String displayName = cursor.getString(name);
 
                 DriverState state = new DriverState();
-                state.setDriverName(displayName);
-                state.setDriverEmail(phoneNum);
+                state.setName(displayName);
+                state.setNumber(phoneNum);
 
                 // Index 1 is the only slot for a picked contact. Removing it first keeps the list
                 // at two entries.
@@ -297,16 +296,16 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
         if(contacts != null){
             contacts.clear();
             DriverState contactsPolice = new DriverState();
-            contactsPolice.setDriverName("Police");
-            contactsPolice.setDriverEmail(defaultNumber);
+            contactsPolice.setName("Police");
+            contactsPolice.setNumber(defaultNumber);
 
             contacts.add(contactsPolice);
 
             CommonMethods.writeLog(tag, "contact " + emergencyName);
             if(!emergencyName.equalsIgnoreCase("police")) {
                 DriverState c = new DriverState();
-                c.setDriverName(emergencyName);
-                c.setDriverEmail(emergencyNumber);
+                c.setName(emergencyName);
+                c.setNumber(emergencyNumber);
 
                 contacts.add(c);
             }
@@ -379,12 +378,12 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
 
             final DriverState contact = contacts.get(position);
 
-            contactName.setText(contact.getDriverName());
+            contactName.setText(contact.getName());
             contactName.setTypeface(titleFont);
-            CommonMethods.writeLog(tag, "Contact name: " + contact.getDriverName());
+            CommonMethods.writeLog(tag, "Contact name: " + contact.getName());
             
             // The built-in Police entry can be neither edited nor deleted.
-            if (contact.getDriverName().equalsIgnoreCase("police")) {
+            if (contact.getName().equalsIgnoreCase("police")) {
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
             } else {
@@ -394,7 +393,7 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
 
 
             // Selection is shown by comparing names ignoring case, not numbers.
-            if (emergencyName.equalsIgnoreCase(contact.getDriverName())) {
+            if (emergencyName.equalsIgnoreCase(contact.getName())) {
                 selectButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.selectedselection, null));
             } else {
                 selectButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.emptyselection, null));
@@ -406,8 +405,8 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
             if (contacts.size() == 1) {
                 selectButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.selectedselection, null));
 
-                emergencyName = contact.getDriverName();
-                emergencyNumber = contact.getDriverEmail();
+                emergencyName = contact.getName();
+                emergencyNumber = contact.getNumber();
 
                 settingsEditor.putString(SplashScreen.defaultEmergencyContactKey, emergencyName);
                 settingsEditor.putString(SplashScreen.defaultEmergencyContactNumberKey, emergencyNumber);
@@ -419,8 +418,8 @@ public class SelectEmergencyContactFragment extends Fragment implements View.OnC
                 @Override
                 public void onClick(View v) {
 
-                    emergencyName = contact.getDriverName();
-                    emergencyNumber = contact.getDriverEmail();
+                    emergencyName = contact.getName();
+                    emergencyNumber = contact.getNumber();
 
                     settingsEditor.putString(SplashScreen.defaultEmergencyContactKey, emergencyName);
                     settingsEditor.putString(SplashScreen.defaultEmergencyContactNumberKey, emergencyNumber);

@@ -139,12 +139,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 String name = crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NAME));
                 DriverState emergencyContact = new DriverState();
-                emergencyContact.setDriverName(name);
+                emergencyContact.setName(name);
                 emergencyContact.setToken(crsr.getString(crsr.getColumnIndex(DatabaseHandler.EMERGENCY_ID)));
-                emergencyContact.setDriverEmail(crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
-                emergencyContact.setDriverPhone(crsr.getString(crsr.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
-                emergencyContact.setDriverAddress(crsr.getString(crsr.getColumnIndex(DatabaseHandler.UID)));
-                emergencyContact.setNotified(crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)) > 0 ? true : false);
+                emergencyContact.setNumber(crsr.getString(crsr.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
+                emergencyContact.setRelation(crsr.getString(crsr.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
+                emergencyContact.setUid(crsr.getString(crsr.getColumnIndex(DatabaseHandler.UID)));
+                emergencyContact.setPrimary(crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)) > 0 ? true : false);
 
                 CommonMethods.writeLog(LOG_TAG, "EmergancyContact Primary: " + crsr.getInt(crsr.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)));
                 CommonMethods.writeLog(LOG_TAG, "EmergancyContact ID: " + crsr.getString(crsr.getColumnIndex(DatabaseHandler.EMERGENCY_ID)));
@@ -231,10 +231,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void addEmergencyContact(DriverState driverState) {
         CommonMethods.writeLog(LOG_TAG, "Inside Add new Emergency Contact");
 
-        driverState.setDriverAddress(userId);
+        driverState.setUid(userId);
         driverState.setToken(CommonMethods.generateUniqueName());
-        driverState.setNotified(false);
-        driverState.setActive(false);
+        driverState.setPrimary(false);
+        driverState.setDeleted(false);
         contactsDatabase.saveEmergencyContact(driverState);
         emergencyContacts.add(emergencyContacts.size(), driverState);
         fitListViewToContent(emergencyListView);
@@ -293,8 +293,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * confirmed delete.
      */
     public void deleteEmergencyContact(DriverState driverState) {
-        driverState.setDriverAddress(userId);
-        driverState.setActive(true);
+        driverState.setUid(userId);
+        driverState.setDeleted(true);
         contactsDatabase.updateEmergencyContact(driverState);
         apiTask = new UserDataTask(UserDataTask.REQUEST_UPDATE_EMERGENCY_CONTACT);
         apiTask.listener = this;
@@ -439,9 +439,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 crsr.close();
                 cursor.close();
                 DriverState driverState = new DriverState();
-                driverState.setDriverName(name);
-                driverState.setDriverEmail(phoneNum);
-                driverState.setDriverAddress(userId);
+                driverState.setName(name);
+                driverState.setNumber(phoneNum);
+                driverState.setUid(userId);
                 addEmergencyContact(driverState);
             }
         } else if (requestCode == 102) {
@@ -887,12 +887,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 TextView itemName = (TextView) vi.findViewById(R.id.quickcontactname);
                 DriverState thisContact = items.get(position);
-                itemName.setText(thisContact.getDriverName());
+                itemName.setText(thisContact.getName());
                 ImageView emergencyIndicator = (ImageView) vi.findViewById(R.id.icon);
                 // A primary contact shows the indicator icon and hides the delete icon.
-                emergencyIndicator.setVisibility((thisContact.isNotified()) ? View.VISIBLE : View.INVISIBLE);
+                emergencyIndicator.setVisibility((thisContact.isPrimary()) ? View.VISIBLE : View.INVISIBLE);
                 ImageView delIndicator = (ImageView) vi.findViewById(R.id.delete);
-                delIndicator.setVisibility((thisContact.isNotified()) ? View.INVISIBLE : View.VISIBLE);
+                delIndicator.setVisibility((thisContact.isPrimary()) ? View.INVISIBLE : View.VISIBLE);
                 CommonMethods.writeLog(LOG_TAG, "" + String.valueOf(items.get(position)));
                 final ImageButton button = (ImageButton) convertView.findViewById(R.id.delete);
                 button.setClickable(true);

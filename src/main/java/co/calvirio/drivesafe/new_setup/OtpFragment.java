@@ -231,13 +231,13 @@ public class OtpFragment extends Fragment implements View.OnClickListener, DataC
         if (emergencyState!=null){
             for (EmergencyContactsBean countactBean: emergencyState){
                 DriverState state = new DriverState();
-                state.setDriverAddress(countactBean.getUid());
-                state.setDriverPhone(countactBean.getRelationship());
-                state.setDriverEmail(countactBean.getContactNumber());
-                state.setDriverName(countactBean.getContactName());
+                state.setUid(countactBean.getUid());
+                state.setRelation(countactBean.getRelationship());
+                state.setNumber(countactBean.getContactNumber());
+                state.setName(countactBean.getContactName());
                 state.setToken(countactBean.getId());
-                state.setNotified(countactBean.getPrimary());
-                state.setActive(false);
+                state.setPrimary(countactBean.getPrimary());
+                state.setDeleted(false);
                 localStore.saveEmergencyContact(state);
             }
         }

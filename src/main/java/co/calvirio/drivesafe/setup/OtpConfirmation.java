@@ -693,10 +693,10 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		appId = CommonMethods.buildAppId(userName, ApplicationClass.userId);
 		userDetailsCreate.setPhone(appId);
 		DriverState detailsCreate = new DriverState();
-		detailsCreate.setDriverName(contactName);
-		detailsCreate.setDriverEmail(contactPhone);
-		detailsCreate.setDriverPhone(contactRelation);
-		detailsCreate.setNotified(true);
+		detailsCreate.setName(contactName);
+		detailsCreate.setNumber(contactPhone);
+		detailsCreate.setRelation(contactRelation);
+		detailsCreate.setPrimary(true);
 		userDetailsCreate.setAction(detailsCreate);
 		apiTask.execute(new Pair<>(this, userDetailsCreate));
 	}
@@ -790,13 +790,13 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 		CommonMethods.writeLog(logTag, "Valid Time: " + validTillMillis);
 		CommonMethods.writeLog(logTag, "Valid Time Date: " + new Date(validTillMillis));
 		DriverState details = new DriverState();
-		details.setDriverName(contactName);
-		details.setDriverEmail(contactPhone);
-		details.setDriverPhone(contactRelation);
-		details.setDriverAddress(uid);
-		details.setNotified(true);
+		details.setName(contactName);
+		details.setNumber(contactPhone);
+		details.setRelation(contactRelation);
+		details.setUid(uid);
+		details.setPrimary(true);
         details.setToken(apiError);
-        details.setActive(false);
+        details.setDeleted(false);
 		summaryEntry.setAction(details);
 
 		database.saveUser(summaryEntry);
@@ -898,13 +898,13 @@ public class OtpConfirmation extends AppCompatActivity implements View.OnClickLi
 			DriverState detailsTemp;
 			for (EmergencyContactsBean emergencyArrayBean : emergencyArray) {
 				detailsTemp = new DriverState();
-				detailsTemp.setDriverAddress(emergencyArrayBean.getUid());
-				detailsTemp.setDriverPhone(emergencyArrayBean.getRelationship());
-				detailsTemp.setDriverEmail(emergencyArrayBean.getContactNumber());
-				detailsTemp.setDriverName(emergencyArrayBean.getContactName());
+				detailsTemp.setUid(emergencyArrayBean.getUid());
+				detailsTemp.setRelation(emergencyArrayBean.getRelationship());
+				detailsTemp.setNumber(emergencyArrayBean.getContactNumber());
+				detailsTemp.setName(emergencyArrayBean.getContactName());
 				detailsTemp.setToken(emergencyArrayBean.getId());
-				detailsTemp.setNotified(emergencyArrayBean.getPrimary());
-				detailsTemp.setActive(false);
+				detailsTemp.setPrimary(emergencyArrayBean.getPrimary());
+				detailsTemp.setDeleted(false);
                 database.saveEmergencyContact(detailsTemp);
 			}
 		}

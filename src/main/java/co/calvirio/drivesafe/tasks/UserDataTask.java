@@ -129,9 +129,9 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 DriverState emergencyContactInfo = summaryEntry.getAction();
                 if (emergencyContactInfo != null) {
                     EmergencyContactsBean emergencyContactsBean = new EmergencyContactsBean();
-                    emergencyContactsBean.setContactName(emergencyContactInfo.getDriverName());
-                    emergencyContactsBean.setContactNumber(emergencyContactInfo.getDriverEmail());
-                    emergencyContactsBean.setRelationship(emergencyContactInfo.getDriverPhone());
+                    emergencyContactsBean.setContactName(emergencyContactInfo.getName());
+                    emergencyContactsBean.setContactNumber(emergencyContactInfo.getNumber());
+                    emergencyContactsBean.setRelationship(emergencyContactInfo.getRelation());
                     userDetailsBean.setEmergencyContactsBean(emergencyContactsBean);
                 }
                 CommonMethods.writeLog(logTag, "GetUserApi requestType: " + requestType + "Request: "
@@ -322,10 +322,10 @@ public class UserDataTask extends AsyncTask<Pair<Context, SummaryEntry>, Void, O
                 // getAction() must be non-null for this request type, because its fields are read
                 // directly.
                 DriverState emergencyContactInfo = summaryEntry.getAction();
-                emergencyContactsBean.setContactNumber(emergencyContactInfo.getDriverEmail());
-                emergencyContactsBean.setContactName(emergencyContactInfo.getDriverName());
-                emergencyContactsBean.setUid(emergencyContactInfo.getDriverAddress());
-                emergencyContactsBean.setRelationship(emergencyContactInfo.getDriverPhone());
+                emergencyContactsBean.setContactNumber(emergencyContactInfo.getNumber());
+                emergencyContactsBean.setContactName(emergencyContactInfo.getName());
+                emergencyContactsBean.setUid(emergencyContactInfo.getUid());
+                emergencyContactsBean.setRelationship(emergencyContactInfo.getRelation());
                 emergencyContactsBean.setId(emergencyContactInfo.getToken());
                 // Here the session key travels in the entry's description, not in the local
                 // database.

@@ -123,18 +123,17 @@ public class SyncDataService extends Service implements DataCallback
 	public void syncContact(Cursor cursor)
 	{
 
-		// Contact columns travel in unrelated DriverState fields: emergency id as token, number as
-		// email, relation as phone, uid as address.
+		// The emergency id travels as token.
 		String name = cursor.getString(cursor.getColumnIndex(DatabaseHandler.CONTACT_NAME));
 		DriverState driverState = new DriverState();
-		driverState.setDriverName(name);
+		driverState.setName(name);
 		driverState.setToken(cursor.getString(cursor.getColumnIndex(DatabaseHandler.EMERGENCY_ID)));
-		driverState.setDriverEmail(cursor.getString(cursor.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
-		driverState.setDriverPhone(cursor.getString(cursor.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
-		driverState.setDriverAddress(cursor.getString(cursor.getColumnIndex(DatabaseHandler.UID)));
-		// Any non-zero flag becomes 1. The primary-contact flag is carried as the notified flag.
+		driverState.setNumber(cursor.getString(cursor.getColumnIndex(DatabaseHandler.CONTACT_NUMBER)));
+		driverState.setRelation(cursor.getString(cursor.getColumnIndex(DatabaseHandler.RELATION_WITH_CONTACT)));
+		driverState.setUid(cursor.getString(cursor.getColumnIndex(DatabaseHandler.UID)));
+		// Any non-zero flag becomes 1.
 		int primaryContact = ((cursor.getInt(cursor.getColumnIndex(DatabaseHandler.PRIMARY_CONTACT)) > 0) ? 1 : 0);
-		driverState.setNotified( (primaryContact == 1) ? true : false);
+		driverState.setPrimary( (primaryContact == 1) ? true : false);
 		int isDeleted = ((cursor.getInt(cursor.getColumnIndex(DatabaseHandler.DELETED)) > 0) ? 1 : 0);
 
 		emergencyContactTask = new UserDataTask(UserDataTask.REQUEST_UPDATE_EMERGENCY_CONTACT);

@@ -155,8 +155,8 @@ public class BackgroundTest {
         daysLeft.setGender("Days_Left");
         db().savePayment(daysLeft);
         DriverState contact = new DriverState();
-        contact.setDriverName("Bob");
-        contact.setDriverEmail("5550111");
+        contact.setName("Bob");
+        contact.setNumber("5550111");
         contact.setToken("_new_1");
         db().saveEmergencyContact(contact);
 
