@@ -22,9 +22,9 @@ public final class GoogleAuthUtil {
 
     /** Refuses an account that the device's AccountManager does not hold; no consent is asked. */
     public static String getToken(Context context, Account account, String scope, Bundle extras)
-            throws IOException, a_2 {
+            throws IOException, GoogleAuthException {
         if (account == null || !Arrays.asList(AccountManager.get(context).getAccounts()).contains(account)) {
-            throw new a_2("No such account on this device: " + (account == null ? "none" : account.name));
+            throw new GoogleAuthException("No such account on this device: " + (account == null ? "none" : account.name));
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, new Object[] {context.getApplicationContext(), account});

@@ -98,15 +98,15 @@ public class Invite extends Fragment implements View.OnClickListener {
 
                     return GoogleAuthUtil.getToken(context, outAcc, scope,null);
                 }
-           } catch (com.google.android.gms.auth.d_2 playEx) {
+           } catch (com.google.android.gms.auth.UserRecoverableAuthException playEx) {
                 CommonMethods.writeLog("TasksSample","e1");
 
                 // Request code 1 is handled in onActivityResult, which fetches again with
                 // accountName on RESULT_OK.
-                startActivityForResult(playEx.a(), 1);
+                startActivityForResult(playEx.getIntent(), 1);
                 playEx.printStackTrace();
 
-            } catch (com.google.android.gms.auth.a_2 userAuthEx) {
+            } catch (com.google.android.gms.auth.GoogleAuthException userAuthEx) {
                 CommonMethods.writeLog("TasksSample","e2");
                 userAuthEx.printStackTrace();
             }
