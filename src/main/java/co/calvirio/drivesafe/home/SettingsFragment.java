@@ -94,7 +94,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     String userId;
     String userEmail;
     Tracker analyticsTracker;
-    DriverState pendingEmergencyContact;
 
     UserDataTask apiTask = null;
 
@@ -248,9 +247,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         sum.setDescription(userEmail);
 
         apiTask.execute(new Pair(getActivity(), sum));
-        // Only the contact of the most recent request is kept, and the server id from the next
-        // successful insert response is applied to it.
-        pendingEmergencyContact = driverState;
     }
 
     /**
@@ -305,7 +301,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         sum.setDescription(userEmail);
 
         apiTask.execute(new Pair(getActivity(), sum));
-        pendingEmergencyContact = driverState;
         reloadLists();
         fitListViewToContent(emergencyListView);
         emergencyListView.setAdapter(emergencyAdapter);

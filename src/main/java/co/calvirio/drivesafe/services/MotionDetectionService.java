@@ -2429,7 +2429,6 @@ public class MotionDetectionService extends Service implements
                     if (currentLocation2 == null) {
                         firstLocation = location;
                         tripStartLocation = String.valueOf(location.getLatitude() + "," + location.getLongitude());
-                        tripStartLocation.replace(",", " ");
                         currentLocation2 = location;
                         currentLocation3 = location;
                         locationHistory.add(tripStartLocation);
@@ -4220,7 +4219,6 @@ public class MotionDetectionService extends Service implements
 
                      if (currentLocation2 != null) {
                         tripEndLocation = String.valueOf(currentLocation2.getLatitude() + "," + currentLocation2.getLongitude());
-                        tripEndLocation.replace(",", " ");
                     } else {
                         tripEndLocation = "";
                     }
