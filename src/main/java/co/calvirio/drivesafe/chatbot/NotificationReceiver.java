@@ -804,7 +804,11 @@ public class NotificationReceiver extends NotificationListenerService {
 		intentFilter.addAction("CREATE_NEW_CHATBOT");
 		intentFilter.addAction("CREATE_NEW_BOT_INSTANCE");
 		intentFilter.addAction(currentStateAction);
-		registerReceiver(dumpReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(dumpReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dumpReceiver, intentFilter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, null);
+		}
 		CommonMethods.writeLog("NotificationReceiver", "Connected");
 
 		IntentFilter iFilter = new IntentFilter();

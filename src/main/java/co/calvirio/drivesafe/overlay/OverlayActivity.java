@@ -160,7 +160,7 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(overlayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(overlayReceiver, filter);
+            registerReceiver(overlayReceiver, filter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, null);
         }
         EventBus.getDefault().register(this);
         // Flag 0 does not start the service; the connection comes while it runs.

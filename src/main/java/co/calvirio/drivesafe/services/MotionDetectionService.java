@@ -1145,7 +1145,7 @@ public class MotionDetectionService extends Service implements
         if (Build.VERSION.SDK_INT >= API_LEVEL_RECEIVER_FLAGS) {
             registerReceiver(broadcastReceiver, intentFilter, null, mHandler, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, intentFilter, null, mHandler);
+            registerReceiver(broadcastReceiver, intentFilter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, mHandler);
         }
         IntentFilter smsIntentFilter = new IntentFilter();
         smsIntentFilter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);

@@ -68,6 +68,8 @@ public class CommonMethods {
      */
     public static Dialog dialog;
     private static final Integer maxImageSize = 200;
+    /** Signature permission that keeps the app's own broadcasts to itself below API 33 (see the manifest). */
+    public static final String INTERNAL_BROADCAST_PERMISSION = "co.calvirio.drivesafe.permission.INTERNAL_BROADCAST";
 
     /**
      * Works on clones because the loop below shifts dayTwo by whole years, and the caller's
