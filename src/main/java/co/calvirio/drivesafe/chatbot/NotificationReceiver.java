@@ -287,6 +287,7 @@ public class NotificationReceiver extends NotificationListenerService {
 					msgintent.putExtra("package", "smsFromTaxi");
 					msgintent.putExtra("title", senderName);
 					msgintent.putExtra("text", messageBody);
+					msgintent.setPackage(getPackageName());
 					sendBroadcast(msgintent);
 
 					if (driveStarted) {
@@ -1709,6 +1710,7 @@ public class NotificationReceiver extends NotificationListenerService {
 		msgintent.putExtra("package", packageName);
 		msgintent.putExtra("title", title);
 		msgintent.putExtra("text", message);
+		msgintent.setPackage(getPackageName());
 		sendBroadcast(msgintent);
 		// DriveMode takes the track title from the in-process copy.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(msgintent);

@@ -238,6 +238,7 @@ public class ChatbotTest {
         assertEquals("com.olacabs.customer", relay.getStringExtra("package"));
         assertEquals("Your ride", relay.getStringExtra("title"));
         assertEquals("Driver arriving", relay.getStringExtra("text"));
+        assertEquals(app.getPackageName(), relay.getPackage());
 
         for (int i = 0; i < 3; i++) {
             receiver.onNotificationPosted(posted("com.google.android.apps.maps", null, null, null));
