@@ -1611,6 +1611,11 @@ public class NotificationReceiver extends NotificationListenerService {
 			CommonMethods.writeLog("NotificationReceiver", "Title is null : returning");
 			return;
 		}
+		// a chat notification without text has no message to keep or answer
+		if (message == null && chatPackages.contains(packageName)) {
+			CommonMethods.writeLog("NotificationReceiver", "Message is null : returning");
+			return;
+		}
 
 		CommonMethods.writeLog("NotificationReceiver", "Package " + packageName);
 		CommonMethods.writeLog("NotificationReceiver", "Title " + title);

@@ -145,6 +145,7 @@ public class ChatbotTest {
         startTrip("trip-7", true);
         assertNotNull(NotificationReceiver.dumpFuture);
 
+        receiver.onNotificationPosted(posted("com.whatsapp", "Bob", null, reply));
         receiver.onNotificationPosted(posted("com.whatsapp", "Bob", "where are you?", reply));
         receiver.onNotificationPosted(posted("com.whatsapp", "Bob @ Family", "dinner?", reply));
         assertEquals(Collections.singletonList("where are you?"), NotificationReceiver.queuedMessages.get("Bob com.whatsapp"));
