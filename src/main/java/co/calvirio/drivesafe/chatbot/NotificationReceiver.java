@@ -47,9 +47,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -73,15 +75,15 @@ public class NotificationReceiver extends NotificationListenerService {
 	public static String navigationStoppedAction = "navigation_stopped";
 	public static String currentStateAction = "RECEIVE_CURRENTSTATE";
 	private static long nextId = 1;
-	public static HashMap<String, Pair> pendingByKey = new HashMap<>(); //key is sender
+	public static ConcurrentHashMap<String, Pair> pendingByKey = new ConcurrentHashMap<>(); //key is sender
 	public static HashMap<String, Long> lastSeenTimes = new HashMap<>();
 
-	public static HashMap<String, List<String>> queuedMessages = new HashMap<>();
-	public static HashMap<String, String> lastSummaryMessages = new HashMap<>();
+	public static ConcurrentHashMap<String, List<String>> queuedMessages = new ConcurrentHashMap<>();
+	public static ConcurrentHashMap<String, String> lastSummaryMessages = new ConcurrentHashMap<>();
 
-	public static HashMap<String, Long> notificationTimes = new HashMap<>();
-	public static HashMap<String, Integer> promoCounters = new HashMap<>();
-	private static Queue<StatusBarNotification> notificationQueue = new LinkedList<>();
+	public static ConcurrentHashMap<String, Long> notificationTimes = new ConcurrentHashMap<>();
+	public static ConcurrentHashMap<String, Integer> promoCounters = new ConcurrentHashMap<>();
+	private static Queue<StatusBarNotification> notificationQueue = new ConcurrentLinkedQueue<>();
 	public static List<String> groupNames = new ArrayList<>();
 	public static String lastSender = "";
 	public static String[] chatScriptArgs = new String[] { "", "", "" };
@@ -958,7 +960,7 @@ public class NotificationReceiver extends NotificationListenerService {
 	public void queueMessage(String sender, String message) {
 		if (lastSummaryMessages.get(sender) == null || !lastSummaryMessages.get(sender).equals(message)) {
 			if (!queuedMessages.containsKey(sender)) {
-				List<String> question = new ArrayList<String>();
+				List<String> question = new CopyOnWriteArrayList<String>();
 				question.add(message);
 				CommonMethods.writeLog("NotificationReceiver", "adding msg ||" + sender);
 				queuedMessages.put(sender, question);
