@@ -522,6 +522,9 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
                 CommonMethods.writeLog(logTag, "location Tower " + location);
                 if (location == null) {
+                    // the GPS provider needs fine location; with coarse alone there is no location
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                        return;
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     CommonMethods.writeLog(logTag, "location Tower " + location);
                     if (location == null)

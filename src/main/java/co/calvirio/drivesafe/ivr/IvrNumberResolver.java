@@ -462,6 +462,10 @@ public class IvrNumberResolver {
                 writeLog("IVRclass","location Tower " + locationTower);
 
                 if (locationTower == null) {
+                    // the GPS provider needs fine location; with coarse alone there is no location
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        return null;
+                    }
                     locationTower = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     writeLog("IVRclass","location Tower " + locationTower);
 
