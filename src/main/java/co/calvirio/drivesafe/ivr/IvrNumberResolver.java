@@ -545,12 +545,12 @@ public class IvrNumberResolver {
                         writeLog("IVRclass","gender :" + gender);
 
                         applyStateNumber(stateName, userAccounType, gender);
+                        // only a freshly applied number takes the country prefix; stored ones have it
+                        setCountryIsdCode();
 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    setCountryIsdCode();
                 }
 
             } else {
