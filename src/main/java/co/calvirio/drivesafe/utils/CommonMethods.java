@@ -928,8 +928,7 @@ public class CommonMethods {
     public static String getNetworkType(Context context){
             TelephonyManager teleMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String networkType = null;
-            // Stays null if the lookup throws or for cases that break without assigning. Any
-            // unlisted type gives "notFound".
+            // Stays null if the lookup throws. Any unlisted type gives "notFound".
             try {
                 int type = teleMan.getNetworkType();
                 writeLog("CommonMethods","networkType :"+type);
@@ -944,8 +943,10 @@ public class CommonMethods {
                         networkType = "2G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        networkType = "3G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        networkType = "3G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                         networkType = "2G";
@@ -960,6 +961,7 @@ public class CommonMethods {
                         networkType = "3G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
+                        networkType = "3G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                         networkType = "3G";

@@ -91,6 +91,7 @@ public class IvrNumberResolverTest {
         shadowOf(phoneService).setSimOperatorName("Airtel");
         shadowOf(phoneService).setNetworkOperatorName("Airtel");
         shadowOf(phoneService).setSimCountryIso("in");
+        shadowOf(phoneService).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
     }
 
     private SharedPreferences settings() {
@@ -104,6 +105,7 @@ public class IvrNumberResolverTest {
         assertEquals("08012345678", settings().getString("ivrNumber2", null));
         assertEquals("8012345678", settings().getString("ivrNumber3", null));
         assertEquals("Airtel", db.getCarrierInfo().getSubtitle());
+        assertEquals("3G", db.getCarrierInfo().getLocation());
         assertEquals("carrier_in", settings().getString("mobileCarrier", null));
         Waits.until(() -> TestApplication.BACKEND.carrier(uid) != null);
         JsonObject sent = TestApplication.BACKEND.carrier(uid);
