@@ -890,6 +890,8 @@ public class HomeFragmentV2 extends android.support.v4.app.Fragment implements V
         ((TextView) navHeaderView.findViewById(R.id.home)).setTextColor(Color.parseColor(""));
         ((TextView) navHeaderView.findViewById(R.id.home)).setTypeface(titleTypeface);
 
+        // access may have been granted in the system settings while this screen was away
+        notificationPermissionGiven = NotificationManagerCompat.getEnabledListenerPackages(appContext).contains(appContext.getPackageName());
         updateToggleStates();
         populateParkingLocation();
 
