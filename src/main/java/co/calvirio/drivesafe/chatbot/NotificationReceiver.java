@@ -807,11 +807,7 @@ public class NotificationReceiver extends NotificationListenerService {
 		intentFilter.addAction("CREATE_NEW_CHATBOT");
 		intentFilter.addAction("CREATE_NEW_BOT_INSTANCE");
 		intentFilter.addAction(currentStateAction);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(dumpReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(dumpReceiver, intentFilter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, null);
-		}
+		CommonMethods.registerAppReceiver(this, dumpReceiver, intentFilter);
 		CommonMethods.writeLog("NotificationReceiver", "Connected");
 
 		IntentFilter iFilter = new IntentFilter();

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -157,11 +156,7 @@ public class OverlayActivity extends AppCompatActivity implements DriveMode.Frag
         filter.addAction("USE_MASTER_FRAGMENT_INSTANCE");
         filter.addAction("KILL_OVERLAY_ON_TRIP_END");
         filter.addAction("EMERGENCY_CALL");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(overlayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(overlayReceiver, filter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, null);
-        }
+        CommonMethods.registerAppReceiver(this, overlayReceiver, filter);
         EventBus.getDefault().register(this);
         // Flag 0 does not start the service; the connection comes while it runs.
         bindService(new Intent(this, MotionDetectionService.class), serviceConnection, 0);

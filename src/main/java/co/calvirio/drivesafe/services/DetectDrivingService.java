@@ -799,11 +799,7 @@ public class DetectDrivingService extends Service implements DataCallback {
         filter.addAction("TaxiNotification");
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myBroadcastReceiver, filter, CommonMethods.INTERNAL_BROADCAST_PERMISSION, null);
-        }
+        CommonMethods.registerAppReceiver(this, myBroadcastReceiver, filter);
     }
 
     private void initCabPackages() {

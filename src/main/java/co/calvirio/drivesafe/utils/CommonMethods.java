@@ -2,8 +2,10 @@ package co.calvirio.drivesafe.utils;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.CursorLoader;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,6 +72,15 @@ public class CommonMethods {
     private static final Integer maxImageSize = 200;
     /** Signature permission that keeps the app's own broadcasts to itself below API 33 (see the manifest). */
     public static final String INTERNAL_BROADCAST_PERMISSION = "co.calvirio.drivesafe.permission.INTERNAL_BROADCAST";
+
+    /** Registers a receiver that takes broadcasts from this app and the system only. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, INTERNAL_BROADCAST_PERMISSION, null);
+        }
+    }
 
     /**
      * Works on clones because the loop below shifts dayTwo by whole years, and the caller's
